@@ -1,0 +1,9 @@
+package com.elnoren.download.book.old;
+
+public interface PageIndexInfo extends IndexInfo{
+    
+    int getTotalPages();
+    
+    int getExistPages();
+    
+}

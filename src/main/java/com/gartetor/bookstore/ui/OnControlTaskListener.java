@@ -1,0 +1,6 @@
+package com.gartetor.bookstore.ui;
+
+public interface OnControlTaskListener {
+    void onCancelTask();
+    void onExecuteTask();
+}

@@ -1,0 +1,7 @@
+package com.gartetor.document;
+
+import android.os.Parcelable;
+
+public interface IResourceInfo extends Parcelable{
+
+}

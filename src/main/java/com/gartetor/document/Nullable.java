@@ -1,0 +1,7 @@
+package com.gartetor.document;
+
+public interface Nullable {
+
+	public boolean isNull();
+	
+}

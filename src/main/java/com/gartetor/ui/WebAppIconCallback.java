@@ -1,0 +1,9 @@
+package com.gartetor.ui;
+
+import android.graphics.Bitmap;
+
+public interface WebAppIconCallback {
+	
+	public void afterLoadIcon(Bitmap image);
+	
+}
