@@ -124,6 +124,9 @@ public class GarteTorRoboApplication extends BaseRoboApplication {
 		//初始化书架管理器
 		initBookShelf();
 		
+		//文献模块回调（收藏、用户信息）
+		com.gartetor.scholarship.ScholarshipManager.getInstance().setScholarshipActionCallback(new com.gartetor.ui.ScholarshipActionCallbackImpl(this));
+		
 		//初始化统计管理器
 		initStatisticsManager();
 		

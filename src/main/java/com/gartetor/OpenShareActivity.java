@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.elnoren.share.Constants;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class OpenShareActivity extends Activity{
 				String result = jo.getString("result");
 				if("1".equals(result)){
 					String paras = jo.getJSONObject("msg").getString("paras");
-					if(!StringUtil.isEmpty(id)){
+					if(!StringUtil.isEmpty(paras)){
 						return paras.trim();
 					}
 				}

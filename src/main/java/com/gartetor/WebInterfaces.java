@@ -4,7 +4,7 @@ import com.gartetor.bookstore.BookWebInterfaces;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;
 import com.gartetor.school.document.AreaInfo;
 import com.gartetor.util.L;
-import com.gartetor.util.Md5Util;
+import com.elnoren.util.Md5Util;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.ProductConfig;
 import com.gartetor.util.StatWrapper;
@@ -92,7 +92,7 @@ public class WebInterfaces {
 			NORMAL_CLOUD_DEL_SUBSCRIPTION = "http://" + WAP_DOMAIN + "/api/ird/cancelScribe.jspx?type=%s&dxid=%s";
 			BESTLIBS_MY_URL = "http://" + WAP_DOMAIN + "/apis/activity/myPosters.jspx?page=%d&pageSize=%d";
 			BESTLIBS_CANUPLOAD_URL = "http://" + WAP_DOMAIN + "/apis/activity/canUpload.jspx";
-			BESTLIBS_CANUPLOAD_URL2 = "http://" + WAP_DOMAIN + "/apis/activity/canUpload.jspx&fileLength=%s";
+			BESTLIBS_CANUPLOAD_URL2 = "http://" + WAP_DOMAIN + "/apis/activity/canUpload.jspx?fileLength=%s";
 			BESTLIBS_UPLOAD_URL = "http://" + WAP_DOMAIN + "/apis/activity/uploadPoster.jspx";
 			ADD_TO_PRAISE = "http://" + WAP_DOMAIN + "/apis/activity/addGoodPoster.jspx?posterId=%d";
 			BESTLIBS_DELETE_POSTER = "http://" + WAP_DOMAIN + "/apis/activity/delMyPoster.jspx?&id=%d";
@@ -136,7 +136,7 @@ public class WebInterfaces {
 	public static String BESTLIBS_NEW_URL = "http://" + WAP_DOMAIN + "/apis/activity/newPosters.jspx?page=%d&pageSize=%d";
 	public static String BESTLIBS_SEARCH_URL = "http://" + WAP_DOMAIN + "/apis/activity/searchPosters.jspx?page=%d&pageSize=%d&sw=%s";
 	public static String BESTLIBS_CANUPLOAD_URL = "http://" + WAP_DOMAIN + "/apis/activity/canUpload.jspx";
-	public static String BESTLIBS_CANUPLOAD_URL2 = "http://" + WAP_DOMAIN + "/apis/activity/canUpload.jspx&fileLength=%s";
+	public static String BESTLIBS_CANUPLOAD_URL2 = "http://" + WAP_DOMAIN + "/apis/activity/canUpload.jspx?fileLength=%s";
 	public static String BESTLIBS_UPLOAD_URL = "http://" + WAP_DOMAIN + "/apis/activity/uploadPoster.jspx";
 
 	public static String BESTLIBS_AWARDS_INFO = "http://" + WAP_DOMAIN + "/apis/activity/rewards.jspx";
@@ -276,7 +276,7 @@ public class WebInterfaces {
 	public static String NP_LOAD_MESSAGE=	"http://"+WAP_DOMAIN+"/apis/newspaper/getDetailContent.jspx?dxid=%s&id=%s&noContent=true";//报纸详情接口
 
 
-	public static String SHARE_SCHOLARSHIP_NP="http://"+NP_DOMAIN+"/views/specific/mobilejson/searchnpdetailjson.jsp?dxNumber=%s&d=%sunitid=%s&uid=%s";
+	public static String SHARE_SCHOLARSHIP_NP="http://"+NP_DOMAIN+"/views/specific/mobilejson/searchnpdetailjson.jsp?dxNumber=%s&d=%s";
 
 	//音频搜索接口
 	public static String AUDIO_SEARCH_URL = "http://"+DOMAIN+"/api/ird/searchAudios.jspx?audioName=%s&cpage=%d";

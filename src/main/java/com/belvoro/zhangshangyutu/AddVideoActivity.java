@@ -47,6 +47,8 @@ import com.gartetor.util.ToastManager;
 import com.gartetor.util.Utils;
 import com.gartetor.widget.OnControlTaskListener;
 import com.belvoro.zhangshangyutu.bookstore.OpdsSiteAdapter;
+import com.belvoro.zhangshangyutu.bookstore.OpdsSiteBrowser;
+import com.gartetor.bookstore.document.OpdsLibraryInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,6 +75,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 	String searchUrl;
 	ContentCenterOpdsSiteLoadTask opdsTask;
 	ContentCenterOpdsSiteLoadTask opdsLoadMoreTask;
+	OpdsSiteBrowser opdsBrowser;
 	View footerView;
 	RelativeLayout rlWaitMore;
 	
@@ -118,6 +121,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			btnSearch.setOnClickListener(this);
 		}
 		nowCata = getIntent().getParcelableExtra("cata");
+		setResult(RESULT_OK, getIntent());
 		if (null != nowCata) {
 			tvSubTitle.setText(nowCata.getCataName());
 			initVideoList();
@@ -127,8 +131,13 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 				loadAudioChannelsData();
 			}
 			Intent rssCloudIntent = new Intent(this, RssCloudService.class);
-			bindService(rssCloudIntent, this, 0);
+			bindService(rssCloudIntent, this, BIND_AUTO_CREATE);
 	    }
+		OpdsLibraryInfo opdsLib = getIntent().getParcelableExtra("lib");
+		if (null != opdsLib) {
+			tvSubTitle.setText(opdsLib.getTitle());
+			opdsBrowser = new OpdsSiteBrowser(this, opdsLib, lvContent, pbChannelWait, rlWaitMore, btnOpdsHome, btnSearch);
+		}
 	}
 	
 	private void initVideoList() {
@@ -218,7 +227,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			@Override
 			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
-				RssPageInfo rpi = (RssPageInfo) result;
+				RssPageInfo rpi = result != null ? (RssPageInfo) result : new RssPageInfo();
 				if (rpi.getTotalPage() > nowPage) {
 					loadingMore = false;
 				} else {
@@ -271,7 +280,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			@Override
 			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
-				RssPageInfo afpi = (RssPageInfo) result;
+				RssPageInfo afpi = result != null ? (RssPageInfo) result : new RssPageInfo();
 				if (afpi.getTotalPage() > nowPage) {
 					loadingMore = false;
 				} else {
@@ -327,7 +336,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			@Override
 			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
-				RssPageInfo afpi = (RssPageInfo) result;
+				RssPageInfo afpi = result != null ? (RssPageInfo) result : new RssPageInfo();
 				if (afpi.getTotalPage() > nowPage) {
 					loadingMore = false;
 				}
@@ -355,7 +364,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			@Override
 			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
-				RssPageInfo afpi = (RssPageInfo) result;
+				RssPageInfo afpi = result != null ? (RssPageInfo) result : new RssPageInfo();
 				if (afpi.getTotalPage() > nowPage) {
 					loadingMore = false;
 				}
@@ -475,8 +484,20 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		unbindService(this);
+		if (opdsBrowser != null) {
+			opdsBrowser.destroy();
+		} else {
+			unbindService(this);
+		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (opdsBrowser != null) {
+			opdsBrowser.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	@Override

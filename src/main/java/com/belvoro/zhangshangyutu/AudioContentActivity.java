@@ -148,7 +148,7 @@ public class AudioContentActivity extends DefaultActivity implements
 				rlWaitMore.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				isLoading = false;
-				RssPageInfo pageInfo = (RssPageInfo) obj;
+				RssPageInfo pageInfo = obj != null ? (RssPageInfo) obj : new RssPageInfo();
 				currentPage = pageInfo.getCpage();
 				totalPage = pageInfo.getTotalPage();
 				if (isSearch && !more) {

@@ -53,7 +53,7 @@ public class BelvoroYuTuGarteTorRoboApplication extends GarteTorRoboApplication 
 		ConstantModule.BookDownloadManagerAction = "com.belvoro.zhangshangyutu.SsreaderBookDownloadManager";
 		ConstantModule.BookUploadManagerAction = "com.belvoro.zhangshangyutu.SsreaderBookUploadManager";
 		ConstantModule.HostActivityAction = ConstantModule.BookShelfAction;
-		ConstantModule.RSSDownloadServiceAction = "com.belvoro.zhangshangyutu.logic.RssDownloadService";
+		ConstantModule.RSSDownloadServiceAction = "com.gartetor.logic.RssDownloadService";
 
 		ConstantModule.BooksProviderModel_ALL_BOOKS_URI = Uri.parse("content://" + ConstantModule.provider_package_name + "/books");
 		ConstantModule.BooksProviderModel_BOOK_BY_ID_URI = Uri.parse("content://" + ConstantModule.provider_package_name + "/book/");

@@ -388,10 +388,10 @@ public class BookShelfFragment extends RoboFragment implements BookOperation.Boo
 		RDReceiver = new ResumeDownloadBroadcastReceiver();
 		dlFilter = new IntentFilter();
 		dlFilter.addAction("com.gartetor.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver");
-		mActivity.registerReceiver(RDReceiver, dlFilter);
+		mActivity.registerReceiver(RDReceiver, dlFilter, Context.RECEIVER_NOT_EXPORTED);
 		coverReceiver = new CoverFinishedBroadcastReceiver();
 		coverFilter = new IntentFilter(MyIntents.ACTION_COVER_FINISHED);
-		mActivity.registerReceiver(coverReceiver, coverFilter);
+		mActivity.registerReceiver(coverReceiver, coverFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void initRecentShelf() {
@@ -944,7 +944,7 @@ public class BookShelfFragment extends RoboFragment implements BookOperation.Boo
 										int whichButton) {
 									for (Book b : books) {
 										if (b.getSsid().equals(SSId)) { // 防止移除＋按钮
-											return;
+											continue;
 										}
 										shelfDao.delete(b.ssid);
 										recentDao.delete(b.ssid);

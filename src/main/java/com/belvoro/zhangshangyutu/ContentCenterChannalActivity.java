@@ -91,6 +91,7 @@ public class ContentCenterChannalActivity extends DefaultActivity implements
 		RssCataInfo cataInfo = getIntent().getParcelableExtra("RssCataInfo");
 		resType = cataInfo.getResourceType();
 		url = cataInfo.getChildUrl();
+		cataId = cataInfo.getCataId();
 		collectionsDao = SqliteCollectionsDao.getInstance(getApplicationContext());
 		initSubContent();
 		tvSubTitle.setText(cataInfo.getCataName());
@@ -100,7 +101,7 @@ public class ContentCenterChannalActivity extends DefaultActivity implements
 		
 		// 绑定服务
 		Intent intent = new Intent(this, RssCloudService.class);
-		this.bindService(intent, this, 0);
+		this.bindService(intent, this, BIND_AUTO_CREATE);
 	}
 	
 	

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.gartetor.WebInterfaces;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
 import com.gartetor.bookstore.util.OpdsLibrariesManager;
+import com.gartetor.fragment.opencourse.OpenCourseListFragment;
 import com.gartetor.scholarship.ui.AbstractSearchChannelActivity;
 import com.gartetor.ui.AudioSearchResultActivity;
 import com.gartetor.ui.contentcenter.NPCommonListFragmentActivity;
@@ -41,6 +42,8 @@ public class ContentSearchActivity extends AbstractSearchChannelActivity {
                 searchBook(encodeKeyword);
             }else if(selectedChannel == 10){
                 searchAudio(encodeKeyword);
+            }else if(selectedChannel == 11){
+                loadListFragment(OpenCourseListFragment.newInstance(keyWord, OpenCourseListFragment.SEARCH_MODE));
             }
         }
     }

@@ -248,7 +248,7 @@ public class VideoExpandableListAdapter extends BaseExpandableListAdapter
 	@SuppressLint("ResourceAsColor")
 	private void addBottomLine(View convertView) {
 		ImageView bottom = new ImageView(context);
-		bottom.setBackgroundColor(R.color.divider_line);
+		bottom.setBackgroundResource(R.color.divider_line);
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 				1);
 		lParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.elnoren.video.util.NetUtil;
+import com.gartetor.util.NetUtil;
 import com.gartetor.WebInterfaces;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.document.RssCataInfo;
@@ -86,7 +86,7 @@ public class VideoExpandableListFragment extends ExpandableListFragment
         // Start out with a progress indicator.
         setListShownNoAnimation(false);
         loadData();
-        getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, 0);
+        getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, android.content.Context.BIND_AUTO_CREATE);
     }
 
     private void loadData() {
@@ -164,6 +164,7 @@ public class VideoExpandableListFragment extends ExpandableListFragment
         RssCataInfo rssCateInfo = areaInfosList.get(groupPosition);
         rssCateInfo.setResourceType(3);
         intent.putExtra("cata", rssCateInfo);
+        intent.putExtra(groupPositionKey, groupPosition);
         startActivityForResult(intent, SUBCHILD_ACTIVITY_REQUEST_CODE);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
     }

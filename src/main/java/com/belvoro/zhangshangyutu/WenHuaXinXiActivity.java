@@ -59,37 +59,37 @@ public class WenHuaXinXiActivity extends DefaultFragmentActivity implements OnCl
         String title = getIntent().getStringExtra("title");
         strs = null;
         arrays = null;
-        if(title.equals("铜梁区图书馆")){
+        if(title.equals("示例馆八")){
             strs = new String[]{"本馆动态","行业动态","通知公告","铜图论坛"};
             arrays = new String[]{"565e4db666701d3ab2135a08","565e506066701d3ab2135a22","565e553c66701d3ab2135ab6","565e5a8a66701d3ab2135b8f"};
-        }else if(title.equals("荣昌区图书馆")){
+        }else if(title.equals("示例馆十")){
             strs = new String[]{"本馆简介","新闻动态","地方文献"};
             arrays = new String[]{"565e7fc066701d3ab2135e77","565e800a66701d3ab2135e7f","565e803c66701d3ab2135e83"};
-        }else if(title.equals("长寿区图书馆")){
+        }else if(title.equals("示例馆十一")){
             strs = new String[]{"館情介绍","文化动态","服务指南"};
             arrays = new String[]{"565e807066701d3ab2135e87","","565e80d366701d3ab2135e8f"};
-        }else if(title.equals("万盛经开区图书馆")){
+        }else if(title.equals("示例馆九")){
             strs = new String[]{"本馆简介","新闻动态","公示公告","培训教育"};
             arrays = new String[]{"565e810966701d3ab2135e94","565e814966701d3ab2135e98","565e817866701d3ab2135e9c","565e81a666701d3ab2135ea0"};
-        }else if(title.equals("潼南区图书馆")){
+        }else if(title.equals("示例馆六")){
             strs = new String[]{"本馆概况","新闻动态","行业新闻","读书活动","送书活动"};
             arrays = new String[]{"","573c69ea667085bdbc39ac26","573d1317667085bdbc39b20e","573d1385667085bdbc39b21a",""};
-        }else if(title.equals("合川区图书馆")){
+        }else if(title.equals("示例馆一")){
             strs = new String[]{"本馆概况","新闻动态","读者服务","政策法规"};
             arrays = new String[]{"565e51d466701d3ab2135a36","565e522066701d3ab2135a4d","565e54eb66701d3ab2135a9c","565e569966701d3ab2135af9"};
-        }else if(title.equals("北碚区图书馆")){
+        }else if(title.equals("示例馆二")){
             strs = new String[]{"本馆概况","本馆动态","入馆需知"};
             arrays = new String[]{"565e5b0966701d3ab2135b97","565e5b4966701d3ab2135ba1","565e5d2566701d3ab2135bd9"};
-        }else if(title.equals("渝北区图书馆")){
+        }else if(title.equals("示例馆三")){
             strs = new String[]{"本馆概况","新闻公告","服务指南"};
             arrays = new String[]{"565e61ca66701d3ab2135c82","565e656f66701d3ab2135cf7","565e684c66701d3ab2135d61"};
-        }else if(title.equals("涪陵区图书馆")){
+        }else if(title.equals("示例馆四")){
             strs = new String[]{"本馆简介","文化动态","站内公告","服务指南"};
             arrays = new String[]{"565e6d1066701d3ab2135dd7","565e821b66701d3ab2135ead","565e83cd66701d3ab2135ece","565e886666701d3ab2135f09"};
-        }else if(title.equals("沙坪坝区图书馆")){
+        }else if(title.equals("示例馆五")){
             strs = new String[]{"通知公告","馆情快报","沙磁文华","沙图讲座"};
             arrays = new String[]{"5689ef916670a120eeaba382","568b76096670a120eeabacc1","568b77886670a120eeabacd0","568b78266670a120eeabace9"};
-        }else if(title.equals("永川区图书馆")){
+        }else if(title.equals("示例馆七")){
             strs = new String[]{"本馆概况","新闻动态","入馆指南","办证需知"};
             arrays = new String[]{"565e88be66701d3ab2135f14","565e8a7266701d3ab2135f2e","565e8d1466701d3ab2135f81","565e8e4166701d3ab2135f92"};
         }

@@ -133,7 +133,7 @@ public class YuTuMainFragment extends Fragment implements View.OnClickListener {
 		}else if (id == R.id.tvBb) {
 			title = "示例馆二";
 			schoolId = "7313";
-			SchoolInfo schoolInfo = sqliteSchoolsDao.get(9694); // 图书馆id
+			SchoolInfo schoolInfo = sqliteSchoolsDao.get(7313); // 图书馆id
 			opacUrl = schoolInfo.getOpacUrl();
 			Url = "http://library.example/node/81.jspx";
 		}else if (id == R.id.tvYb) {
@@ -161,21 +161,21 @@ public class YuTuMainFragment extends Fragment implements View.OnClickListener {
 			
 			title = "示例馆六";
 			schoolId = "9638";
-			SchoolInfo schoolInfo = sqliteSchoolsDao.get(9694); // 图书馆id
+			SchoolInfo schoolInfo = sqliteSchoolsDao.get(9638); // 图书馆id
 			opacUrl = schoolInfo.getOpacUrl();
 			Url = "http://library.example/node/286.jspx";
 		}else if (id == R.id.tvYc) {
 			
 			title = "示例馆七";
 			schoolId = "9678";
-			SchoolInfo schoolInfo = sqliteSchoolsDao.get(9694); // 图书馆id
+			SchoolInfo schoolInfo = sqliteSchoolsDao.get(9678); // 图书馆id
 			opacUrl = schoolInfo.getOpacUrl();
 			Url = "http://library.example/node/273.jspx";
 		}else if (id == R.id.tvTl) {
 			
 			title = "示例馆八";
 			schoolId = "9635";
-			SchoolInfo schoolInfo = sqliteSchoolsDao.get(9694); // 图书馆id
+			SchoolInfo schoolInfo = sqliteSchoolsDao.get(9635); // 图书馆id
 			opacUrl = schoolInfo.getOpacUrl();
 			Url = "http://library.example/node/285.jspx";
 		}else if (id == R.id.tvWsjk) {

@@ -242,6 +242,7 @@ public class YuTuResourceChannelActivity extends DefaultActivity implements View
 		((TextView)findViewById(R.id.tvLoading)).setText(R.string.loading_resource_please_wait);
 		ivSearch.setOnClickListener(this);
 		etSearch.setOnEditorActionListener(this);
+		etSearch.setOnClickListener(this);
 		ivDelete.setOnClickListener(this);
 		llSearch.setOnClickListener(this);
 		llNavigation.setOnClickListener(this);

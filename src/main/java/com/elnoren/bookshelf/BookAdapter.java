@@ -11,15 +11,17 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.belvoro.zhangshangyutu.BookShelfFragment;
 import com.elnoren.CoverBitmapCache;
-import com.elnoren.bookshelf.dao.ShelfDao;
 import com.elnoren.core.Res;
 import com.elnoren.core.dao.SqliteSupport;
 import com.elnoren.dao.IBookDao;
+import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.download.DownloadManager;
 import com.elnoren.download.book.BookDownloadManager;
 import com.elnoren.download.entity.DownloadFileInfo;
+import com.elnoren.pathserver.AsynPathRequestHelper;
 import com.gartetor.image.loader.SSImageLoader;
 import com.gartetor.resource.ResourcePathGenerator;
 import com.gartetor.util.BitmapUtil;
@@ -92,7 +94,7 @@ public class BookAdapter extends BaseAdapter {
 		 */
 		SqliteSupport sqliteSupport = new SqliteSupport();
 		books.clear();
-		sqliteSupport.query(books, this.cursor, ShelfDao.BOOK_INFO_MAPPER);
+		sqliteSupport.query(books, this.cursor, SqliteShelfDao.BOOK_INFO_MAPPER);
 		notifyDataSetChanged();
 	}
 
@@ -222,9 +224,12 @@ public class BookAdapter extends BaseAdapter {
 
 		// 针对每次重新获取书籍下载路径的处理
 		if (BookDownloadManager.contains(newBookId)) {
-			BookShelf.ResumeAsynPathRequestHelper requestHelper = (BookShelf.ResumeAsynPathRequestHelper) BookDownloadManager
-					.get(newBookId);
-			requestHelper.setListener(view);
+			AsynPathRequestHelper requestHelper = BookDownloadManager.get(newBookId);
+			if (requestHelper instanceof BookShelf.ResumeAsynPathRequestHelper) {
+				((BookShelf.ResumeAsynPathRequestHelper) requestHelper).setListener(view);
+			} else if (requestHelper instanceof BookShelfFragment.ResumeAsynPathRequestHelper) {
+				((BookShelfFragment.ResumeAsynPathRequestHelper) requestHelper).setListener(view);
+			}
 		}
 	}
 

@@ -343,11 +343,11 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
         RDReceiver = new ResumeDownloadBroadcastReceiver();
         dlFilter = new IntentFilter();
         dlFilter.addAction("com.gartetor.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver");
-        registerReceiver(RDReceiver, dlFilter);
+        registerReceiver(RDReceiver, dlFilter, RECEIVER_NOT_EXPORTED);
 
         coverReceiver = new CoverFinishedBroadcastReceiver();
         coverFilter = new IntentFilter(MyIntents.ACTION_COVER_FINISHED);
-        registerReceiver(coverReceiver, coverFilter);
+        registerReceiver(coverReceiver, coverFilter, RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -1174,7 +1174,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 
                                     for (Book book : s) {
                                         if (book.getSsid().equals(SSId)) {
-                                            return;
+                                            continue;
                                         }
                                         shelfDao.delete(book.ssid);
                                         recentDao.delete(book.ssid);

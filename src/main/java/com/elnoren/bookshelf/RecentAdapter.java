@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.elnoren.CoverBitmapCache;
 import com.elnoren.core.Res;
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.document.Book;
 import com.gartetor.resource.ResourcePathGenerator;
 import com.gartetor.util.BitmapUtil;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.elnoren.core.Res;
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 
 public class PopupViewWithTriangle
 {

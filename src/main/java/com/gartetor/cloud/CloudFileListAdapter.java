@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.elnoren.core.Res;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.download.DownloadManager;
+import com.elnoren.util.Md5Util;
 import com.gartetor.cloud.view.CloudFileView;
 import com.gartetor.ui.AbsListAdapter;
 
@@ -36,16 +37,16 @@ public class CloudFileListAdapter extends AbsListAdapter<CloudFile>
 		CloudFile lastCloudFile = cloudFileView.getCloudFile();
 		if(null != lastCloudFile)
 		{
-			if(DownloadManager.hasTask(lastCloudFile.getId()))
+			if(DownloadManager.hasTask(Md5Util.strToMd5(lastCloudFile.getMd5() + lastCloudFile.getName())))
 			{
-				DownloadManager.removeListener(lastCloudFile.getId(), cloudFileView);
+				DownloadManager.removeListener(Md5Util.strToMd5(lastCloudFile.getMd5() + lastCloudFile.getName()), cloudFileView);
 			}
 		}
 		else
 		{
-			if(DownloadManager.hasTask(cloudFile.getId()))
+			if(DownloadManager.hasTask(Md5Util.strToMd5(cloudFile.getMd5() + cloudFile.getName())))
 			{
-				DownloadManager.addListener(cloudFile.getId(), cloudFileView);
+				DownloadManager.addListener(Md5Util.strToMd5(cloudFile.getMd5() + cloudFile.getName()), cloudFileView);
 			}
 		}
 		

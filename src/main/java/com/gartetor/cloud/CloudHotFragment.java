@@ -18,6 +18,7 @@ import com.gartetor.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 
 public class CloudHotFragment extends DefaultFragment implements View.OnClickListener, AdapterView.OnItemClickListener, CloudDiskLoader.LoadListener, PullToRefreshListView.OnRefreshListener, PullToRefreshAndLoadListView.LoadNextPageListener
 {

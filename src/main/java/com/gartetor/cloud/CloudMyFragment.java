@@ -30,7 +30,7 @@ import com.gartetor.loader.MsgLoader;
 import com.gartetor.task.AsyncTaskListenerImpl;
 import com.gartetor.to.TMsg;
 import com.gartetor.ui.IHostActivity;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.widget.LoadingDialog;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
@@ -39,6 +39,7 @@ import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 
 public class CloudMyFragment extends DefaultFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, CloudDiskLoader.LoadListener, PullToRefreshListView.OnRefreshListener,
@@ -200,6 +201,7 @@ public class CloudMyFragment extends DefaultFragment implements View.OnClickList
 			Intent intent = new Intent(getActivity(), CloudFileActivity.class);
 			intent.putExtra("disk", disk);
 			intent.putExtra("isDisk", false);
+			intent.putExtra("diskId", myCloudDisk.getId());
 			startActivity(intent);
 			getActivity().overridePendingTransition(getAnimId("slide_in_right"),
 					getAnimId("scale_out_left"));

@@ -100,6 +100,7 @@ public class CloudMyPopupMenu extends PopupWindow implements View.OnClickListene
 	class CloudStateListener extends AsyncTaskListenerImpl {
 		@Override
 		public void onPostExecute(Object obj) {
+			dismissLoadingDlg();
 			if (obj != null && obj instanceof CloudFile) {
 				CloudFile cloudFile = (CloudFile)obj;
 				swPublic.setChecked(cloudFile.isOpen());

@@ -24,7 +24,7 @@ public class SqliteScannedRecordsDao {
 
 	private SqliteScannedRecordsDao(Context context, String owner) {
 		mDbAdapter = RssDbAdapter.getInstance(context);
-		this.owner = owner;
+		this.owner = URLEncoder.encode(owner);
 
 		String scannedRecordForOwner = URLEncoder.encode(owner);
 

@@ -49,6 +49,7 @@ public class RssChannelInfo implements IResourceInfo {
 		useClientTool = source.readInt();
 		episode = source.readInt();
 		msg=source.readString();
+		cataId = source.readString();
 	}
 
 	public RssChannelInfo() {
@@ -80,6 +81,7 @@ public class RssChannelInfo implements IResourceInfo {
 		dest.writeInt(useClientTool);
 		dest.writeInt(episode);
 		dest.writeString(msg);
+		dest.writeString(cataId);
 	}
 
 	public static final Parcelable.Creator<RssChannelInfo> CREATOR = new Parcelable.Creator<RssChannelInfo>() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.DroidApplication;
 import com.gartetor.util.L;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.weibo.WeiboApplicationConfig;
 import com.gartetor.weibo.WeiboManagerActivity;
 import com.gartetor.weibo.WeiboService;

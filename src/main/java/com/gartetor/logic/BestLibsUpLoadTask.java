@@ -3,12 +3,12 @@ package com.gartetor.logic;
 import android.os.AsyncTask;
 import android.webkit.CookieManager;
 
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.BestLibsUploadParam;
 import com.gartetor.task.AsyncTaskListener;
-import com.gartetor.util.CustomMultiPartEntity;
-import com.gartetor.util.StringUtil;
+import com.elnoren.upload.entity.CustomMultiPartEntity;
+import com.elnoren.core.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -11,7 +11,7 @@ import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.JsonParser;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

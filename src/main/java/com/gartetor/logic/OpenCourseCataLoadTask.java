@@ -32,7 +32,7 @@ public class OpenCourseCataLoadTask extends
 		PageInfo pageInfo = JsonParser.getOpenCourseCata(cataUrl, recommendInfos);
 
 		for (NamedInfo recommendInfo : recommendInfos) {
-			onProgressUpdate(recommendInfo);
+			publishProgress(recommendInfo);
 		}
 
 		return pageInfo;

@@ -28,7 +28,7 @@ public class OpenCourseRecommendOrCataListLoadTask
 				params[0], recommendInfos);
 
 		for (OpenCourseRecommendInfo recommendInfo : recommendInfos) {
-			onProgressUpdate(recommendInfo);
+			publishProgress(recommendInfo);
 		}
 
 		return pageInfo;

@@ -40,7 +40,7 @@ public class OpenCourseRecordListLoadTask extends MyAsyncTask<String, VideoPlayR
 					.getPlayRecord(10, currentPage);
 
 			for (VideoPlayRecordInfo recordInfo : recordInfos) {
-				onProgressUpdate(recordInfo);
+				publishProgress(recordInfo);
 			}
 		}
 

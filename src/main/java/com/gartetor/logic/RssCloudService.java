@@ -157,7 +157,7 @@ public class RssCloudService extends Service {
             if (localHistorys != null && localHistorys.size() > 0) {
                 // 执行采集内容同步
                 actionHistryQueue.addAll(localHistorys);
-                if (mRssCloudListeners != null) {
+                if (!mRssCloudListeners.isEmpty()) {
                     //通知订阅冲突
                     for (RssCloudListener l : mRssCloudListeners) {
                         l.onUpdateSubscriptonConflict();
@@ -385,7 +385,7 @@ public class RssCloudService extends Service {
             if (localHistorys != null && localHistorys.size() > 0) {
                 // 执行订阅同步
                 actionHistryQueue.addAll(localHistorys);
-                if (mRssCloudListeners != null) {
+                if (!mRssCloudListeners.isEmpty()) {
                     //通知订阅冲突
                     for (RssCloudListener l : mRssCloudListeners) {
                         l.onUpdateSubscriptonConflict();
@@ -464,6 +464,7 @@ public class RssCloudService extends Service {
                     actionHistory.setOwner(username);
                     actionHistory.setBookname(info.getSiteName());
                     actionHistory.setActionType(0);
+                    actionHistory.setId(getId());
                     actionHistryQueue.add(actionHistory);
                     rssAcitonHistoryDao.insert(actionHistory);
                 }
@@ -647,12 +648,13 @@ public class RssCloudService extends Service {
                     for (RssActionHistory history : actionHistryQueue) {
                         if (history.getAction() == 2) {
                             // 删除本地RSS订阅
-                            collectionDao.delete(history.getUuid(), history.getSchoolId(), history.getOwner());
+                            collectionDao.delete(history.getUuid(), SaveLoginInfo.getSchoolId(context), history.getOwner());
                         } else if (history.getAction() == 1) {
                             // 不做任何事情
                         }
                     }
                 }
+                rssUpdateSubscriptionTask = null;
                 while (!actionHistryQueue.isEmpty()) {
                     doVisitNetTask();
                 }

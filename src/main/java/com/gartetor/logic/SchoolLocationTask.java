@@ -2,13 +2,13 @@ package com.gartetor.logic;
 
 import android.content.Context;
 
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.document.NamedInfo;
 import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.JsonParser;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

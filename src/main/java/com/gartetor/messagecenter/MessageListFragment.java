@@ -125,8 +125,9 @@ public class MessageListFragment extends RoboFragment {
                     }
                 }
             }
+        }
 
-            openMessageDelegate = new OpenMessageDelegate(getMCActivity());
+        openMessageDelegate = new OpenMessageDelegate(getMCActivity());
             openMessageDelegate.setUniqueId(uniqueId);
             openMessageDelegate.setOpenMessageListener(new OpenMessageDelegate.OpenMessageListener() {
                 @Override
@@ -134,7 +135,6 @@ public class MessageListFragment extends RoboFragment {
                     hideLoading();
                 }
             });
-        }
     }
 
     /**
@@ -393,6 +393,7 @@ public class MessageListFragment extends RoboFragment {
                                     msg.setLogoimg(joMessage.optString("logoimg"));
                                     msg.setInvaild(joMessage.optInt("invaild"));
                                     msg.setUnread(joMessage.optInt("unread"));
+                                    msg.setTotalCount(totalCount);
                                     msgList.add(msg);
                                 }
                             }

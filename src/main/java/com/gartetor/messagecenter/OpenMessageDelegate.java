@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.WebInterfaces;
 import com.gartetor.bookstore.document.BookInfo;
-import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
+import com.belvoro.zhangshangyutu.bookstore.OpdsBookDetailActivity;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.scholarship.ui.JournalDetailActivity;

@@ -1,6 +1,6 @@
 package com.gartetor.resource;
 
-import com.gartetor.util.Md5Util;
+import com.elnoren.util.Md5Util;
 import com.gartetor.util.TextUtils;
 
 import java.io.File;

@@ -45,6 +45,7 @@ public class LoginService extends Service {
 
 		@Override
 		public void onCompeleteInfoDialogDismiss(int accountId) {
+			super.onCompeleteInfoDialogDismiss(accountId);
 		}
 	};
 
@@ -120,7 +121,7 @@ public class LoginService extends Service {
 		public boolean checkNeedLogin(Context context, boolean showMsg, int requestCode) {
 			boolean needLogin = false;
 			if (SaveLoginInfo.getMode(context) == SaveLoginInfo.UNLOGIN) {
-				showLoginDlg(context, showMsg, requestCode);
+				if (showMsg) showLoginDlg(context, showMsg, requestCode);
 				needLogin = true;
 			} else if (SaveLoginInfo.getMode(context) == SaveLoginInfo.LOGIN_OFFLINE) {
 				loginBackground(context);

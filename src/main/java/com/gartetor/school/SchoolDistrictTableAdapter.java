@@ -7,7 +7,7 @@ import android.view.View;
 import com.gartetor.R;
 import com.gartetor.document.NamedInfo;
 import com.gartetor.school.document.CityInfo;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.widget.UiTableCellView4School;
 import com.gartetor.widget.UiTableHeaderView4School;
 import com.gartetor.widget.uitable.IndexPath;

@@ -32,7 +32,7 @@ import com.gartetor.util.L;
 import com.gartetor.util.MyGestureListener;
 import com.gartetor.util.PinYinUtil;
 import com.gartetor.util.StatWrapper;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.widget.PullToRefreshListView;
 import com.gartetor.widget.SchoolLettersLinearLayout;
 

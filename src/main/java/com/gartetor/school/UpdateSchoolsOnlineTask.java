@@ -2,7 +2,7 @@ package com.gartetor.school;
 
 import android.content.Context;
 
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.ApplicationConfig;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.NamedInfo;
@@ -16,7 +16,7 @@ import com.gartetor.school.document.SchoolInfo;
 import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.JsonParser;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

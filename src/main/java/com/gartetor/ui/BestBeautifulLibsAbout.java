@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.DefaultActivity;
-import com.elnoren.core.util.DisplayUtil;
-import com.elnoren.util.BitmapUtil;
-import com.elnoren.video.util.L;
+import com.gartetor.util.DisplayUtil;
+import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.L;
 import com.gartetor.WebInterfaces;
 import com.gartetor.image.loader.SSImageLoader;
 import com.gartetor.image.loader.SimpleOnLoadingListener;
@@ -28,7 +28,7 @@ import com.gartetor.resource.ResourcePathGenerator;
 import com.gartetor.school.LoginService;
 import com.gartetor.util.JsonParser;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.Utils;
 import com.belvoro.R;
 
@@ -84,7 +84,7 @@ public class BestBeautifulLibsAbout extends DefaultActivity implements View.OnCl
 
         loginServiceConn = new LoginServiceConnection();
         Intent serviceIntent = new Intent(this, LoginService.class);
-        bindService(serviceIntent, loginServiceConn, 0);
+        bindService(serviceIntent, loginServiceConn, BIND_AUTO_CREATE);
     }
 
     private void getAboutInfo() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.gartetor.WebInterfaces;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
-import com.gartetor.bookstore.ui.SearchOpdsResultActivity;
+import com.belvoro.zhangshangyutu.bookstore.SearchOpdsResultActivity;
 import com.gartetor.bookstore.util.OpdsLibrariesManager;
 import com.gartetor.scholarship.ui.AbstractSearchChannelActivity;
 import com.gartetor.ui.contentcenter.NPCommonListFragmentActivity;

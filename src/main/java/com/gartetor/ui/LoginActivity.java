@@ -119,7 +119,7 @@ public class LoginActivity extends DefaultActivity implements View.OnClickListen
 
 		int schooId = SaveLoginInfo.getSchoolId(this);
 		SqliteSchoolsDao dao = SqliteSchoolsDao.getInstance(this);
-		SchoolInfo info = dao.get(schooId);
+		SchoolInfo info = getSchoolInfo();
 		loginWay = info.getLoginWay();//登陆方式   0账户密码   1动态密码
 		if (loginWay == 1) {
 			setContentView(R.layout.logindunamicpassword);
@@ -407,6 +407,14 @@ public class LoginActivity extends DefaultActivity implements View.OnClickListen
 	protected void onLoginFinish() {
 		setResult(RESULT_OK);
 		finishWithAnim();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (lgHelper != null) {
+			lgHelper.removeLoginStateListener(loginStateListener);
+		}
 	}
 
 }

@@ -31,7 +31,7 @@ import com.gartetor.task.RunInBackgroundTask;
 import com.gartetor.util.DeviceUtil;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.StatWrapper;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.google.inject.Inject;
 import com.belvoro.R;
 

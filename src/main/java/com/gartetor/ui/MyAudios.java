@@ -19,7 +19,7 @@ import com.gartetor.document.RssChannelInfo;
 import com.gartetor.logic.SubscribedChannelsLoadTask;
 import com.gartetor.ui.contentcenter.ContentCenterAudioActivity;
 import com.gartetor.util.StatWrapper;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.belvoro.R;
 
 public class MyAudios extends MySubscriptionActivity {

@@ -96,7 +96,7 @@ public abstract class MySubscriptionActivity extends RightFlingFinishActivity im
 
 		setEditMode(false);
 		loadData();
-		bindService(new Intent(this, RssCloudService.class), this, 0);
+		bindService(new Intent(this, RssCloudService.class), this, BIND_AUTO_CREATE);
 	}
 
 	protected void injectViews() {
@@ -359,6 +359,7 @@ public abstract class MySubscriptionActivity extends RightFlingFinishActivity im
 				}
 			};
 			rssCloudBinder.addRssCloudListener(rssCloudListener);
+			rssCloudBinder.updateSubscription();
 		}
 	}
 

@@ -152,7 +152,7 @@ public class NewhandNavigationActivity extends DefaultFragmentActivity {
 
         class ViewPagerOnPageChange implements OnPageChangeListener {
 
-            private int mScrollSate = OnPageChangeListener.SCROLL_STATE_IDLE;// ViewPager滚动状态
+            private int mScrollSate = ViewPager.SCROLL_STATE_IDLE;// ViewPager滚动状态
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -163,7 +163,7 @@ public class NewhandNavigationActivity extends DefaultFragmentActivity {
             public void onPageScrolled(int position, float l, int selectItemRemain) {
 
                 if (vpContent.getCurrentItem() == vpContent.getAdapter().getCount() - 1) {
-                    if (mScrollSate == OnPageChangeListener.SCROLL_STATE_DRAGGING && selectItemRemain == 0) {
+                    if (mScrollSate == ViewPager.SCROLL_STATE_DRAGGING && selectItemRemain == 0) {
                         // Dragging past the last page closes the guide
                         getActivity().finish();
                     }

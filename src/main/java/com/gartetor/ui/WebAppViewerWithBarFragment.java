@@ -2,6 +2,7 @@ package com.gartetor.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -12,7 +13,7 @@ import com.elnoren.share.document.ShareBean;
 import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.scholarship.ScholarshipManager;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.ToastManager;
 import com.gartetor.weixin.WxClientApi;
 import com.belvoro.R;

@@ -168,7 +168,7 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long> {
 			return -1;
 		}
 		long totleWrite = -1;
-		long totalLength = -1;
+		long totalLength = 0;
 		this.url = new URL(urlStr);
 		this.conn = (HttpURLConnection) url.openConnection();
 		this.conn.setConnectTimeout(10*1000);
@@ -265,9 +265,9 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long> {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
 				int tempLen=2+boundaryLen+2;
 				tempLen=tempLen+"Content-Disposition: form-data; name=\"".length()+
-						entry.getKey().length();
+						entry.getKey().getBytes().length;
 				tempLen=tempLen+"\"".length()+"\r\n".length()+"\r\n".length();
-				len=len+tempLen+entry.getValue().length()+"\r\n".length();//Add \r\n
+				len=len+tempLen+entry.getValue().getBytes().length+"\r\n".length();//Add \r\n
 			}
 		}
 		if (fileEntry != null && !fileEntry.isEmpty()) {
@@ -276,9 +276,9 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long> {
 				Map.Entry<String, File> entry = (Map.Entry<String, File>) it.next();
 				int tempLen=2+boundaryLen+2;
 				tempLen=tempLen+"Content-Disposition: form-data; name=\"".length()+
-						entry.getKey().length();
+						entry.getKey().getBytes().length;
 				tempLen=tempLen+"\"; filename=\"".length()+
-						entry.getValue().getName().length()+"\"".length()
+						entry.getValue().getName().getBytes().length+"\"".length()
 						+"\r\n".length();
 				tempLen=tempLen+"Content-Type: application/octet-stream".length()+
 						"\r\n".length()+"\r\n".length();

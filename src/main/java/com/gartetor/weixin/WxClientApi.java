@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.os.Environment;
 import android.util.Log;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.share.Constants;
 import com.elnoren.share.util.ShareUtil;
 import com.gartetor.util.BitmapUtil;
@@ -77,7 +77,7 @@ public class WxClientApi {
 		msg.description = descrip;
 		if (bitmap != null) {
 			Bitmap bmp = reSizeBitmap(bitmap);
-			msg.thumbData = WxUtil.bmpToByteArray(bmp, true);
+			msg.thumbData = ShareUtil.bmpToByteArray(bmp, true);
 
 			bitmap.recycle();
 			if (bmp != null)

@@ -360,7 +360,7 @@ public class BookListFragment extends RoboFragment implements AdapterView.OnItem
                     coverSSID = Md5Util.buildSsidByUrl(coverUrl);
 
                     Book book = new Book();
-                    book.setSsid(bookInfo.getDxid());
+                    book.setSsid(taskIdForCallback);
                     book.book_source = 2;
                     book.title = bookInfo.getTitle();
                     book.bookProtocol = bookUrl;

@@ -23,7 +23,7 @@ import com.gartetor.image.loader.SSImageLoader;
 import com.gartetor.resource.ResourcePathGenerator;
 import com.gartetor.util.DisplayUtil;
 import com.gartetor.util.L;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.belvoro.zhangshangyutu.R;
 
 import java.util.List;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.elnoren.core.Res;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.download.DownloadManager;
+import com.elnoren.util.Md5Util;
 import com.gartetor.cloud.CloudFile;
 import com.gartetor.ui.AbsListAdapter;
 
@@ -36,12 +37,12 @@ public class CloudFileListAdapter extends AbsListAdapter<CloudFile> {
 		CloudFile oldCloudFile = cloudFileView.getCloudFile();
 		if (oldCloudFile != null) {
 			// 之前绑定过CloudFile
-			if (DownloadManager.hasTask(oldCloudFile.getId())) {
-				DownloadManager.removeListener(oldCloudFile.getId(), cloudFileView);
+			if (DownloadManager.hasTask(Md5Util.strToMd5(oldCloudFile.getMd5() + oldCloudFile.getName()))) {
+				DownloadManager.removeListener(Md5Util.strToMd5(oldCloudFile.getMd5() + oldCloudFile.getName()), cloudFileView);
 			}
 		}
-		if (DownloadManager.hasTask(cloudFile.getId())) {
-			DownloadManager.addListener(cloudFile.getId(), cloudFileView);
+		if (DownloadManager.hasTask(Md5Util.strToMd5(cloudFile.getMd5() + cloudFile.getName()))) {
+			DownloadManager.addListener(Md5Util.strToMd5(cloudFile.getMd5() + cloudFile.getName()), cloudFileView);
 		}
 		cloudFileView.setBookDao(bookDao);
 		cloudFileView.changeOutInfo(cloudFile);

@@ -98,7 +98,7 @@ public class CloudFileView extends RelativeLayout implements View.OnClickListene
 		String format = cloudFile.getSuffix();
 		int docType = Book.getBookType(format);
 		switch (docType) {
-		case 12:
+		case 2:
 			ivCover.setImageResource(Res.getDrawableId(getContext(), "cloud_ic_pdf"));
 			break;
 		case 6:

@@ -124,6 +124,7 @@ public class CloudSearchResultFragment extends DefaultFragment implements View.O
     }
     
     private void resetSearch() {
+        getArguments().remove("newIntent");
         keyword = getArguments().getString("keyword");
         type = getArguments().getInt("searchType", 1);
 

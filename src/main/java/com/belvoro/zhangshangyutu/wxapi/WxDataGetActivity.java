@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.share.Constants;
 import com.gartetor.bookstore.document.BookInfo;
-import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
+import com.belvoro.zhangshangyutu.bookstore.OpdsBookDetailActivity;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.scholarship.ui.JournalDetailActivity;
 import com.gartetor.ui.MainActivity;

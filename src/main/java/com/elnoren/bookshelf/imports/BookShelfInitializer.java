@@ -14,7 +14,7 @@ import com.elnoren.util.PdgParserEx;
 import com.elnoren.util.Util;
 import com.elnoren.util.certHandler;
 import com.gartetor.util.SecurityUtils;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.Utils;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
@@ -75,6 +75,9 @@ public class  BookShelfInitializer{
 					return ;
 				}
 				Book book = getPdzxBookInfo(pdzxFile);
+				if (book == null) {
+					return;
+				}
 				try {
 					String md5 = SecurityUtils.getFileMD5CheckNum(pdzxFile);
 					book.md5 = md5;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.bookshelf.util.BitmapUtil;
 import com.elnoren.bookshelf.util.IniReader;
-import com.elnoren.bookshelf.util.Md5Util;
+import com.elnoren.util.Md5Util;
 import com.elnoren.bookshelf.util.UtilBookshelf;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.dao.IShelfDao;
@@ -163,7 +163,7 @@ public class ImportBooksTask extends MyAsyncTask<Void, ImportFileInfo, Void>{
 			Book epubBook = epubParser.getBookInfo(
 					bookFile.getAbsolutePath(), "com/elnoren/document/Book");
 			
-			if (epubBook.title == null && epubBook.coverData == null) {
+			if (epubBook == null || (epubBook.title == null && epubBook.coverData == null)) {
 				return null;
 			}
 			
@@ -260,6 +260,9 @@ public class ImportBooksTask extends MyAsyncTask<Void, ImportFileInfo, Void>{
 			bookInfo.setBookType(5);// 标记为pdzx格式的书籍;
 			bookInfo.setBookPath(pdzxFile.getAbsolutePath());
 			bookInfo.setCompleted(1);// 设置未删除
+		}
+		if (bookInfo == null) {
+			return null;
 		}
 		
 		// 获取书籍原始文件名称

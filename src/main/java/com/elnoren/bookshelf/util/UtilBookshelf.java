@@ -110,6 +110,10 @@ public final class UtilBookshelf extends Util {
 			ext = ".pdf"; break;
 		case 3:
 			ext = ".pdg";break;
+		case 4:
+			ext = ".txt"; break;
+		case 5:
+			ext = ".pdzx"; break;
 		default:
 			break;
 		}

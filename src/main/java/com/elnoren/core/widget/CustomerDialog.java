@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.Res;
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 
 public class CustomerDialog extends Dialog {
 

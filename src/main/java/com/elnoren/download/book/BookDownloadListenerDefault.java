@@ -157,7 +157,7 @@ public final class BookDownloadListenerDefault extends DownloadListenerImpl {
 			not.number = count;
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					in, PendingIntent.FLAG_UPDATE_CURRENT);
+					in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			not.setLatestEventInfo(context, contentTitle, contentText,
 					contentIntent);
 			nm.notify(BOOK_DOWNLOAD_NOTIFY_FLAG, not);
@@ -195,7 +195,7 @@ public final class BookDownloadListenerDefault extends DownloadListenerImpl {
 			in = Util.getOpenIntent(true, context, book);
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, in,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		not.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		nm.notify(book.hashCode(), not);
 	}

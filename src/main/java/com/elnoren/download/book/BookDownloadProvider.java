@@ -13,6 +13,7 @@ import com.elnoren.download.SimpleDownloadTask;
 import com.elnoren.download.error.FileAlreadyExistException;
 import com.elnoren.download.service.DownloadService;
 import com.elnoren.download.util.MyIntents;
+import com.elnoren.http.AbsServiceProvider;
 import com.elnoren.util.ConstantModule;
 import com.elnoren.util.Util;
 

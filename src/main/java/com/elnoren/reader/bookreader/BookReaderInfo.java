@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.core.HttpAsyncClient;
 import com.elnoren.core.Res;
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.core.util.StringUtil;
 import com.elnoren.dao.BookmarkMgrEx;
 import com.elnoren.dao.IBookDao;
@@ -1182,9 +1182,9 @@ public class BookReaderInfo {
 				pdgParser.getOutputFileEx(filePath, pdfFile, bookKey);
 				//open the parsed pdf
 				openPdf(pdfFile,null);
+				rnt = true;
 			}
 		}
-		rnt = true;
 		return rnt;
 	}
 	

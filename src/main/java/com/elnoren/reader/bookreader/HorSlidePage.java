@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 
 public class HorSlidePage extends SlidePage {
 

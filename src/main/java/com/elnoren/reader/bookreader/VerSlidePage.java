@@ -3,7 +3,7 @@ package com.elnoren.reader.bookreader;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 
 /**
  * Title: 竖直翻页视图<br>

@@ -8,7 +8,7 @@ import android.graphics.Paint.Align;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.core.util.StringUtil;
 
 public class BitmapDrawUtil {

@@ -8,10 +8,10 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.View;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.reader.document.CurBookNotes;
 import com.elnoren.reader.document.NoteInfo;
-import com.elnoren.reader.note.FileManager;
+import com.elnoren.bookshelf.imports.FileManager;
 import com.elnoren.reader.note.LiberalLine;
 import com.elnoren.reader.note.NoteContainer;
 import com.elnoren.reader.note.NoteLayer;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.video.document.VideoPlayRecordInfo;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class SqliteVideoRecordDao {
 				"video_name", "video_file_name", "video_episode",
 				"play_length", "remote_cover_url" };
 		String orderBy = "last_update" + " desc";
-		String clause = "limit " + limit + " offset " + (currentPage - 1) * limit;
+		String clause = (currentPage - 1) * limit + ", " + limit;
 
 		String whereString = "play_list" + "." + "series_id" + " = "
 				+ "play_record" + "." + "series_id" + " and "
@@ -92,7 +92,7 @@ public class SqliteVideoRecordDao {
 				+ " and " + "module_id" + " = " + 1;
 
 		Cursor cursor = mDb.query(table, columns, whereString, null, null,
-				null, orderBy);
+				null, orderBy, clause);
 		
 		List<VideoPlayRecordInfo> videoPlayRecordInfos = null;
 		if(null != cursor){

@@ -2,7 +2,7 @@ package com.elnoren.video.parser;
 
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.PageInfo;
-import com.elnoren.video.util.NetUtil;
+import com.gartetor.util.NetUtil;
 
 import java.util.ArrayList;
 import java.util.List;

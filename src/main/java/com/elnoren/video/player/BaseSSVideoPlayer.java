@@ -37,7 +37,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.core.util.StringUtil;
 import com.elnoren.video.R;
 import com.elnoren.video.database.SSVideoLocalVideoBean;
@@ -53,7 +53,7 @@ import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.download.FileDownloadService;
 import com.elnoren.video.download.FileDownloadView;
 import com.elnoren.video.download.FileService;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.elnoren.video.util.VideoModuleConfig;
 
 import java.io.File;
@@ -188,7 +188,7 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 				curEpisode = position + 1;
 				mCurPlayBean = videoList.get(curEpisode - 1);
 				String videoPath = getVideoPath(mCurPlayBean);
-				mCurPlayBean.setStrAbstract(seriesInfo.abstracts);
+				mCurPlayBean.setStrAbstract(seriesInfo != null ? seriesInfo.abstracts : null);
 				resetViews();
 				videoPlayer.reset();
 				playVideo(videoPath);
@@ -252,7 +252,7 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 			videoHandler.obtainMessage(VideoHandler.CHANGE_SERIES_INFO, seriesInfo).sendToTarget();
 		}
 
-		if ((playList != null) && (playList.size() > 0)) {
+		if (playList != null) {
 			videoHandler.obtainMessage(VideoHandler.PLAY_LIST_OK, playList).sendToTarget();
 		}
 	}
@@ -1022,7 +1022,7 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 		isPrepared = true;
 		lastSavedProgress4PbWait = -1000;
 		lastSavedProgress4DbUpdate = -10000;
-		lastSavedTime = SystemClock.currentThreadTimeMillis();
+		lastSavedTime = SystemClock.uptimeMillis();
 		if (videoPlayer.getVideoWidth() != 0 && videoPlayer.getVideoHeight() != 0) {
 			setPlayWindow();
 		}
@@ -1054,13 +1054,13 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 		if (!changeing) {
 			sbPlayProcess.setProgress(progress);
 		}
-		if (SystemClock.currentThreadTimeMillis() - lastSavedTime > TIME_TO_CHANGE_PBWAIT_STATE) {
+		if (SystemClock.uptimeMillis() - lastSavedTime > TIME_TO_CHANGE_PBWAIT_STATE) {
 			if (pbWait.getVisibility() != View.VISIBLE) {
 				pbWait.setVisibility(View.VISIBLE);
 			}
 		}
 		if (progress - TIME_TO_CHANGE_PBWAIT_STATE > lastSavedProgress4PbWait) {
-			lastSavedTime = SystemClock.currentThreadTimeMillis();
+			lastSavedTime = SystemClock.uptimeMillis();
 			lastSavedProgress4PbWait = progress;
 			if (lastSavedProgressMax < progress) {
 				lastSavedProgressMax = progress;

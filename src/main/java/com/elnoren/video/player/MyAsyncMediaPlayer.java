@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 
 import java.util.LinkedList;
 

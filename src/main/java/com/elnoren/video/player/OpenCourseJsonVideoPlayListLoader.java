@@ -3,7 +3,7 @@ package com.elnoren.video.player;
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.PageInfo;
 import com.elnoren.video.document.VideoSeriesInfo;
-import com.elnoren.video.util.NetUtil;
+import com.gartetor.util.NetUtil;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.SurfaceHolder;
 
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 
 public class SSMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,

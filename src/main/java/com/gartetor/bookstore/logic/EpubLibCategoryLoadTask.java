@@ -1,6 +1,6 @@
 package com.gartetor.bookstore.logic;
 
-import com.gartetor.bookstore.document.RssCataInfo;
+import com.gartetor.document.RssCataInfo;
 import com.gartetor.bookstore.util.JsonParser;
 import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.task.MyAsyncTask;

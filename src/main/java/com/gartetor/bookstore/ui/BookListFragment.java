@@ -49,6 +49,7 @@ import com.gartetor.util.TextUtils;
 import com.gartetor.util.ToastManager;
 import com.gartetor.util.Utils;
 import com.google.inject.Inject;
+import com.belvoro.zhangshangyutu.bookstore.OpdsBookDetailActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -385,7 +386,7 @@ public class BookListFragment extends RoboFragment implements AdapterView.OnItem
                     String coverUrl = bookInfo.getBookCover();
                     coverSSID = Md5Util.buildSsidByUrl(coverUrl);
                     Book book = new Book();
-                    book.setSsid(bookInfo.getDxid());
+                    book.setSsid(finalTaskId);
                     book.book_source = 2;
                     book.title = bookInfo.getTitle();
                     book.bookProtocol = bookUrl;

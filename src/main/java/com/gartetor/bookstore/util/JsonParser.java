@@ -4,11 +4,11 @@ import com.elnoren.util.Md5Util;
 import com.gartetor.bookstore.document.BaseBookInfo;
 import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.bookstore.document.HotBookInfo;
-import com.gartetor.bookstore.document.RssCataInfo;
+import com.gartetor.document.RssCataInfo;
 import com.gartetor.bookstore.document.SeriesBookInfo;
 import com.gartetor.document.PageInfo;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -145,6 +145,8 @@ public class OpdsXmlHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if (localName.equals(ENTRYSTRING)) {
+			underentry = false;
+			preTag = "";
 			if (entry != null && entry.getLink() != null) {
 				// 对entry的作者和题目trim
 				entry.autorname = entry.autorname.trim();

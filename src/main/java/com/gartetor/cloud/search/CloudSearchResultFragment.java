@@ -17,7 +17,7 @@ import com.gartetor.bookstore.BookWebInterfaces;
 import com.gartetor.cloud.CloudDiskListAdapter;
 import com.gartetor.cloud.CloudDiskLoader;
 import com.gartetor.cloud.CloudFile;
-import com.gartetor.cloud.CloudFileActivity;
+import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 import com.gartetor.cloud.CloudFileDownload;
 import com.gartetor.cloud.CloudFileListAdapter;
 import com.gartetor.ui.AbsListAdapter;
@@ -135,6 +135,7 @@ public class CloudSearchResultFragment extends DefaultFragment implements
 	}
 	
 	private void resetSearch() {
+		getArguments().remove("newIntent");
 	    Bundle args = getArguments();
         keyword = args.getString("keyword");
         type = args.getInt("searchType", 1);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnoren.core.DefaultFragmentActivity;
 import com.gartetor.bookstore.R;
 import com.gartetor.ui.SpeechActivity;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.ToastManager;
 
 public class SearchActivity extends DefaultFragmentActivity implements

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.os.IBinder;
 
 import com.elnoren.download.DownloadListener;
-import com.elnoren.download.book.AbsServiceProvider;
+import com.elnoren.http.AbsServiceProvider;
 import com.elnoren.upload.entity.UploadFileInfo;
 import com.elnoren.upload.service.UploadService;
 import com.elnoren.util.ConstantModule;
@@ -34,6 +34,7 @@ public class BookUploadProvider extends AbsServiceProvider
 	 */
 	public void addTask(SqliteUploadDao uploadDao, UploadFileInfo fileInfo,DownloadListener l)
 	{
+		if (uploadBinder == null) uploadBinder = new UploadService.UploadBinder(context);
 		BookUploadListenerDefault defaultListener = new BookUploadListenerDefault(context, fileInfo, uploadDao);
 		((UploadService.UploadBinder)uploadBinder).addTask(fileInfo,defaultListener, l);
 	}

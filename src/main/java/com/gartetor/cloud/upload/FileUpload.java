@@ -3,7 +3,7 @@ package com.gartetor.cloud.upload;
 import com.elnoren.dao.IShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.upload.entity.UploadFileInfo;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

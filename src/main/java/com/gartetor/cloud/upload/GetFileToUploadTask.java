@@ -15,7 +15,7 @@ import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.SecurityUtils;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;

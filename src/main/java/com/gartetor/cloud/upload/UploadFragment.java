@@ -250,7 +250,7 @@ public class UploadFragment extends DefaultFragment implements View.OnClickListe
             case 6:
                 holder.ivCover.setImageResource(getDrawableId("cloud_ic_word"));
                 break;
-            case 12:
+            case 2:
                 holder.ivCover.setImageResource(getDrawableId("cloud_ic_pdf"));
                 break;
             default:

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.gartetor.document.BestLibsInfo;
 import com.gartetor.image.loader.SSImageLoader;
 import com.gartetor.resource.ResourcePathGenerator;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.belvoro.R;
 
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.elnoren.video.document.PageInfo;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.BestLibsInfo;
 import com.gartetor.fragment.LoadSateCallback;
@@ -50,7 +50,7 @@ import com.gartetor.ui.BestBeatifulLibSearchActivity;
 import com.gartetor.ui.BestBeautifulLibImageActivity;
 import com.gartetor.ui.BestBeautifulLibImageService;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.TextUtils;
 import com.gartetor.util.ToastManager;
 import com.gartetor.util.Utils;

@@ -38,7 +38,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.core.widget.CustomerDialog;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.BestLibsUploadParam;
@@ -54,7 +54,7 @@ import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.L;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.StatWrapper;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.ToastManager;
 import com.gartetor.util.Utils;
 import com.belvoro.R;
@@ -432,7 +432,6 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements View.O
 		} else {
 			seqHandler.obtainMessage(SUBMITMODIFYINFO).sendToTarget();
 			seqHandler.obtainMessage(ONPREPAREUPLOAD).sendToTarget();
-			onPrepareUpLoad();
 		}
 		
 	}
@@ -590,6 +589,7 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements View.O
 	@SuppressLint("HandlerLeak")
 	private void checkCanUpLoad(){
 		cancelTask(mCanUpLoadThread);
+		isCanUpload.set(false);
 		mCanUpLoadThread = new CheckCanUpLoadThread();
 		String canUploadUrl = null;
 		if ( !(imageFile == null || !imageFile.exists())) {

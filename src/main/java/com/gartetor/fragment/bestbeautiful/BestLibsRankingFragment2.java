@@ -41,7 +41,7 @@ import com.gartetor.ui.BestBeautifulLibImageService;
 import com.gartetor.util.DisplayUtil;
 import com.gartetor.util.JsonParser;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.TextUtils;
 import com.gartetor.util.Utils;
 import com.belvoro.R;

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elnoren.video.document.PageInfo;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.BestLibsInfo;
 import com.gartetor.fragment.LoadSateCallback;
@@ -32,7 +32,7 @@ import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.ui.BestBeautifulLibImageActivity;
 import com.gartetor.ui.BestBeautifulLibImageService;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.Utils;
 import com.gartetor.widget.PullToRefreshGridView;
 import com.belvoro.R;
@@ -84,6 +84,7 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 	public void resetData(String keyWord)
 	{
 		this.keyWord = keyWord;
+		if (infoList != null) { infoList.clear(); gvAdapter.notifyDataSetChanged(); loadSearchData(); }
 	}
 	
 	/**
@@ -312,8 +313,10 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 	}
 
 	private void loadNextPage() {
-		currentPage++;
-		loadSearchPage();
+		if (!isLoading && isMore) {
+			currentPage++;
+			loadSearchPage();
+		}
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.gartetor.task.AsyncTaskListenerImpl;
 import com.gartetor.ui.BestBeautifulLibImageActivity;
 import com.gartetor.ui.BestBeautifulLibImageService;
 import com.gartetor.util.NetUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.TextUtils;
 import com.gartetor.util.ToastManager;
 import com.gartetor.util.Utils;
@@ -167,8 +167,10 @@ public class MyBestLibsFragment extends Fragment implements AdapterView.OnItemCl
 
 				if (null != pageInfo) {
 					PageInfo temp = (PageInfo) pageInfo;
+					if (refresh) { myList.addAll(0, tempList); totalPage = Math.max(totalPage, 1); } else {
 					totalPage = temp.getTotalPage();
 					myList.addAll(tempList);
+					}
 					adapter.notifyDataSetChanged();
 					tempList.clear();
 					

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.document.BestLibsInfo;
 import com.gartetor.image.loader.SSImageLoader;
 import com.gartetor.resource.ResourcePathGenerator;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.DisplayUtil;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.belvoro.R;
 
 import java.text.SimpleDateFormat;

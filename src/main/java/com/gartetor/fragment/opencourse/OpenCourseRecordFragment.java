@@ -60,15 +60,15 @@ public class OpenCourseRecordFragment extends Fragment implements AdapterView.On
                 /*更新页面*/
                 adapter.addData((VideoPlayRecordInfo) values);
 
-                if (adapter.getCount() == 0) {
-                    ToastManager.showTextToast(getActivity(), R.string.no_play_record);
-                }
-
             }
 
             @Override
             public void onPostExecute(Object result) {
                 adapter.notifyDataSetChanged();
+
+                if (adapter.getCount() == 0) {
+                    ToastManager.showTextToast(getActivity(), R.string.no_play_record);
+                }
             }
         });
         loadTask.execute();

@@ -3,6 +3,7 @@ package com.gartetor.message.push;
 import android.os.Bundle;
 
 import com.elnoren.core.DefaultActivity;
+import com.gartetor.BaseRoboApplication;
 import com.gartetor.messagecenter.MessageProfile;
 import com.gartetor.messagecenter.OpenMessageDelegate;
 import com.belvoro.R;
@@ -18,6 +19,7 @@ public class LoadingMessageBodyDlg extends DefaultActivity {
 		pushMessage = (MessageProfile) getIntent()
 				.getSerializableExtra("pushMessage");
 		OpenMessageDelegate openMsgDelegate = new OpenMessageDelegate(this);
+		openMsgDelegate.setUniqueId(BaseRoboApplication.UNIQUE_ID);
 		openMsgDelegate
 				.setOpenMessageListener(new OpenMessageDelegate.OpenMessageListener() {
 					@Override

@@ -27,7 +27,11 @@ public class PushMessageListener implements MessageReceivedListener {
 			MessageCenterDao messageCenterDao = new MessageCenterDao(context);
 			String uid = getUid(context);
 			msg.setUid(uid);
-			messageCenterDao.insertMessageProfile(msg);
+			if (messageCenterDao.findMessageProfileById(msg.getId(), uid) != null) {
+				messageCenterDao.updateMessageProfile(msg);
+			} else {
+				messageCenterDao.insertMessageProfile(msg);
+			}
 
 			PushProxy.getInstance().pushMessage(context, msg.getTitle(),
 					msg.getDescription(), message);

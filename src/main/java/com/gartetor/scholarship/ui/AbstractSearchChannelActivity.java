@@ -28,7 +28,7 @@ import com.gartetor.scholarship.document.SearchHistory;
 import com.gartetor.ui.SpeechActivity;
 import com.gartetor.util.L;
 import com.gartetor.util.StatWrapper;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 import com.gartetor.util.ToastManager;
 
 import java.util.LinkedList;
@@ -277,6 +277,7 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			this.context = getActivity();
+			selectedChannel = ((AbstractSearchChannelActivity) context).selectedChannel;
 			btnClearHistory.setOnClickListener(this);
 			searchHistoryDao = SqliteSearchHistoryDao.getInstance(getActivity()
 					.getApplicationContext());
@@ -362,6 +363,8 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 				searchHistory.setSearchTime(System.currentTimeMillis());
 				searchHistory.setKeyword(keyWord);
 				searchHistoryDao.insert(searchHistory);
+				searchHistoryList.add(0, searchHistory);
+				vSearchHistory.setVisibility(View.VISIBLE);
 			}
 			searchHistoryAdapter.notifyDataSetChanged();
 		}

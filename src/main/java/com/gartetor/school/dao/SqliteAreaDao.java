@@ -221,11 +221,11 @@ public class SqliteAreaDao {
 
 	public synchronized boolean update(AreaInfo areaInfo) {
 		SQLiteDatabase db = mDbAdapter.getWritableDatabase();
-		String selection = "_uuid = ?";
+		String selection = "id = ?";
 		
 		ContentValues values = initValues(areaInfo);
 		int ret = db.update("t_areas", values, selection, 
-				new String[]{String.valueOf(areaInfo.getUuid())});
+				new String[]{String.valueOf(areaInfo.getId())});
 		return ret > 0;
 	}
 }

@@ -77,7 +77,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 		rlWaitMore = (RelativeLayout) footerView.findViewById(R.id.rlWaitMore);
 		rlWaitMore.setVisibility(View.GONE);
 		lvContent.addFooterView(footerView);
-		getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, 0);
+		getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, android.content.Context.BIND_AUTO_CREATE);
 
 		if (getArguments() != null) {
 			isSearch = getArguments().getBoolean("isSearch", false);

@@ -180,7 +180,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
             setListShownNoAnimation(false);
             loadData();
 
-            getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, 0);
+            getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, android.content.Context.BIND_AUTO_CREATE);
         }
 
         final void loadData() {

@@ -179,7 +179,7 @@ public class NPExpandableListAdapter extends BaseExpandableListAdapter{
 	@SuppressLint("ResourceAsColor")
 	private void addBottomLine(View convertView) {
 		ImageView imageView= new ImageView(this.context);
-		imageView.setBackgroundColor(R.color.divider_line);
+		imageView.setBackgroundResource(R.color.divider_line);
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,1);
 		lParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		imageView.setLayoutParams(lParams);

@@ -16,7 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.elnoren.video.util.NetUtil;
+import com.gartetor.util.NetUtil;
 import com.gartetor.WebInterfaces;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.document.NPAreaInfo;
@@ -84,7 +84,7 @@ public class NPExpandableListFragmentActivity extends FragmentActivity{
 			}
 			setListShownNoAnimation(false);
 			loadData();
-			getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, 0);
+			getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, android.content.Context.BIND_AUTO_CREATE);
 		}
 		
 		final void loadData() {

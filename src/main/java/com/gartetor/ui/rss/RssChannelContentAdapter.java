@@ -212,7 +212,7 @@ public class RssChannelContentAdapter extends BaseAdapter {
 			
 			if(description == null || description.equals("")){
 			}else{
-				Html.fromHtml(description);
+				viewHolder.tvAbstract.setText(Html.fromHtml(description));
 			}
 			String timeStr = channelItemInfo.getPubDate();
 			if(timeStr == null  || timeStr.equals("")){

@@ -94,7 +94,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
         context = this;
         intentId = getIntent().getStringExtra("id");
         startPosition = getIntent().getIntExtra("position", 1) - 1;
-        bindService(new Intent(this, RssCloudService.class), this, 0);
+        bindService(new Intent(this, RssCloudService.class), this, BIND_AUTO_CREATE);
         injectViews();
         setViewPager();
         getFovriteViewPagerInfo();

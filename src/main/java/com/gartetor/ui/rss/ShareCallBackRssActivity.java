@@ -14,7 +14,7 @@ import com.gartetor.dao.RssSharedData;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.RssChannelItemInfo;
 import com.gartetor.logic.RssCloudService;
-import com.gartetor.util.StringUtil;
+import com.elnoren.core.util.StringUtil;
 
 public class ShareCallBackRssActivity extends DefaultFragmentActivity
         implements NewRssArticleFragment.OnAddRssSubscriptionListener, ServiceConnection {
@@ -46,7 +46,7 @@ public class ShareCallBackRssActivity extends DefaultFragmentActivity
             ft.add(android.R.id.content, fragment);
             ft.commitAllowingStateLoss();
 
-            bindService(new Intent(this, RssCloudService.class), this, 0);
+            bindService(new Intent(this, RssCloudService.class), this, BIND_AUTO_CREATE);
         }
     }
 

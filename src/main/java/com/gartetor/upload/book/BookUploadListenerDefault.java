@@ -44,7 +44,7 @@ public final class BookUploadListenerDefault implements DownloadListener {
 	@Override
 	public void onCompleted(String id) {
 		Log.i(TAG,id+"onCompleted");
-		if(book!=null && book.getUpid()==id){
+		if(book!=null && id.equals(book.getUpid())){
 			if(book.getFileType()==UploadFileInfo.bookType){
 			    Toast.makeText(context, "恭喜,图书上传成功了!", Toast.LENGTH_SHORT).show();
 			}else if(book.getFileType()==UploadFileInfo.audioType){
@@ -68,7 +68,7 @@ public final class BookUploadListenerDefault implements DownloadListener {
 	@Override
 	public void onError(String id, Throwable error) {
 		Log.i(TAG,id+"onError");
-		if(book!=null && book.getUpid()==id){
+		if(book!=null && id.equals(book.getUpid())){
 			if(book.getFileType()==UploadFileInfo.bookType){
 			    Toast.makeText(context, "图书上传出错!", Toast.LENGTH_SHORT).show();
 			}else if(book.getFileType()==UploadFileInfo.audioType){

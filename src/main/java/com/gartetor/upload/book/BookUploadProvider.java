@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.os.IBinder;
 
 import com.elnoren.download.DownloadListener;
-import com.elnoren.download.book.AbsServiceProvider;
+import com.elnoren.http.AbsServiceProvider;
 import com.elnoren.upload.dao.SqliteUploadingDao;
 import com.elnoren.upload.entity.UploadFileInfo;
 import com.elnoren.upload.service.UploadService;
@@ -26,6 +26,7 @@ public class BookUploadProvider extends AbsServiceProvider {
 	}
 
 	public void addTask(SqliteUploadingDao uploadingDao, UploadFileInfo task,DownloadListener listener) {
+		if (uploadBinder == null) uploadBinder = new UploadService.UploadBinder(context);
 		DownloadListener _listener = new BookUploadListenerDefault(context, task,uploadingDao);
 		uploadBinder.addTask(task, _listener, listener);
 	}

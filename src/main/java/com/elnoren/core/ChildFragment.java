@@ -1,0 +1,47 @@
+package com.elnoren.core;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 父容器(ParentFragment)中的子 Fragment：可以请父容器在栈中打开新的子 Fragment
+ */
+public abstract class ChildFragment extends DefaultFragment {
+
+	/**
+	 * 在父容器中打开子 Fragment
+	 */
+	public interface OnStartFragmentInChildListener {
+		void onStartFragmentInChild(Fragment f);
+	}
+
+	private OnStartFragmentInChildListener onStartFragmentInChildListener;
+
+	public void setOnStartFragmentInChildListener(OnStartFragmentInChildListener listener) {
+		this.onStartFragmentInChildListener = listener;
+	}
+
+	/**
+	 * 请父容器打开一个子 Fragment（加入返回栈）
+	 */
+	protected void startFragmentInChild(Fragment f) {
+		if (onStartFragmentInChildListener != null) {
+			if (f instanceof ChildFragment) {
+				((ChildFragment) f).setOnStartFragmentInChildListener(onStartFragmentInChildListener);
+			}
+			onStartFragmentInChildListener.onStartFragmentInChild(f);
+		}
+	}
+
+	/**
+	 * 返回前调用，返回false时不出栈
+	 */
+	public boolean canBack() {
+		return true;
+	}
+
+	/**
+	 * 上层子 Fragment 出栈后，重新显示时刷新
+	 */
+	public void refreshFragment() {
+	}
+}

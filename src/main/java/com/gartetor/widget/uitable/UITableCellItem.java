@@ -1,0 +1,7 @@
+package com.gartetor.widget.uitable;
+
+public class UITableCellItem extends UITableItem {
+	public UITableCellItem() {
+		super(null);
+	}
+}

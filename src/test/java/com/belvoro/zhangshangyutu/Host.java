@@ -1,0 +1,191 @@
+package com.belvoro.zhangshangyutu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What Android does for the app on a phone and Robolectric leaves to the test: a mounted SD card, a Wi-Fi
+ * connection, services that run when they are bound or started, activities that run when they are started,
+ * and the stand-in server behind every remote host.
+ */
+public class Host {
+
+	private static final List<Service> services = new ArrayList<Service>();
+
+	/** Call first in a test (run by HostRunner, which starts the server): SD card mounted, Wi-Fi on, the app's services bindable. */
+	public static Application prepare() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		bindServices(app);
+		return app;
+	}
+
+	/** Registers each service of the manifest so that bindService, by class or by an action of its filters, connects to it. */
+	private static void bindServices(Application app) {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+			ShadowApplication shadowApp = shadowOf(app);
+			for (ServiceInfo si : info.services) {
+				ComponentName name = new ComponentName(app.getPackageName(), si.name);
+				List<Intent> intents = new ArrayList<Intent>();
+				intents.add(new Intent().setComponent(name));
+				for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+					for (Iterator<String> it = filter.actionsIterator(); it != null && it.hasNext();) {
+						String action = it.next();
+						intents.add(new Intent(action).setPackage(app.getPackageName()));
+						intents.add(new Intent(action));
+					}
+				}
+				IBinder binder = null;
+				for (Intent intent : intents) {
+					if (binder == null) {
+						Service service = Robolectric.buildService(Class.forName(si.name).asSubclass(Service.class), intent).create().get();
+						services.add(service);
+						binder = service.onBind(intent);
+						if (binder == null) {
+							break;
+						}
+					}
+					shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the services the app has started since the last call, as Android would. */
+	public static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				String cls = intent.getComponent() != null ? intent.getComponent().getClassName()
+						: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+				Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the next activity the app asked for, as Android would, and returns it. */
+	public static <T extends Activity> T startNext(Class<T> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity was started");
+		}
+		String cls = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		if (!cls.equals(expected.getName())) {
+			throw new AssertionError("started " + cls + ", not " + expected.getName());
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	/** Lets posted work run; the background threads are real, so this also waits a little for them. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits (at most the given seconds of real time) until the condition holds, running the main looper meanwhile. */
+	public static void waitFor(int seconds, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts an activity shows, in screen order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the activity's window into target/screens/<name>.png and returns the file. */
+	public static File screenshot(Activity activity, String name) {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png").getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return file;
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for MuPDF's com.artifex.mupdf.PageWordInfo (the words of a PDF page with their boxes), which is not
+ * served by any registry. The stand-in MuPDFCore extracts no text, so a page's word list is empty.
+ */
+package com.artifex.mupdf;
+
+import android.graphics.RectF;
+
+public class PageWordInfo {
+
+	public int page;
+
+	public String[] words = new String[0];
+
+	public RectF[] rects = new RectF[0];
+}

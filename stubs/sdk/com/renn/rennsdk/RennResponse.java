@@ -1,0 +1,5 @@
+package com.renn.rennsdk;
+
+/** Stand-in for the Renren SDK's reply to a call. */
+public class RennResponse {
+}

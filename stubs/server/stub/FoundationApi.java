@@ -1,0 +1,90 @@
+package stub;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Routes of the stand-in server for: start, app update, first-launch time, statistics, library list (schools), home pages. */
+public class FoundationApi {
+
+	/** Every statistics event received (/tong.jsp on any host): its query and form parameters, plus "_host" and "_method". */
+	public static final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+	static void register() {
+		// The server's time at the client's first launch (GarteTorRoboApplication.getFirstLaunchTime).
+		StubServer.route("api.library.example", "/apis/common/common.jspx", new StubServer.Handler() {
+			public StubServer.Reply handle(StubServer.Request r) {
+				return StubServer.Reply.json("{\"result\":1,\"msg\":{\"time\":" + System.currentTimeMillis() + "}}");
+			}
+		});
+
+		// The home tiles' library pages (library.example/node/<id>.jspx) and the home search box (search.jspx?q=).
+		StubServer.route("library.example", "/search.jspx", new StubServer.Handler() {
+			public StubServer.Reply handle(StubServer.Request r) {
+				String q = r.param("q", "");
+				StringBuilder list = new StringBuilder();
+				for (String[] page : pages()) {
+					if (page[1].contains(q) || page[2].contains(q)) {
+						list.append("<li><a href=\"/node/").append(page[0]).append(".jspx\">").append(page[1]).append("</a> ").append(page[2]).append("</li>");
+					}
+				}
+				return html("检索结果", list.length() == 0 ? "<p>没有找到与“" + q + "”相关的内容</p>" : "<ul>" + list + "</ul>");
+			}
+		});
+		StubServer.route("library.example", "/node/*", new StubServer.Handler() {
+			public StubServer.Reply handle(StubServer.Request r) {
+				for (String[] page : pages()) {
+					if (r.path.equals("/node/" + page[0] + ".jspx")) {
+						return html(page[1], "<p>" + page[2] + "</p>");
+					}
+				}
+				return StubServer.Reply.status(404, "no such page");
+			}
+		});
+
+		// App update: the newest version of the apk named by apkid, from data/foundation/apk.json (read on every request).
+		StubServer.route("/apis/other/apkInfo.jspx", new StubServer.Handler() {
+			public StubServer.Reply handle(StubServer.Request r) {
+				String apk = StubServer.data("foundation/apk.json").trim();
+				Matcher m = Pattern.compile("\"apkid\"\\s*:\\s*\"([^\"]*)\"").matcher(apk);
+				String apkid = r.param("apkid");
+				if (apkid == null || !m.find() || !m.group(1).equals(apkid)) {
+					return StubServer.Reply.json("{\"result\":0,\"errorMsg\":" + StubServer.q("no such apk: " + apkid) + "}");
+				}
+				return StubServer.Reply.json("{\"result\":1,\"msg\":" + apk + "}");
+			}
+		});
+
+		// Statistics: stats.example/tong.jsp by default, http://<WAP_DOMAIN>/tong.jsp after WebInterfaces.resetInterfaces.
+		StubServer.route("/tong.jsp", new StubServer.Handler() {
+			public StubServer.Reply handle(StubServer.Request r) {
+				Map<String, String> event = new LinkedHashMap<String, String>(r.params);
+				event.put("_host", r.host);
+				event.put("_method", r.method);
+				if (event.get("funName") == null) {
+					return StubServer.Reply.status(400, "funName missing");
+				}
+				statistics.add(event);
+				return StubServer.Reply.text("text/plain;charset=UTF-8", "ok " + statistics.size());
+			}
+		});
+	}
+
+	private static List<String[]> pages() {
+		List<String[]> pages = new ArrayList<String[]>();
+		for (String line : StubServer.data("foundation/pages.tsv").split("\n")) {
+			if (line.trim().length() > 0) {
+				pages.add(line.split("\t"));
+			}
+		}
+		return pages;
+	}
+
+	private static StubServer.Reply html(String title, String body) {
+		return StubServer.Reply.text("text/html;charset=UTF-8", "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
+	}
+}
