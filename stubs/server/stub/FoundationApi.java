@@ -11,6 +11,9 @@ import java.util.regex.Pattern;
 /** Routes of the stand-in server for: start, app update, first-launch time, statistics, library list (schools), home pages. */
 public class FoundationApi {
 
+	/** The newest release of the app (data/foundation/apk.json); a test may put another release here. */
+	public static String apk = StubServer.data("foundation/apk.json").trim();
+
 	/** Every statistics event received (/tong.jsp on any host): its query and form parameters, plus "_host" and "_method". */
 	public static final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -46,10 +49,9 @@ public class FoundationApi {
 			}
 		});
 
-		// App update: the newest version of the apk named by apkid, from data/foundation/apk.json (read on every request).
+		// App update: the newest version of the apk named by apkid.
 		StubServer.route("/apis/other/apkInfo.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
-				String apk = StubServer.data("foundation/apk.json").trim();
 				Matcher m = Pattern.compile("\"apkid\"\\s*:\\s*\"([^\"]*)\"").matcher(apk);
 				String apkid = r.param("apkid");
 				if (apkid == null || !m.find() || !m.group(1).equals(apkid)) {

@@ -62,6 +62,11 @@ public class MessageApi {
 		return pushClients;
 	}
 
+	/** Whether the server got a read receipt for a message from a user (uid) or, without one, from a client id. */
+	public static boolean isRead(String uid, String clientId, int messageId) {
+		return readSet(readerOf(uid, clientId)).contains(messageId);
+	}
+
 	/** One message of the data as the XG pass-through text carries it (a message-list item plus cataname). */
 	public static String pushTextOf(int messageId) throws Exception {
 		load();

@@ -88,23 +88,10 @@ public class RssApi {
 				+ title + "</title></head><body>" + body + "</body></html>");
 	}
 
-	/**
-	 * The logged-in user of a request, from the session cookie the login sets (a cookie naming the user if there
-	 * is one, else the session id); null when there is no session.
-	 */
+	/** The logged-in user of a request (the login's session, see SchoolApi.userOf): "schoolId/username", or null. */
 	static String user(StubServer.Request r) {
-		for (String name : new String[] { "username", "uname", "userName", "loginName" }) {
-			String v = r.cookies.get(name);
-			if (v != null && v.length() > 0) {
-				return v;
-			}
-		}
-		for (Map.Entry<String, String> c : r.cookies.entrySet()) {
-			if (c.getKey().toLowerCase().contains("session") || c.getKey().equalsIgnoreCase("sid")) {
-				return "session:" + c.getValue();
-			}
-		}
-		return null;
+		org.json.JSONObject u = SchoolApi.userOf(r);
+		return u == null ? null : u.optInt("schoolId") + "/" + u.optString("username");
 	}
 
 	static String npJson(String[] p) {

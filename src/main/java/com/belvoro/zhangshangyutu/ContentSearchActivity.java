@@ -43,6 +43,7 @@ public class ContentSearchActivity extends AbstractSearchChannelActivity {
             }else if(selectedChannel == 10){
                 searchAudio(encodeKeyword);
             }else if(selectedChannel == 11){
+                // 视频频道(AddVideoActivity 的搜索按钮)：同 OpenCourseSearchActivity，结果在本页的 OpenCourseListFragment 中显示
                 loadListFragment(OpenCourseListFragment.newInstance(keyWord, OpenCourseListFragment.SEARCH_MODE));
             }
         }

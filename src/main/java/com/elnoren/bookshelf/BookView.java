@@ -78,6 +78,17 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
 				Gravity.TOP | Gravity.RIGHT));
 	}
 
+	/** 宽度由网格给出时，高度按封面 3:4 的比例 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
+				&& MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+			int height = MeasureSpec.getSize(widthMeasureSpec) * 4 / 3;
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	/** "+" 添加书籍的占位书 */
 	private boolean isAddBook() {
 		return book != null && book.bookType == -1;

@@ -3,10 +3,11 @@ package com.elnoren.reader;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * 阅读器的工具栏与列表弹出窗口。
- * mode 0：贴在屏幕底部(工具栏)；mode 1：从锚点视图下方弹出(列表)。
+ * mode 0：贴在锚点所在窗口的底部(工具栏)；mode 1：贴在窗口顶部，向下偏移 offsetY(列表)。
  */
 public class QuickAction extends CustomPopupWindow {
 
@@ -20,6 +21,8 @@ public class QuickAction extends CustomPopupWindow {
 
 	public void setMode(int mode) {
 		mMode = mode;
+		// 列表窗口占满窗口的高度
+		mWindow.setHeight(mode == 1 ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void setOffsetY(int offsetY) {
@@ -36,7 +39,7 @@ public class QuickAction extends CustomPopupWindow {
 	@Override
 	public void show() {
 		if (mMode == 1) {
-			mWindow.showAsDropDown(mAnchor, 0, mOffsetY);
+			mWindow.showAtLocation(mAnchor, Gravity.TOP | Gravity.LEFT, 0, mOffsetY);
 		} else {
 			mWindow.showAtLocation(mAnchor, Gravity.BOTTOM | Gravity.LEFT, 0, mOffsetY);
 		}

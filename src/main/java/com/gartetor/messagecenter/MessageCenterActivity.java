@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -122,7 +121,7 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
 			RadioButton rb = (RadioButton) inflater.inflate(R.layout.message_center_category_tab, rgCategory, false);
 			rb.setId(i + 1);
 			rb.setText(category.getName());
-			rgCategory.addView(rb, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+			rgCategory.addView(rb, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.MATCH_PARENT, 1));
 			if (category.getId() == currentCategoryId || checkId == -1) {
 				checkId = i + 1;
 			}

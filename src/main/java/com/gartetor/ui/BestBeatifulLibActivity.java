@@ -87,7 +87,7 @@ public class BestBeatifulLibActivity extends DefaultFragmentActivity implements
 				.commit();
 		changeItem(0);
 		loginServiceConn = new LoginServiceConnection();
-		bindService(new Intent(this, LoginService.class), loginServiceConn, BIND_AUTO_CREATE);
+		bindService(new Intent(this, LoginService.class), loginServiceConn, 0);
 	}
 
 	private void findViews() {
@@ -157,7 +157,7 @@ public class BestBeatifulLibActivity extends DefaultFragmentActivity implements
 			finish();
 		} else if (id == R.id.btnSubmit) {
 			fragment.onSubmit();
-		} else if (id == R.id.btnCancal) {
+		} else if (id == R.id.btnCacel) {
 			fragment.onBack();
 		} else if (id == R.id.btnHome) {// 返回键
 			finish();

@@ -84,7 +84,7 @@ public class BestBeautifulLibsAbout extends DefaultActivity implements View.OnCl
 
         loginServiceConn = new LoginServiceConnection();
         Intent serviceIntent = new Intent(this, LoginService.class);
-        bindService(serviceIntent, loginServiceConn, BIND_AUTO_CREATE);
+        bindService(serviceIntent, loginServiceConn, 0);
     }
 
     private void getAboutInfo() {

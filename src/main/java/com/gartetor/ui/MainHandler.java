@@ -56,7 +56,7 @@ public class MainHandler {
         Uri uri = mActivity.getIntent().getData();
         String hostStr = uri.getQueryParameter("shareMediaType");
         String source = uri.getQueryParameter("source");
-        int host = hostStr == null ? -1 : Integer.parseInt(hostStr);
+        int host = Integer.parseInt(hostStr);
         if (host == 1) {
             String uuid = uri.getQueryParameter("id");
             intent = new Intent();
@@ -82,7 +82,7 @@ public class MainHandler {
             Bundle bundle = new Bundle();
             bundle.putCharSequence(BookDetailActivity.D, d);
             bundle.putCharSequence(BookDetailActivity.DX_NUMBER, dxNumber);
-            bundle.putBoolean(BookDetailActivity.LANGUAGE, language == null || language.equals("0"));
+            bundle.putBoolean(BookDetailActivity.LANGUAGE, language.equals("0"));
             bundle.putInt("_key_WeiXinLoading_type", 1);
 
             bookData = bundle;
@@ -98,7 +98,7 @@ public class MainHandler {
             Bundle bundle = new Bundle();
             bundle.putCharSequence(JournalDetailActivity.D, d);
             bundle.putCharSequence(JournalDetailActivity.DX_NUMBER, dxNumber);
-            bundle.putBoolean("JournalDetailActivity_lanuage_chinese", language == null || language.equals("0"));
+            bundle.putBoolean("JournalDetailActivity_lanuage_chinese", language.equals("0"));
             bundle.putInt(JournalDetailActivity.KEY_FROM_WHERE, 3);
 
             intent = new Intent();

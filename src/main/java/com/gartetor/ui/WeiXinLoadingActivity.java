@@ -107,7 +107,7 @@ public class WeiXinLoadingActivity extends LoadingActivity {
 					e.printStackTrace();
 				}
 			};
-		}.run();
+		}.start();
 
 	}
 

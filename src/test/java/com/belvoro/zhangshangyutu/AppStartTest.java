@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** J1: the app starts from its launcher: splash, library list, then the main screen. Also the README's start command. */
+/** J1 and J8: the app starts from its launcher: splash, library list into the schools DB, then the main screen whose tiles find their libraries. Also the README's start command. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
@@ -43,7 +43,12 @@ public class AppStartTest {
 
 		assertTrue(new File(ConstantModule.homeFolder, ".nomedia").exists());
 		assertTrue(new File(ConstantModule.homeFolder, "webCache/CXJSBridge.js").exists());
-		assertNotNull(SqliteSchoolsDao.getInstance(app).get(9694));
+		main.findViewById(R.id.tvBb).performClick();
+		Intent tile = shadowOf(main).getNextStartedActivity();
+		assertEquals(SubscriptionActivity.class.getName(), tile.getComponent().getClassName());
+		assertEquals("7313", tile.getStringExtra("schoolId"));
+		assertEquals(SqliteSchoolsDao.getInstance(app).get(7313).getOpacUrl(), tile.getStringExtra("opacUrl"));
+		assertNotNull(tile.getStringExtra("opacUrl"));
 		Host.waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return app.getSharedPreferences("gartetor", 0).getLong("first_launch_time", 0) > 0;

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,12 +114,27 @@ public class Host {
 		}
 		String cls = intent.getComponent() != null ? intent.getComponent().getClassName()
 				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		android.content.pm.ActivityInfo alias = aliasOf(cls);
+		if (alias != null) {
+			cls = alias.targetActivity;
+		}
 		if (!cls.equals(expected.getName())) {
 			throw new AssertionError("started " + cls + ", not " + expected.getName());
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
 		idle();
 		return controller.get();
+	}
+
+	/** The manifest's activity-alias of that name (it starts its targetActivity), or null. */
+	private static android.content.pm.ActivityInfo aliasOf(String name) {
+		try {
+			android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), name), 0);
+			return info.targetActivity != null && !info.targetActivity.equals(name) ? info : null;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 	}
 
 	/** Lets posted work run; the background threads are real, so this also waits a little for them. */
@@ -142,6 +158,18 @@ public class Host {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The text of the latest toast, also where the app shows it in a view of its own (ToastManager). */
+	public static String lastToast() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() instanceof TextView) {
+			return ((TextView) toast.getView()).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The texts an activity shows, in screen order. */

@@ -224,6 +224,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity implements V
 					FileManager.copyFile(from, to.getParentFile(), to.getName());
 				}
 			}
+			showDownloadState();
 		}
 
 		@Override
@@ -234,6 +235,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity implements V
 		@Override
 		public void onCompleted(String id) {
 			shelfDao.updateCompletedFlag(id);
+			showDownloadState();
 			Intent intent = new Intent(BookListFragment.BOOK_DOWNLOADED);
 			intent.putExtra("ssid", id);
 			sendBroadcast(intent);

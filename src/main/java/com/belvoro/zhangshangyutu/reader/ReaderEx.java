@@ -45,6 +45,7 @@ import com.elnoren.reader.document.BookPagesInfo;
 import com.elnoren.reader.document.CurBookNotes;
 import com.elnoren.reader.document.NoteInfo;
 import com.elnoren.reader.document.PageInfo;
+import com.elnoren.reader.document.PageOutDataInfo;
 import com.elnoren.reader.document.PageWordInfo;
 import com.elnoren.reader.document.bookCatelog;
 import com.elnoren.reader.note.NoteListPopupWindow;
@@ -188,14 +189,16 @@ public class ReaderEx extends RoboActivity implements ReaderListener, NoteListen
 			return false;
 		}
 		boolean ok;
+		boolean failed = false;
 		try {
 			ok = mBookReaderInfo.openBook();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ok = false;
+			failed = true;
 		}
 		if (!ok) {
-			if (mBookReaderInfo.ssId == null) {
+			if (mBookReaderInfo.ssId == null || failed) {
 				toast(getString(R.string.open_book_error));
 			}
 			return false;
@@ -223,6 +226,15 @@ public class ReaderEx extends RoboActivity implements ReaderListener, NoteListen
 				return false;
 			}
 			mStartPage = new PageInfo(mBookReaderInfo.mCurPage.pageType, mBookReaderInfo.mCurPage.pageNo);
+			if (mBookReaderInfo.mReadType == 0 && (mBookReaderInfo.mBookType == 50 || mBookReaderInfo.mBookType == 51)) {
+				// pdg 页面要由解析库按授权解出，解不出时不打开
+				PageOutDataInfo first = mBitmapManager.getBitmapData(mStartPage);
+				if (first == null || first.bitmapData == null || first.bitmapData.isEmpty()) {
+					toast(getString(R.string.open_book_error));
+					return false;
+				}
+				first.bitmapData.clearData();
+			}
 		}
 		mBookReaderInfo.mCurPage = new PageInfo(mStartPage.pageType, mStartPage.pageNo);
 		return true;
@@ -413,7 +425,7 @@ public class ReaderEx extends RoboActivity implements ReaderListener, NoteListen
 			break;
 		case NOTE:
 			mToolBar.dismiss();
-			showNotes(view);
+			showNotes(mBookView);
 			break;
 		case FONT_ZOOM_IN:
 			zoomFont(true);

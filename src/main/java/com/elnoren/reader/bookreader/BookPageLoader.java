@@ -607,7 +607,8 @@ public class BookPageLoader {
 					}
 					try {
 						synchronized (mBookPages) {
-							mBookPages.wait();
+							if (!mStopLoad && (mPauseLoad || (mMovePos == 0 && !mRedraw && !mClearPages)))
+								mBookPages.wait();
 						}  
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -432,6 +432,7 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements View.O
 		} else {
 			seqHandler.obtainMessage(SUBMITMODIFYINFO).sendToTarget();
 			seqHandler.obtainMessage(ONPREPAREUPLOAD).sendToTarget();
+			onPrepareUpLoad();
 		}
 		
 	}

@@ -313,10 +313,8 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 	}
 
 	private void loadNextPage() {
-		if (!isLoading && isMore) {
-			currentPage++;
-			loadSearchPage();
-		}
+		currentPage++;
+		loadSearchPage();
 	}
 
 	@Override

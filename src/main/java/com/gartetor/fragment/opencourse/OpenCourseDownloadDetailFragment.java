@@ -58,7 +58,7 @@ public class OpenCourseDownloadDetailFragment extends Fragment implements Servic
     private boolean isInEditMode = false;
 
     private OpenCourseRecordAdapter.OnSelectedCallBack selectedCallBack;
-    private Map<SSVideoLocalVideoBean, OpenCourseDownloadView> selectedMap = new HashMap<SSVideoLocalVideoBean, OpenCourseDownloadView>();
+    private Map<SSVideoLocalVideoBean, OpenCourseDownloadView> selectedMap;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -350,7 +350,6 @@ public class OpenCourseDownloadDetailFragment extends Fragment implements Servic
     @Override
     public void onStop() {
         super.onStop();
-        if (mBinder != null)
         for (FileDownloadListener fileDownloadListener : fileDownloadListeners) {
             OpenCourseDownloadView openCourseDownloadView = (OpenCourseDownloadView) fileDownloadListener;
             mBinder.removeDownloadListener(openCourseDownloadView.getVideoId(), fileDownloadListener);

@@ -27,11 +27,7 @@ public class PushMessageListener implements MessageReceivedListener {
 			MessageCenterDao messageCenterDao = new MessageCenterDao(context);
 			String uid = getUid(context);
 			msg.setUid(uid);
-			if (messageCenterDao.findMessageProfileById(msg.getId(), uid) != null) {
-				messageCenterDao.updateMessageProfile(msg);
-			} else {
-				messageCenterDao.insertMessageProfile(msg);
-			}
+			messageCenterDao.insertMessageProfile(msg);
 
 			PushProxy.getInstance().pushMessage(context, msg.getTitle(),
 					msg.getDescription(), message);

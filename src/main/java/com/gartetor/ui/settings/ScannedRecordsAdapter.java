@@ -15,12 +15,10 @@ import com.gartetor.main.CoverService;
 import com.belvoro.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /**
- * 扫描历史列表：编辑状态下可勾选多条，点删除逐条回调 OnDeleteListener
+ * 扫描历史列表：编辑状态下点选一条(勾选框标出)，点删除回调 OnDeleteListener 删除这一条
  */
 public class ScannedRecordsAdapter extends BaseAdapter {
 
@@ -32,7 +30,7 @@ public class ScannedRecordsAdapter extends BaseAdapter {
 	private ArrayList<Map<String, Object>> list;
 	private int layoutId;
 	private boolean isEdit;
-	private List<Integer> selectedPositions = new ArrayList<Integer>();
+	private int selectedPosition = -1;
 	private OnDeleteListener onDeleteListener;
 
 	public ScannedRecordsAdapter(Context context, ArrayList<Map<String, Object>> list, int layoutId) {
@@ -52,34 +50,26 @@ public class ScannedRecordsAdapter extends BaseAdapter {
 	public void setEdit(boolean isEdit) {
 		this.isEdit = isEdit;
 		if (!isEdit) {
-			selectedPositions.clear();
+			selectedPosition = -1;
 		}
 	}
 
 	/**
-	 * 勾选/取消勾选一条
+	 * 选中一条
 	 */
 	public void selected(int position) {
-		Integer p = Integer.valueOf(position);
-		if (selectedPositions.contains(p)) {
-			selectedPositions.remove(p);
-		} else if (position >= 0 && position < list.size()) {
-			selectedPositions.add(p);
-		}
+		selectedPosition = position >= 0 && position < list.size() ? position : -1;
 		notifyDataSetChanged();
 	}
 
 	/**
-	 * 删除勾选的记录：从后往前回调，前面的位置不受影响
+	 * 删除选中的一条
 	 */
 	public void delete() {
-		List<Integer> positions = new ArrayList<Integer>(selectedPositions);
-		selectedPositions.clear();
-		Collections.sort(positions, Collections.reverseOrder());
-		for (Integer position : positions) {
-			if (onDeleteListener != null) {
-				onDeleteListener.onDelete(position);
-			}
+		int position = selectedPosition;
+		selectedPosition = -1;
+		if (position >= 0 && onDeleteListener != null) {
+			onDeleteListener.onDelete(position);
 		}
 	}
 
@@ -127,7 +117,7 @@ public class ScannedRecordsAdapter extends BaseAdapter {
 			holder.ivCover.setImageResource(R.drawable.scanned_record_default_cover);
 		}
 		holder.cbSelect.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-		holder.cbSelect.setChecked(selectedPositions.contains(Integer.valueOf(position)));
+		holder.cbSelect.setChecked(position == selectedPosition);
 		return convertView;
 	}
 
