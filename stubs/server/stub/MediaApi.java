@@ -101,10 +101,20 @@ public class MediaApi {
 		return false;
 	}
 
+	/** How long a ranged read that does not start at the head of a file waits (a slow network; tests set it). */
+	public static volatile int slowRangeMillis;
+
 	/** A media file from stubs/data/media, honouring "Range: bytes=a-b" with a 206 reply. */
 	static StubServer.Reply file(StubServer.Request r, String name, String type) throws IOException {
 		byte[] data = Files.readAllBytes(new File(StubServer.dataDir(), "media/" + name).toPath());
 		String range = r.headers.get("range");
+		if (range != null && !range.startsWith("bytes=0-") && slowRangeMillis > 0) {
+			try {
+				Thread.sleep(slowRangeMillis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		StubServer.Reply reply;
 		if (range != null && range.startsWith("bytes=")) {
 			String[] se = range.substring(6).split("-", -1);

@@ -504,12 +504,17 @@ public class RssApi {
 				return html("检索结果", "<p>检索“" + q + "”，共 " + n + " 条</p><ul>" + b + "</ul>");
 			}
 		});
-		// 馆藏查询: a library's catalogue page (for a SchoolInfo.opacUrl of http://library.example/opac.jspx?schoolid=<id>)
-		StubServer.route("library.example", "/opac.jspx", new StubServer.Handler() {
+		// 馆藏查询: a library's catalogue page (SchoolInfo.opacUrl: http://library.example/opac/<schoolId>.jspx), searched by q
+		StubServer.route("library.example", "/opac/*", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String q = r.param("q", "").trim();
-				StringBuilder b = new StringBuilder("<form action=\"/opac.jspx\"><input type=\"hidden\" name=\"schoolid\" value=\"")
-						.append(r.param("schoolid", "")).append("\"/><input name=\"q\" value=\"").append(q)
+				String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".jspx", "");
+				org.json.JSONObject school = id.matches("\\d+") ? SchoolApi.schoolById(Integer.parseInt(id)) : null;
+				if (school == null) {
+					return StubServer.Reply.status(404, "no such library");
+				}
+				StringBuilder b = new StringBuilder("<h3>").append(school.optString("name")).append("馆藏查询</h3><form action=\"")
+						.append(r.path).append("\"><input name=\"q\" value=\"").append(q)
 						.append("\"/><input type=\"submit\" value=\"检索\"/></form><ul>");
 				for (String[] book : rows("library_books.tsv")) {
 					if (q.length() > 0 && (book[0].contains(q) || book[1].contains(q))) {

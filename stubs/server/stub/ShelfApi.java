@@ -13,10 +13,13 @@ import java.util.UUID;
  * book downloads with Range (dl.bookshelf.example/books/<file>) and covers (dl.bookshelf.example/covers/<ssid>.png).
  * Data: stubs/data/shelf/ (books.tsv and the book files). Wi-Fi transfer is served by the app itself.
  */
-class ShelfApi {
+public class ShelfApi {
 
 	static final String PATH_HOST = "pds.bookshelf.example";
 	static final String DOWNLOAD_HOST = "dl.bookshelf.example";
+
+	/** A slow network for the book files: pause (ms) after each 8 KB sent; 0 sends at once. Tests set it. */
+	public static volatile int pieceDelay = 0;
 
 	/** books.tsv: ssid title mediaType file pages */
 	static List<String[]> books() {
@@ -94,9 +97,12 @@ class ShelfApi {
 							Arrays.copyOfRange(data, from, data.length));
 					reply.status = 206;
 					reply.headers.put("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+					reply.pieceDelay = pieceDelay;
 					return reply;
 				}
-				return StubServer.Reply.bytes("application/octet-stream", data);
+				StubServer.Reply reply = StubServer.Reply.bytes("application/octet-stream", data);
+				reply.pieceDelay = pieceDelay;
+				return reply;
 			}
 		});
 

@@ -38,6 +38,8 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
 	private boolean adjustBookCover = false;
 	private boolean editMode = false;
 	private int position;
+	/** 最近一次显示的下载进度 */
+	private long shownLength, shownTotal;
 
 	public BookView(Context context) {
 		super(context);
@@ -156,6 +158,7 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
 	public void clearOldInfo() {
 		tvState.setVisibility(View.GONE);
 		tvState.setText("");
+		shownLength = shownTotal = 0;
 		ivSelected.setVisibility(View.GONE);
 		setSelected(false);
 	}
@@ -205,6 +208,8 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
 	}
 
 	private void showProgress(long existLength, long totalLength) {
+		shownLength = existLength;
+		shownTotal = totalLength;
 		int percent = totalLength > 0 ? (int) (existLength * 100 / totalLength) : 0;
 		String text = percent + "%";
 		if (book != null && book.completed == 2) {
@@ -258,8 +263,7 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
 		if (isMine(id)) {
 			book.completed = 2;
 			setProgressColor(true);
-			tvState.setText("已暂停");
-			tvState.setVisibility(View.VISIBLE);
+			showProgress(shownLength, shownTotal);
 		}
 	}
 

@@ -559,11 +559,15 @@ public class ReaderEx extends RoboActivity implements ReaderListener, NoteListen
 			toast(getString(R.string.reader_ex_font_only_text));
 			return;
 		}
+		// 排版时停下读页线程，免得它翻动解析器的当前页
+		mPageLoader.pauseLoad();
 		if (in) {
 			mEpubZoom.zoomInEpub();
 		} else {
 			mEpubZoom.zoomOutEpub();
 		}
+		int page = mBitmapManager.getCurrentPageNum();
+		mPageLoader.resumeLoad();
 		int state = mEpubZoom.mZoomFontState;
 		if (state == 1) {
 			toast(getString(R.string.reader_ex_font_max));
@@ -576,7 +580,6 @@ public class ReaderEx extends RoboActivity implements ReaderListener, NoteListen
 			mBookReaderInfo.pageInfo.put(6, mBookReaderInfo.mTotalPage);
 			mBitmapManager.setCount(mBookReaderInfo.mTotalPage);
 			// 连续缩放时仍以缩放前记下的位置为准(EpubBookZoom 保留该记录直到翻页)
-			int page = mBitmapManager.getCurrentPageNum();
 			mBookReaderInfo.mCurPage = new PageInfo(6, page > 0 ? page : 1);
 			mPageLoader.goToPage(new PageInfo(6, page > 0 ? page : 1), true);
 		}

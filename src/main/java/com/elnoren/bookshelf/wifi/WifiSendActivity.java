@@ -78,6 +78,10 @@ public class WifiSendActivity extends DefaultActivity {
 			tvAddress.setText("传书服务启动失败");
 			return;
 		}
+		if (ip.indexOf(':') >= 0) {
+			// IPv6 地址在网址中要加方括号(去掉网卡后缀)
+			ip = "[" + ip.replaceFirst("%.*$", "") + "]";
+		}
 		tvAddress.setText("http://" + ip + ":" + PORT + "/");
 		Thread server = new Thread("WifiSendServer") {
 			@Override

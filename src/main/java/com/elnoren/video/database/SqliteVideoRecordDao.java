@@ -84,7 +84,7 @@ public class SqliteVideoRecordDao {
 				"video_name", "video_file_name", "video_episode",
 				"play_length", "remote_cover_url" };
 		String orderBy = "last_update" + " desc";
-		String clause = (currentPage - 1) * limit + ", " + limit;
+		String clause = "limit " + limit + " offset " + (currentPage - 1) * limit;
 
 		String whereString = "play_list" + "." + "series_id" + " = "
 				+ "play_record" + "." + "series_id" + " and "
@@ -92,7 +92,7 @@ public class SqliteVideoRecordDao {
 				+ " and " + "module_id" + " = " + 1;
 
 		Cursor cursor = mDb.query(table, columns, whereString, null, null,
-				null, orderBy, clause);
+				null, orderBy);
 		
 		List<VideoPlayRecordInfo> videoPlayRecordInfos = null;
 		if(null != cursor){

@@ -85,10 +85,11 @@ public class LoginInfoActivity extends DefaultActivity implements View.OnClickLi
 	}
 
 	private void showAvatar() {
-		Bitmap bitmap = BitmapFactory.decodeFile(SaveLoginInfo.getAvatarPathUTF8Encode(this));
-		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeFile(SaveLoginInfo.getMiniAvatarPathUTF8Encode(this));
+		File file = new File(SaveLoginInfo.getAvatarPathUTF8Encode(this));
+		if (!file.exists()) {
+			file = new File(SaveLoginInfo.getMiniAvatarPathUTF8Encode(this));
 		}
+		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
 		if (bitmap != null) {
 			ivAvatar.setImageBitmap(bitmap);
 		} else {

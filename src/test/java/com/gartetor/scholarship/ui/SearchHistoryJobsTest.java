@@ -1,0 +1,144 @@
+package com.gartetor.scholarship.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvoro.zhangshangyutu.ContentSearchActivity;
+import com.belvoro.zhangshangyutu.Host;
+import com.belvoro.zhangshangyutu.HostRunner;
+import com.gartetor.bookstore.document.OpdsLibraryInfo;
+import com.gartetor.fragment.opencourse.OpenCourseListFragment;
+import com.gartetor.scholarship.R;
+import com.gartetor.scholarship.dao.SqliteSearchHistoryDao;
+import com.gartetor.scholarship.document.SearchHistory;
+import com.gartetor.ui.SpeechActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J34: ContentSearchActivity's channels, the search history kept per channel (delete one, clear all), voice input. */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchHistoryJobsTest {
+
+	private static ContentSearchActivity open(int channel) {
+		Intent intent = new Intent(Host.prepare(), ContentSearchActivity.class).putExtra("channel", channel);
+		return Robolectric.buildActivity(ContentSearchActivity.class, intent).setup().get();
+	}
+
+	private static ContentSearchActivity search(ContentSearchActivity a, String keyword) {
+		((EditText) a.findViewById(R.id.etSearch)).setText(keyword);
+		a.findViewById(R.id.btnSearch).performClick();
+		Host.idle();
+		return a;
+	}
+
+	private static List<String> history(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.lvSearchHistory);
+		List<String> words = new ArrayList<String>();
+		for (int i = 0; lv.isShown() && i < lv.getAdapter().getCount(); i++) {
+			words.add(((SearchHistory) lv.getAdapter().getItem(i)).getKeyword());
+		}
+		return words;
+	}
+
+	/** The stored history of a channel, as keyword×count. */
+	private static List<String> stored(int channel) {
+		List<String> words = new ArrayList<String>();
+		for (SearchHistory h : SqliteSearchHistoryDao.getInstance(Host.prepare()).get(channel)) {
+			words.add(h.getKeyword() + "×" + h.getCount());
+		}
+		return words;
+	}
+
+	/** The DAO is a singleton that outlives one test: start each with no history. */
+	private static Application clean() {
+		Application app = Host.prepare();
+		SqliteSearchHistoryDao.getInstance(app).delete();
+		return app;
+	}
+
+	/** J34: audio search (channel 10) from the history, voice input, delete one, clear all; channels 8, 9 and 11 search. */
+	@Test
+	public void searchWithHistoryInEachChannel() {
+		Application app = clean();
+		search(open(10), "三国");
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.gartetor.ui.AudioSearchResultActivity", started.getComponent().getClassName());
+		assertEquals("%E4%B8%89%E5%9B%BD", started.getStringExtra("keyWord"));
+
+		ContentSearchActivity audio = open(10);
+		audio.findViewById(R.id.ivSpeak).performClick();
+		Intent speech = shadowOf(app).getNextStartedActivity();
+		SpeechActivity device = Robolectric.buildActivity(SpeechActivity.class, speech).setup().get();
+		((EditText) device.findViewById(com.belvoro.R.id.etSpeechText)).setText("水浒传");
+		device.findViewById(com.belvoro.R.id.btnSpeechDone).performClick();
+		shadowOf(audio).receiveResult(speech, shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+		assertEquals("水浒传", ((EditText) audio.findViewById(R.id.etSearch)).getText().toString());
+		audio.findViewById(R.id.btnSearch).performClick();
+		assertEquals("[水浒传×1, 三国×1]", stored(10).toString());
+
+		audio = open(10);
+		assertEquals("[水浒传, 三国]", history(audio).toString());
+		Host.screenshot(audio, "search-history");
+		ListView lv = (ListView) audio.findViewById(R.id.lvSearchHistory);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.img_delete).performClick();
+		assertEquals("[水浒传]", history(audio).toString());
+		audio.findViewById(R.id.btnClearHistory).performClick();
+		assertEquals(View.GONE, audio.findViewById(R.id.llSearchHistory).getVisibility());
+		assertEquals("[]", stored(10).toString());
+
+		OpdsLibraryInfo lib = new OpdsLibraryInfo();
+		lib.setMainUrl("http://opds.library.example/");
+		lib.setSearchUrl("http://opds.library.example/search?q=%s");
+		ContentSearchActivity books = Robolectric.buildActivity(ContentSearchActivity.class,
+				new Intent(app, ContentSearchActivity.class).putExtra("channel", 8).putExtra("lib", lib)).setup().get();
+		search(books, "围城");
+		assertEquals("http://opds.library.example/search?q=%E5%9B%B4%E5%9F%8E", shadowOf(books).getResultIntent().getStringExtra("searchPath"));
+
+		search(open(9), "重庆");
+		started = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.gartetor.ui.contentcenter.NPCommonListFragmentActivity", started.getComponent().getClassName());
+
+		final ContentSearchActivity video = search(open(11), "文学");
+		assertTrue(video.curFragment instanceof OpenCourseListFragment);
+		Host.waitFor(20, new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.texts(video).contains("外国文学名著");
+			}
+		});
+		Host.screenshot(video, "search-video");
+		assertEquals("[文学×1]", stored(11).toString());
+		assertEquals("[围城×1]", stored(8).toString());
+	}
+
+	/** The history is kept per channel: the same word searched again counts in its own channel only; clearing one channel keeps the others. */
+	@Test
+	public void historyIsKeptPerChannel() {
+		clean();
+		search(open(9), "成都");
+		search(open(10), "成都");
+		search(open(10), "成都");
+		assertEquals("[成都×1]", stored(9).toString());
+		assertEquals("[成都×2]", stored(10).toString());
+		ContentSearchActivity papers = open(9);
+		assertEquals("[成都]", history(papers).toString());
+		papers.findViewById(R.id.btnClearHistory).performClick();
+		assertEquals("[]", stored(9).toString());
+		assertEquals("[成都]", history(open(10)).toString());
+	}
+}

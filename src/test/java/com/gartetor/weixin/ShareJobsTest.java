@@ -1,0 +1,217 @@
+package com.gartetor.weixin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvoro.R;
+import com.belvoro.zhangshangyutu.Host;
+import com.belvoro.zhangshangyutu.HostRunner;
+import com.belvoro.zhangshangyutu.wxapi.WXEntryActivity;
+import com.belvoro.zhangshangyutu.wxapi.WxDataGetActivity;
+import com.elnoren.share.Constants;
+import com.gartetor.fragment.WeiBoShareFragment;
+import com.gartetor.ui.WebAppViewerWithBarActivity;
+import com.gartetor.weibo.WeiboManagerActivity;
+import com.renn.rennsdk.RennExecutor;
+import com.renn.rennsdk.param.PutFeedParam;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.ScholarshipApi;
+
+/** J36: share a web page to WeChat (WxClientApi, WXEntryActivity's reply) and to Weibo/Renren (WeiBoShareFragment, WeiboManagerActivity). */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareJobsTest {
+
+	/** WxClientApi keeps the Application it was first made with; each test has an Application of its own. */
+	@Before
+	public void forgetWxClientApi() throws Exception {
+		java.lang.reflect.Field instance = WxClientApi.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView()).getText().toString();
+	}
+
+	static Button button(View root, String text) {
+		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+			return (Button) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				Button b = button(((ViewGroup) root).getChildAt(i), text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** J36: a web page's share button → 分享给微信好友 → WeChat gets the page and answers; the app says it was shared. */
+	@Test
+	public void shareWebPageToWeChat() {
+		Application app = Host.prepare();
+		Intent intent = new Intent(app, WebAppViewerWithBarActivity.class).putExtra("url", "http://library.example/node/80.jspx")
+				.putExtra("title", "示例馆一");
+		WebAppViewerWithBarActivity page = Robolectric.buildActivity(WebAppViewerWithBarActivity.class, intent).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webapp_webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://library.example/node/80.jspx");
+		page.findViewById(R.id.ivShare).performClick();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		int sent = WXAPIFactory.sent.size();
+		button(popup, "分享给微信好友").performClick();
+
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(sent);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals("示例馆一", req.message.title);
+		assertEquals("http://library.example/node/80.jspx", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		WXEntryActivity reply = Host.startNext(WXEntryActivity.class);
+		assertEquals("分享成功", toast());
+		assertTrue(reply.isFinishing());
+	}
+
+	/** J36: bind a Sina Weibo and a Renren account, then share: the status goes to Weibo, the feed to Renren. */
+	@Test
+	public void bindAccountsAndShareToWeibo() {
+		Application app = Host.prepare();
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		WeiBoShareFragment share = WeiBoShareFragment.getInstanceAndCommit(android.R.id.content, host.get().getSupportFragmentManager());
+		Host.idle();
+		assertEquals(View.GONE, share.getView().findViewById(R.id.viewWeibo).getVisibility());
+
+		share.getView().findViewById(R.id.btnBindWeibo).performClick();
+		final WeiboManagerActivity manager = Host.startNext(WeiboManagerActivity.class);
+		bind(manager, R.id.btnSinaBind, "reader_sina", "wrong");
+		assertEquals(app.getString(R.string.weibo_bind_failed), toast());
+		bind(manager, R.id.btnSinaBind, "reader_sina", "123456");
+		bind(manager, R.id.btnRenrenBind, "reader_renren", "123456");
+		Host.screenshot(manager, "weibo-manager");
+		assertEquals("[返回, 微博账号管理, 新浪微博, reader_sina, 解除绑定, 腾讯微博, 未绑定, 绑定, 人人网, reader_renren, 解除绑定]",
+				Host.texts(manager).toString());
+
+		host.pause().resume();
+		Host.idle();
+		assertEquals(View.VISIBLE, share.getView().findViewById(R.id.viewWeibo).getVisibility());
+		assertEquals("[同时分享到：, 绑定微博账号, 新浪微博, reader_sina, 人人网, reader_renren]", Host.texts(host.get()).toString());
+		Host.screenshot(host.get(), "weibo-share");
+		int feeds = RennExecutor.sent.size();
+		share.onShareToWeibo("我馆的阅览室", "http://pic.example/lib.jpg");
+		Host.waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return ScholarshipApi.weiboPosts.containsKey("1:reader_sina");
+			}
+		});
+		List<String> posts = ScholarshipApi.weiboPosts.get("1:reader_sina");
+		assertEquals("我馆的阅览室 http://portal.example/apis/other/apk.jspx?apkid=com.belvoro.zhangshangyutu", posts.get(posts.size() - 1));
+		PutFeedParam feed = (PutFeedParam) RennExecutor.sent.get(feeds);
+		assertEquals("我馆的阅览室", feed.getParams().get("message"));
+		assertEquals("http://pic.example/lib.jpg", feed.getParams().get("imageUrl"));
+	}
+
+	private static void bind(final WeiboManagerActivity manager, int button, String account, String password) {
+		final String before = Host.texts(manager).toString();
+		manager.findViewById(button).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ViewGroup fields = (ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.custom);
+		EditText[] edits = new EditText[2];
+		collectEdits(fields, edits, new int[1]);
+		edits[0].setText(account);
+		edits[1].setText(password);
+		ShadowToast.reset();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return toast() != null || !Host.texts(manager).toString().equals(before);
+			}
+		});
+	}
+
+	private static void collectEdits(View v, EditText[] edits, int[] n) {
+		if (v instanceof EditText && n[0] < edits.length) {
+			edits[n[0]++] = (EditText) v;
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectEdits(((ViewGroup) v).getChildAt(i), edits, n);
+			}
+		}
+	}
+
+	private static Intent fromWeChat(Application app, int command) {
+		return new Intent(app, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_COMMAND, command);
+	}
+
+	private static Intent started(Application app) {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** WXEntryActivity answers WeChat's replies (ok, cancelled, failed) and requests (show a shared item, get content);
+	 * WxDataGetActivity opens a shared item by its shareMediaType. */
+	@Test
+	public void weChatRepliesAndSharedItems() {
+		Application app = Host.prepare();
+		ShadowToast.reset();
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(app, SendMessageToWX.TYPE)
+				.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL)).setup();
+		assertNull(toast());
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(app, SendMessageToWX.TYPE).putExtra(WXAPIFactory.EXTRA_ERR_CODE, -1)).setup();
+		assertEquals("分享失败", toast());
+
+		String link = Constants.SHARE_START + "shareMediaType=6&dxNumber=N0000789&d=e55b10";
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(app, ShowMessageFromWX.TYPE)
+				.putExtra(WXAPIFactory.EXTRA_EXT_INFO, link)).setup();
+		Intent view = started(app);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(link, view.getDataString());
+		assertEquals(app.getPackageName(), view.getPackage());
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(app, 3)).setup();
+		assertEquals(Constants.WxAction.WxToolBarCallBackAction, started(app).getAction());
+
+		String[][] shared = { { "0", "com.gartetor.ui.WeiXinLoadingActivity" }, { "2", "com.gartetor.scholarship.ui.JournalDetailActivity" },
+				{ "3", "com.belvoro.zhangshangyutu.bookstore.OpdsBookDetailActivity" } };
+		for (String[] s : shared) {
+			Robolectric.buildActivity(WxDataGetActivity.class, new Intent(app, WxDataGetActivity.class).putExtra("extInfo",
+					Constants.SHARE_START + "shareMediaType=" + s[0] + "&dxNumber=J0000123&d=d71f3a&languageType=0&json="
+							+ android.net.Uri.encode("{\"title\":\"围城\"}"))).setup();
+			assertEquals(s[1], started(app).getComponent().getClassName());
+		}
+		Robolectric.buildActivity(WxDataGetActivity.class, new Intent(app, WxDataGetActivity.class).putExtra("extInfo",
+				Constants.SHARE_START + "shareMediaType=1&id=a1")).setup();
+		Intent rss = started(app);
+		assertEquals(Constants.WxAction.WxGoRssAction, rss.getAction());
+		assertEquals("a1", rss.getStringExtra(WxDataGetActivity.RSS_UUID));
+	}
+}
