@@ -12,7 +12,7 @@ public class Multipart {
 		if (b < 0) {
 			return;
 		}
-		String boundary = type.substring(b + 9).replace("\"", "");
+		String boundary = type.substring(b + 9).split(";")[0].trim().replace("\"", "");
 		byte[] body = request.body;
 		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		Map<String, Object[]> found = request.files;

@@ -28,6 +28,21 @@ public class RssApi {
 	public static final Map<String, List<String>> boundApps =
 			Collections.synchronizedMap(new LinkedHashMap<String, List<String>>());
 
+	/** While true, this area's routes answer 503, as when the server is down (a test reads offline copies then). */
+	public static volatile boolean down;
+
+	static void route(String path, StubServer.Handler handler) {
+		route("*", path, handler);
+	}
+
+	static void route(String host, String path, final StubServer.Handler handler) {
+		StubServer.route(host, path, new StubServer.Handler() {
+			public StubServer.Reply handle(StubServer.Request r) throws Exception {
+				return down ? StubServer.Reply.status(503, "service unavailable") : handler.handle(r);
+			}
+		});
+	}
+
 	/** Rows of a data file, each split on tabs. */
 	static List<String[]> rows(String name) {
 		List<String[]> rows = new ArrayList<String[]>();
@@ -131,7 +146,7 @@ public class RssApi {
 
 	static void register() {
 		// ---------------- newspapers ----------------
-		StubServer.route("/apis/newspaper/getAreas.jspx", new StubServer.Handler() {
+		route("/apis/newspaper/getAreas.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> items = new ArrayList<String>();
 				List<String[]> papers = rows("np_papers.tsv");
@@ -147,7 +162,7 @@ public class RssApi {
 				return page(items, 1, Math.max(items.size(), 1));
 			}
 		});
-		StubServer.route("/apis/newspaper/getNpsByAreaid.jspx", new StubServer.Handler() {
+		route("/apis/newspaper/getNpsByAreaid.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> items = new ArrayList<String>();
 				for (String[] p : rows("np_papers.tsv")) {
@@ -159,7 +174,7 @@ public class RssApi {
 			}
 		});
 		// all papers, or the hot ones (hot=true)
-		StubServer.route("/api/ird/showAllNP.jspx", new StubServer.Handler() {
+		route("/api/ird/showAllNP.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				boolean hot = "true".equals(r.param("hot"));
 				List<String> items = new ArrayList<String>();
@@ -171,7 +186,7 @@ public class RssApi {
 				return page(items, r.intParam("cpage", 1), r.intParam("pagesHelper.pageSize", 24));
 			}
 		});
-		StubServer.route("/apis/newspaper/mnpSearch.jspx", new StubServer.Handler() {
+		route("/apis/newspaper/mnpSearch.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String sw = r.param("sw", "").trim();
 				if (sw.length() == 0) {
@@ -186,7 +201,7 @@ public class RssApi {
 				return page(items, r.intParam("page", 1), r.intParam("pageSize", 24));
 			}
 		});
-		StubServer.route("/apis/newspaper/getNpsRecs.jspx", new StubServer.Handler() {
+		route("/apis/newspaper/getNpsRecs.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> items = new ArrayList<String>();
 				for (String[] p : rows("np_papers.tsv")) {
@@ -198,7 +213,7 @@ public class RssApi {
 			}
 		});
 		// the papers put on an empty guest shelf
-		StubServer.route("/apis/newspaper/getNpsScs.jspx", new StubServer.Handler() {
+		route("/apis/newspaper/getNpsScs.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> items = new ArrayList<String>();
 				for (String[] p : rows("np_papers.tsv")) {
@@ -210,7 +225,7 @@ public class RssApi {
 			}
 		});
 		// the articles of a paper, newest issue, by page (revision narrows to one page of the paper)
-		StubServer.route("/apis/newspaper/getNpDetailList.jspx", new StubServer.Handler() {
+		route("/apis/newspaper/getNpDetailList.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String[] paper = paper(r.param("dxid", ""));
 				if (paper == null) {
@@ -226,7 +241,7 @@ public class RssApi {
 				return page(items, r.intParam("page", 1), r.intParam("pageSize", 20));
 			}
 		});
-		StubServer.route("/apis/newspaper/getDetailContent.jspx", new StubServer.Handler() {
+		route("/apis/newspaper/getDetailContent.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				for (String[] a : rows("np_articles.tsv")) {
 					if (a[1].equals(r.param("id")) && (r.param("dxid", "").length() == 0 || a[0].equals(r.param("dxid")))) {
@@ -237,7 +252,7 @@ public class RssApi {
 				return fail("没有这篇文章");
 			}
 		});
-		StubServer.route("/np/article.jspx", new StubServer.Handler() {
+		route("/np/article.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				for (String[] a : rows("np_articles.tsv")) {
 					if (a[1].equals(r.param("id"))) {
@@ -247,7 +262,7 @@ public class RssApi {
 				return StubServer.Reply.status(404, "no such article");
 			}
 		});
-		StubServer.route("/np/cover.jspx", new StubServer.Handler() {
+		route("/np/cover.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) throws IOException {
 				if (paper(r.param("dxid", "")) == null) {
 					return StubServer.Reply.status(404, "no such paper");
@@ -258,7 +273,7 @@ public class RssApi {
 
 		// ---------------- RSS catalogue, channels, items ----------------
 		// root of the resource catalogue (the content centre's "Rss" tab); childUrl keeps the page placeholder
-		StubServer.route("/api/app/resouceCatas.jspx", new StubServer.Handler() {
+		route("/api/app/resouceCatas.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> items = new ArrayList<String>();
 				for (String[] c : rows("rss_catas.tsv")) {
@@ -269,7 +284,7 @@ public class RssApi {
 				return page(items, r.intParam("page", 1), 20);
 			}
 		});
-		StubServer.route("/api/rss/resourceCataList.jspx", new StubServer.Handler() {
+		route("/api/rss/resourceCataList.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> items = new ArrayList<String>();
 				for (String[] c : rows("rss_catas.tsv")) {
@@ -279,7 +294,7 @@ public class RssApi {
 				return page(items, 1, Math.max(items.size(), 1));
 			}
 		});
-		StubServer.route("/api/rss/rssCataChannelList.jspx", new StubServer.Handler() {
+		route("/api/rss/rssCataChannelList.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> items = new ArrayList<String>();
 				for (String[] c : rows("rss_channels.tsv")) {
@@ -291,7 +306,7 @@ public class RssApi {
 				return page(items, r.intParam("cpage", 1), r.intParam("pagesHelper.pageSize", 20));
 			}
 		});
-		StubServer.route("/rss/channel.jspx", new StubServer.Handler() {
+		route("/rss/channel.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String[] ch = channel(r.param("uuid", ""));
 				if (ch == null) {
@@ -306,7 +321,7 @@ public class RssApi {
 				return page(items, r.intParam("cpage", 1), r.intParam("pageSize", 20));
 			}
 		});
-		StubServer.route("/apis/rss/rssChannelItemInfo.jspx", new StubServer.Handler() {
+		route("/apis/rss/rssChannelItemInfo.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				for (String[] it : rows("rss_items.tsv")) {
 					if (it[1].equals(r.param("id"))) {
@@ -317,7 +332,7 @@ public class RssApi {
 				return fail("没有这篇文章");
 			}
 		});
-		StubServer.route("/rss/item.jspx", new StubServer.Handler() {
+		route("/rss/item.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				for (String[] it : rows("rss_items.tsv")) {
 					if (it[1].equals(r.param("id"))) {
@@ -327,7 +342,7 @@ public class RssApi {
 				return StubServer.Reply.status(404, "no such item");
 			}
 		});
-		StubServer.route("/rss/channelNewCover.jspx", new StubServer.Handler() {
+		route("/rss/channelNewCover.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String uuid = r.param("uuid", "");
 				if (channel(uuid) == null && paper(uuid) == null) {
@@ -342,12 +357,12 @@ public class RssApi {
 				return StubServer.Reply.bytes("image/png", bytes(r.path.endsWith("image.jspx") ? "image.png" : "cover.png"));
 			}
 		};
-		StubServer.route("/rss/cover.jspx", image);
-		StubServer.route("/rss/icon.jspx", image);
-		StubServer.route("/rss/image.jspx", image);
+		route("/rss/cover.jspx", image);
+		route("/rss/icon.jspx", image);
+		route("/rss/image.jspx", image);
 
 		// the audio albums put on an empty guest shelf
-		StubServer.route("/apis/audio/audioPresetList.jspx", new StubServer.Handler() {
+		route("/apis/audio/audioPresetList.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> items = new ArrayList<String>();
 				for (String[] a : rows("audio_presets.tsv")) {
@@ -359,7 +374,7 @@ public class RssApi {
 
 		// ---------------- cloud subscriptions ----------------
 		// type=rss|srss|urss with cataid and uuid, or another type (np, video, audio...) with dxid
-		StubServer.route("/api/ird/addScribe.jspx", new StubServer.Handler() {
+		route("/api/ird/addScribe.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String user = user(r);
 				if (user == null) {
@@ -395,7 +410,7 @@ public class RssApi {
 				return StubServer.Reply.json("{\"result\":1,\"msg\":\"订阅成功\"}");
 			}
 		});
-		StubServer.route("/api/ird/cancelScribe.jspx", new StubServer.Handler() {
+		route("/api/ird/cancelScribe.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String user = user(r);
 				if (user == null) {
@@ -409,7 +424,7 @@ public class RssApi {
 				return StubServer.Reply.json("{\"result\":1,\"msg\":\"已取消订阅\"}");
 			}
 		});
-		StubServer.route("/api/ird/showUserScribes.jspx", new StubServer.Handler() {
+		route("/api/ird/showUserScribes.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String user = user(r);
 				if (user == null) {
@@ -434,7 +449,7 @@ public class RssApi {
 				return page(items, 1, Math.max(items.size(), 1));
 			}
 		});
-		StubServer.route("/api/app/bindApp.jspx", new StubServer.Handler() {
+		route("/api/app/bindApp.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String username = r.param("username", "");
 				String appId = r.param("appId", "");
@@ -455,7 +470,7 @@ public class RssApi {
 				return StubServer.Reply.json("{\"result\":1}");
 			}
 		});
-		StubServer.route("/api/app/unBindApp.jspx", new StubServer.Handler() {
+		route("/api/app/unBindApp.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				List<String> apps = boundApps.get(r.param("username", ""));
 				if (apps != null) {
@@ -474,7 +489,7 @@ public class RssApi {
 			}
 		}
 		for (final String node : nodes) {
-			StubServer.route("library.example", "/node/" + node + ".jspx", new StubServer.Handler() {
+			route("library.example", "/node/" + node + ".jspx", new StubServer.Handler() {
 				public StubServer.Reply handle(StubServer.Request r) {
 					StringBuilder b = new StringBuilder();
 					String library = "";
@@ -489,7 +504,7 @@ public class RssApi {
 			});
 		}
 		// the search box of the home tiles: library.example/search.jspx?q=
-		StubServer.route("library.example", "/search.jspx", new StubServer.Handler() {
+		route("library.example", "/search.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String q = r.param("q", "").trim();
 				StringBuilder b = new StringBuilder();
@@ -505,7 +520,7 @@ public class RssApi {
 			}
 		});
 		// 馆藏查询: a library's catalogue page (SchoolInfo.opacUrl: http://library.example/opac/<schoolId>.jspx), searched by q
-		StubServer.route("library.example", "/opac/*", new StubServer.Handler() {
+		route("library.example", "/opac/*", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String q = r.param("q", "").trim();
 				String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".jspx", "");
@@ -526,7 +541,7 @@ public class RssApi {
 			}
 		});
 		// 文化信息: the news list of one column of a library
-		StubServer.route("/weixin/customize_showListBySnatch.jspx", new StubServer.Handler() {
+		route("/weixin/customize_showListBySnatch.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String uuid = r.param("uuid", "");
 				StringBuilder b = new StringBuilder();

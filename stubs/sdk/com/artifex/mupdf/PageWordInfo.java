@@ -1,6 +1,6 @@
 /*
  * Stand-in for MuPDF's com.artifex.mupdf.PageWordInfo (the words of a PDF page with their boxes), which is not
- * served by any registry. The stand-in MuPDFCore extracts no text, so a page's word list is empty.
+ * served by any registry. The stand-in MuPDFCore fills it from PDFBox's text of the page.
  */
 package com.artifex.mupdf;
 

@@ -365,6 +365,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
     @Override
     @SuppressLint("NewApi")
     protected void injectViews() {
+        super.injectViews();
         booksGridContainer = view(R.layout.bookshelf_grid);
         booksGridView = (GridView) view(R.id.bookshelf);
         booksListContainer = create(R.layout.bookshelf_list);

@@ -154,7 +154,7 @@ public class ReaderEx extends RoboActivity implements ReaderListener, NoteListen
 		mBitmapManager.setReadMode(mBookReaderInfo.mBookReaderConfig.getReadMode());
 
 		// 视图有了大小再开始读页
-		mBookView.post(new Runnable() {
+		final Runnable startLoad = new Runnable() {
 			@Override
 			public void run() {
 				if (isFinishing()) {
@@ -166,7 +166,36 @@ public class ReaderEx extends RoboActivity implements ReaderListener, NoteListen
 				mPageLoader.setPageSize(w, h);
 				mPageLoader.goToPage(mStartPage, true);
 			}
-		});
+		};
+		if (mBookReaderInfo.mReadType == 1 && mBookReaderInfo.mBookType == 50) {
+			// 在线 pdg：先取第一页，解不出(没有授权)时不打开
+			mLoading.setVisibility(View.VISIBLE);
+			new Thread() {
+				@Override
+				public void run() {
+					PageOutDataInfo first = null;
+					try {
+						first = mBitmapManager.getBitmapData(mStartPage);
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+					final boolean ok = first != null && first.bitmapData != null && !first.bitmapData.isEmpty();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (ok) {
+								mBookView.post(startLoad);
+							} else {
+								toast(getString(R.string.open_book_error));
+								finish();
+							}
+						}
+					});
+				}
+			}.start();
+		} else {
+			mBookView.post(startLoad);
+		}
 		saveRecent();
 	}
 

@@ -143,7 +143,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
                                 loadingMore = false;
                             } else if (pageInfo.getTotalPage() > 0 && pageInfo.getTotalPage() == curPage) {
                                 getArguments().putBoolean(isFooterViewRemovedKey, true);
-                                if (isVisible()) {// 判断fragment是否可见，去除不可见时导致的空指针异常
+                                if (getView() != null) {// 判断fragment是否可见，去除不可见时导致的空指针异常
                                     getListView().removeFooterView(loadingMoreFootView);
                                 }
                             }
@@ -197,7 +197,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
                                 channelList.addAll((List<RssChannelInfo>) obj);
                                 mAdapter.notifyDataSetChanged();
                             }
-                            if (isVisible()) {
+                            if (getView() != null) {
                                 setListShownNoAnimation(true);
                             }
                         };

@@ -124,7 +124,7 @@ public class NPExpandableListFragmentActivity extends FragmentActivity{
 					mAdapter.notifyDataSetChanged();
 				}
 				// The list should now be shown.
-				if (isVisible()) {
+				if (getView() != null) {
 					setListShownNoAnimation(true);
 				}
 				

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the proprietary licence/crypto library (native, not served by any registry). The licence calls always
+ * refuse: no matching certificate auth code (MakeAuthCodeV2), no binding of a regcode, no library info; no key is made
+ * here. Decode (QR codes) and MakeAuthCodeV1 (a content digest) are plain transforms.
+ */
 package com.elnoren.util;
 
 import android.util.Base64;

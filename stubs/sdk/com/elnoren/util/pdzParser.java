@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the proprietary pdz (pdf edition) and online pdg licence engine (a native library, not served by any
+ * registry). It always refuses: no certificate, no book auth, no pages; no key is made here.
+ */
 package com.elnoren.util;
 
 /**

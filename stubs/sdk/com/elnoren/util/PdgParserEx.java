@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the proprietary pdz/pdzx/pdg licence engine (a native library, not served by any registry). It
+ * always refuses: no certificate, no book key, no decrypted pages or files; no key is made here.
+ */
 package com.elnoren.util;
 
 import com.elnoren.reader.document.BookCertInfo;
