@@ -60,8 +60,18 @@ public class MediaApi {
 		return b.append(']').toString();
 	}
 
+	/** How long a list reply takes (a phone network's delay; tests set it where the app's timing depends on it). */
+	public static volatile int listDelayMillis;
+
 	/** One page of a list in the house format; page counts from 1, an empty list still has one (empty) page. */
 	static StubServer.Reply page(List<String> items, int page, int pageSize) {
+		if (listDelayMillis > 0) {
+			try {
+				Thread.sleep(listDelayMillis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		if (pageSize <= 0) {
 			pageSize = 20;
 		}

@@ -28,7 +28,7 @@ public class OpenCourseRecommendOrCataListLoadTask
 				params[0], recommendInfos);
 
 		for (OpenCourseRecommendInfo recommendInfo : recommendInfos) {
-			publishProgress(recommendInfo);
+			onProgressUpdate(recommendInfo);
 		}
 
 		return pageInfo;

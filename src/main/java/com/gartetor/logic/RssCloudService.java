@@ -459,7 +459,8 @@ public class RssCloudService extends Service {
                     actionHistory.setAction(1);
                     actionHistory.setCataId(info.getCataId());
                     actionHistory.setUuid(info.getSiteId());
-                    actionHistory.setType(5);
+                    actionHistory.setDxid(info.getSiteId());
+                    actionHistory.setType(info.getResourceType());
                     actionHistory.setSchoolId(schoolId);
                     actionHistory.setOwner(username);
                     actionHistory.setBookname(info.getSiteName());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.gartetor.WebInterfaces;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.dao.SqliteSiteDao;
+import com.gartetor.dao.SqliteUserSettingDao;
 import com.gartetor.document.ClassBridge;
 import com.gartetor.document.RssChannelItemInfo;
 import com.gartetor.document.RssCollectionsInfo;
@@ -202,6 +203,11 @@ public class RssDownloadService extends Service {
 		public void start() {
 			if (running) {
 				return;
+			}
+			// 以保存的设置为准：下载页拿到的设置可能是在离线设置页改动之前读的
+			UserSettingInfo saved = SqliteUserSettingDao.getInstance(context).get(SaveLoginInfo.getUsername(context));
+			if (saved != null) {
+				userSettingInfo = saved;
 			}
 			boolean wifiOnly = userSettingInfo != null && userSettingInfo.getWifiOnly() == 1;
 			if (wifiOnly && !NetUtil.chckWifiState(context)) {

@@ -157,7 +157,7 @@ public class GeneralSelectBar extends RelativeLayout {
 	}
 
 	private void setWeights() {
-		if (bgContainer != null) {
+		if (bgContainer != null && (weight0 != lastWeight0 || weight1 != lastWeight1 || weight2 != lastWeight2)) {
 			setWeight(0, weight0);
 			setWeight(1, weight1);
 			setWeight(2, weight2);
