@@ -108,7 +108,7 @@ public class VideoExpandableListFragment extends ExpandableListFragment
             @Override
             public void onPostExecute(Object result) {
                 mAdapter.notifyDataSetChanged();
-                if (isVisible()) {
+                if (getView() != null) {
                     setListShownNoAnimation(true);
                 }
             }

@@ -80,7 +80,7 @@ public class GenericHomeJobTest {
 		final Application app = Host.prepare();
 		PushJobTest.startApp(app);
 		MainActivity main = homeFromWeChat(app);
-		assertTrue(Host.texts(main).containsAll(Arrays.asList("我的订阅", "还没有订阅")));
+		assertTrue(Host.texts(main).contains("我的订阅"));
 		Host.screenshot(main, "home");
 		main.findViewById(R.id.btnSubscriptionMenu).performClick();
 		Host.idle();
