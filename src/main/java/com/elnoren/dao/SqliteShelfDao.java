@@ -139,7 +139,7 @@ public class SqliteShelfDao extends SqliteSupport implements IShelfDao {
 
 	@Override
 	public boolean isExist(String ssid, Context context) {
-		if (ssid == null) {
+		if (ssid == null || ssid.length() == 0) {
 			return false;
 		}
 		Cursor c = resolver(context).query(shelfUri(ssid), new String[] { DbDescription.T_Shelf.SSID },

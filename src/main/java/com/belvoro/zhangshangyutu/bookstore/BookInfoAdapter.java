@@ -128,7 +128,7 @@ public class BookInfoAdapter extends BaseAdapter {
 
 	private Book isExitOnShelf(final String ssid, final String dxid) {
 		if (shelfDao != null) {
-			if (!StringUtil.isEmpty(dxid) && shelfDao.isExist(dxid)) {
+			if (dxid != null && shelfDao.isExist(dxid)) {
 				return shelfDao.get(dxid, SqliteShelfDao.BOOK_INFO_MAPPER);
 			} else if (!StringUtil.isEmpty(ssid) && shelfDao.isExist(ssid)) {
 				return shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER);

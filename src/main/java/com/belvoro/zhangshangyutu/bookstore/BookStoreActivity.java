@@ -199,8 +199,9 @@ public class BookStoreActivity extends DefaultFragmentActivity implements View.O
 			return;
 		}
 		pbWait.setVisibility(View.VISIBLE);
+		final IReaderEx reader = new IReaderEx();
 		checkTask = new CheckOpdslibTask(this);
-		checkTask.setIReader(new IReaderEx());
+		checkTask.setIReader(reader);
 		checkTask.setAsyncTaskListener(new AsyncTaskListenerImpl() {
 			@Override
 			public void onPostExecute(Object result) {
@@ -209,6 +210,8 @@ public class BookStoreActivity extends DefaultFragmentActivity implements View.O
 				if (lib == null) {
 					ToastManager.showTextToast(BookStoreActivity.this, R.string.store_check_library_failed);
 				} else {
+					// 书源的名称取自其目录的标题
+					lib.setTitle(reader.getTitle());
 					libraryDao.insertOrUpdate(lib);
 					showLibraries();
 					ToastManager.showTextToast(BookStoreActivity.this, R.string.store_library_added);

@@ -47,7 +47,6 @@ public class CheckOpdslibTask extends MyAsyncTask<String, Map<String, Entry>, Op
 				if(!iReader.getEntrys().isEmpty()){
 					opdsLibrary = new OpdsLibraryInfo();
 					opdsLibrary.setMainUrl(url);
-					opdsLibrary.setTitle(iReader.getTitle());
 					String uuid =Md5Util.strToMd5(url);
 					opdsLibrary.setUuid(uuid);
 					if(iReader.getSearchUrl()!=null){

@@ -134,7 +134,7 @@ public class BookInfoAdapter extends BaseAdapter {
 	private Book isExitOnShelf(String ssnum, String dxid) {
 		Book bookShelfItem = null;
 		if (shelfDao != null) {
-			if (!StringUtil.isEmpty(dxid) && shelfDao.isExist(dxid)) {
+			if (dxid != null && shelfDao.isExist(dxid)) {
 				bookShelfItem = shelfDao.get(dxid, SqliteShelfDao.BOOK_INFO_MAPPER);
 			} else if (!StringUtil.isEmpty(ssnum) && shelfDao.isExist(ssnum)) {
 				bookShelfItem = shelfDao.get(ssnum, SqliteShelfDao.BOOK_INFO_MAPPER);

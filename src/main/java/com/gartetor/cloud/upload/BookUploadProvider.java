@@ -34,7 +34,6 @@ public class BookUploadProvider extends AbsServiceProvider
 	 */
 	public void addTask(SqliteUploadDao uploadDao, UploadFileInfo fileInfo,DownloadListener l)
 	{
-		if (uploadBinder == null) uploadBinder = new UploadService.UploadBinder(context);
 		BookUploadListenerDefault defaultListener = new BookUploadListenerDefault(context, fileInfo, uploadDao);
 		((UploadService.UploadBinder)uploadBinder).addTask(fileInfo,defaultListener, l);
 	}

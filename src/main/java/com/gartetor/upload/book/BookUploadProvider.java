@@ -26,7 +26,6 @@ public class BookUploadProvider extends AbsServiceProvider {
 	}
 
 	public void addTask(SqliteUploadingDao uploadingDao, UploadFileInfo task,DownloadListener listener) {
-		if (uploadBinder == null) uploadBinder = new UploadService.UploadBinder(context);
 		DownloadListener _listener = new BookUploadListenerDefault(context, task,uploadingDao);
 		uploadBinder.addTask(task, _listener, listener);
 	}

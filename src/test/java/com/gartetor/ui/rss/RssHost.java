@@ -1,0 +1,163 @@
+package com.gartetor.ui.rss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvoro.zhangshangyutu.BelvoroYuTuGarteTorRoboApplication;
+import com.belvoro.zhangshangyutu.Host;
+import com.belvoro.zhangshangyutu.LogoYuTuActivity;
+import com.belvoro.zhangshangyutu.R;
+import com.belvoro.zhangshangyutu.SelectLibActivity;
+import com.belvoro.zhangshangyutu.SubscriptionActivity;
+import com.belvoro.zhangshangyutu.YuTuLoginActivity;
+import com.belvoro.zhangshangyutu.YuTuMainActivity;
+import com.belvoro.zhangshangyutu.YuTuResourceChannelActivity;
+import com.gartetor.document.NamedInfo;
+import com.gartetor.school.SaveLoginInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** What the tests of the library page, newspapers and RSS share: the app's start, its login, waiting for texts. */
+public class RssHost {
+
+	/** Launcher → splash → library list loaded → the main screen (its first tab holds the home tiles). */
+	public static YuTuMainActivity startApp() {
+		final Application app = Host.prepare();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		Robolectric.buildActivity(LogoYuTuActivity.class, launcher).setup();
+		Host.waitFor(30, new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null && BelvoroYuTuGarteTorRoboApplication.isLoadSchools;
+			}
+		});
+		return Host.startNext(YuTuMainActivity.class);
+	}
+
+	/** From the main screen: a home tile's library page, its e-book row asks a guest to log in: logs in there. */
+	public static void loginFromLibraryPage(YuTuMainActivity main, String library, String username, String password) {
+		main.findViewById(R.id.tvHc).performClick();
+		SubscriptionActivity page = Host.startNext(SubscriptionActivity.class);
+		page.findViewById(R.id.rldianzishu).performClick();
+		Host.idle();
+		loginWhenAsked(page, library, username, password);
+		Host.startNext(YuTuResourceChannelActivity.class);
+		page.finish();
+	}
+
+	/** Answers "yes" to the app's "please log in" dialog. */
+	public static void acceptLoginDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			throw new AssertionError("no login dialog");
+		}
+		dialog.findViewById(R.id.btnOk).performClick();
+		Host.idle();
+	}
+
+	/** Logs in on the login screen the app just started; returns when the login finished. */
+	public static YuTuLoginActivity login(String username, String password) {
+		final YuTuLoginActivity login = Host.startNext(YuTuLoginActivity.class);
+		((EditText) login.findViewById(R.id.etUsername)).setText(username);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.tvLogin).performClick();
+		Host.waitFor(20, new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		if (SaveLoginInfo.getMode(login) != SaveLoginInfo.LOGIN_ONLINE) {
+			throw new AssertionError("login failed");
+		}
+		return login;
+	}
+
+	/**
+	 * Answers the app's "please log in" prompt of an activity: picks the library when none is chosen yet, logs in,
+	 * and hands the login's result back to the asking activity (the library list forwards it, as on Android).
+	 */
+	public static void loginWhenAsked(Activity asking, String library, String username, String password) {
+		acceptLoginDialog();
+		Intent request = shadowOf(app()).peekNextStartedActivity();
+		int requestCode = shadowOf(asking).getNextStartedActivityForResult().requestCode;
+		String target = request.getComponent() != null ? request.getComponent().getClassName()
+				: app().getPackageManager().resolveActivity(request, 0).activityInfo.name;
+		if (SelectLibActivity.class.getName().equals(target)) {
+			final SelectLibActivity select = Host.startNext(SelectLibActivity.class);
+			final ListView libs = (ListView) select.findViewById(R.id.lvSelectLib);
+			Host.waitFor(10, new Callable<Boolean>() {
+				public Boolean call() {
+					return libs.getAdapter().getCount() > 0;
+				}
+			});
+			System.out.println("libraries: " + Host.texts(select));
+			for (int i = 0; i < libs.getAdapter().getCount(); i++) {
+				if (library.equals(((NamedInfo) libs.getAdapter().getItem(i)).getName())) {
+					libs.performItemClick(null, i, i);
+					break;
+				}
+			}
+		}
+		YuTuLoginActivity login = login(username, password);
+		returnResult(login, asking, requestCode);
+	}
+
+	/** Hands the result of a finished activity to the one that started it for that request code, as Android does. */
+	public static void returnResult(Activity finished, Activity to, int requestCode) {
+		shadowOf(to).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		Host.idle();
+	}
+
+	/** Waits until the activity shows the text. */
+	public static void waitText(int seconds, final Activity a, final String text) {
+		Host.waitFor(seconds, new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.texts(a).toString().contains(text);
+			}
+		});
+	}
+
+	/** Lets the background tasks of a screen run for a while. */
+	public static void settle(int millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			Host.idle();
+		}
+	}
+
+	/** The first view of a type in a view tree (depth first), or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
