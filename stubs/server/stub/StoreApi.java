@@ -537,7 +537,8 @@ class StoreApi {
 				e.disk = disk.id;
 				e.parent = "";
 				e.data = (byte[]) file[1];
-				e.crc = md5(e.data);
+				// the app names a file by its own checksum (form field crc); without it, by the bytes' md5
+				e.crc = r.param("crc", "").length() > 0 ? r.param("crc", "") : md5(e.data);
 				e.name = r.param("title", stem(fileName));
 				e.suffix = suffix(fileName);
 				e.description = r.param("abstracts", "");

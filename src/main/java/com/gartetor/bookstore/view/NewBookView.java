@@ -33,6 +33,7 @@ public class NewBookView extends LinearLayout implements View.OnClickListener {
 
 	public NewBookView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOrientation(VERTICAL);
 	}
 
 	@Override
