@@ -43,6 +43,12 @@ public class AppStartTest {
 
 		assertTrue(new File(ConstantModule.homeFolder, ".nomedia").exists());
 		assertTrue(new File(ConstantModule.homeFolder, "webCache/CXJSBridge.js").exists());
+		Host.waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(ConstantModule.homeFolder, "resources/fonts/fzxh_GBK.ttf").exists()
+						&& new File(ConstantModule.homeFolder, "skin_res").isDirectory();
+			}
+		});
 		main.findViewById(R.id.tvBb).performClick();
 		Intent tile = shadowOf(main).getNextStartedActivity();
 		assertEquals(SubscriptionActivity.class.getName(), tile.getComponent().getClassName());

@@ -116,10 +116,14 @@ public class MeTabJobsTest {
 		meTab(main);
 		main.findViewById(R.id.ll_readerInfo).performClick();
 		final LoginInfoActivity details = Host.startNext(LoginInfoActivity.class);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		final java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, new java.util.function.Supplier<java.io.InputStream>() {
+			public java.io.InputStream get() {
+				return new java.io.ByteArrayInputStream(png.toByteArray());
+			}
+		});
 		details.findViewById(R.id.ivLoginInfoAvatar).performClick();
 		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(app).getNextStartedActivity().getAction());
 		ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();

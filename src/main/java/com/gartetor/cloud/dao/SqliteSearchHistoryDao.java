@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.gartetor.cloud.dao.CloudDbDescription.T_SearchHistory;
+import com.gartetor.scholarship.document.SearchHistory;
 
 import java.util.ArrayList;
 import java.util.List;

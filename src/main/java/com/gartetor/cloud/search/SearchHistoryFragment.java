@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartetor.bookstore.R;
-import com.gartetor.cloud.dao.SearchHistory;
+import com.gartetor.scholarship.document.SearchHistory;
 import com.gartetor.cloud.dao.SqliteSearchHistoryDao;
 import com.gartetor.ui.AbsListAdapter;
 import com.gartetor.util.L;

@@ -2,6 +2,7 @@ package com.gartetor.ui.rss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,9 +208,10 @@ public class RssJobsTest {
 		final String third = ((RssChannelInfo) lv.getAdapter().getItem(2)).getUuid();
 		Host.waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
-				return collections.getSiteInfo(third, school, user) != null;
+				return shadowOf(content).getResultIntent() != null;
 			}
 		});
+		assertNotNull(collections.getSiteInfo(third, school, user));
 		assertTrue(shadowOf(content).getResultIntent().getBooleanExtra("isAdded", false));
 		content.finish();
 		RssHost.returnResult(content, papers, channelRequest);
