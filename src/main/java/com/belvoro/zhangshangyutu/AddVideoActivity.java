@@ -227,7 +227,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			@Override
 			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
-				RssPageInfo rpi = result != null ? (RssPageInfo) result : new RssPageInfo();
+				RssPageInfo rpi = (RssPageInfo) result;
 				if (rpi.getTotalPage() > nowPage) {
 					loadingMore = false;
 				} else {
@@ -280,7 +280,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			@Override
 			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
-				RssPageInfo afpi = result != null ? (RssPageInfo) result : new RssPageInfo();
+				RssPageInfo afpi = (RssPageInfo) result;
 				if (afpi.getTotalPage() > nowPage) {
 					loadingMore = false;
 				} else {
@@ -336,7 +336,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			@Override
 			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
-				RssPageInfo afpi = result != null ? (RssPageInfo) result : new RssPageInfo();
+				RssPageInfo afpi = (RssPageInfo) result;
 				if (afpi.getTotalPage() > nowPage) {
 					loadingMore = false;
 				}
@@ -364,7 +364,7 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			@Override
 			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
-				RssPageInfo afpi = result != null ? (RssPageInfo) result : new RssPageInfo();
+				RssPageInfo afpi = (RssPageInfo) result;
 				if (afpi.getTotalPage() > nowPage) {
 					loadingMore = false;
 				}

@@ -148,7 +148,7 @@ public class AudioContentActivity extends DefaultActivity implements
 				rlWaitMore.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				isLoading = false;
-				RssPageInfo pageInfo = obj != null ? (RssPageInfo) obj : new RssPageInfo();
+				RssPageInfo pageInfo = (RssPageInfo) obj;
 				currentPage = pageInfo.getCpage();
 				totalPage = pageInfo.getTotalPage();
 				if (isSearch && !more) {
