@@ -2,12 +2,16 @@ package stub;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import static stub.StubServer.array;
+import static stub.StubServer.enc;
+import static stub.StubServer.fail;
+import static stub.StubServer.obj;
 
 /**
  * Routes of the stand-in server for: video, audio, open course, micro video.
@@ -25,39 +29,7 @@ public class MediaApi {
 
 	/** Rows of a data file, each split on tabs. */
 	static List<String[]> rows(String name) {
-		List<String[]> rows = new ArrayList<String[]>();
-		for (String line : StubServer.data("media/" + name).split("\n")) {
-			if (line.trim().length() == 0 || line.startsWith("#")) {
-				continue;
-			}
-			rows.add(line.split("\t", -1));
-		}
-		return rows;
-	}
-
-	/** A JSON object from key/value pairs; values that are numbers stay numbers. */
-	static String obj(Object... kv) {
-		StringBuilder b = new StringBuilder("{");
-		for (int i = 0; i < kv.length; i += 2) {
-			if (i > 0) {
-				b.append(',');
-			}
-			b.append(StubServer.q((String) kv[i])).append(':');
-			Object v = kv[i + 1];
-			b.append(v instanceof Number ? v.toString() : StubServer.q(v == null ? null : v.toString()));
-		}
-		return b.append('}').toString();
-	}
-
-	static String array(List<String> items) {
-		StringBuilder b = new StringBuilder("[");
-		for (String item : items) {
-			if (b.length() > 1) {
-				b.append(',');
-			}
-			b.append(item);
-		}
-		return b.append(']').toString();
+		return StubServer.rows("media/" + name);
 	}
 
 	/** How long a list reply takes (a phone network's delay; tests set it where the app's timing depends on it). */
@@ -85,18 +57,6 @@ public class MediaApi {
 		}
 		return StubServer.Reply.json("{\"result\":1,\"msg\":{\"list\":" + array(shown) + ",\"pageCount\":" + pageCount
 				+ ",\"allCount\":" + items.size() + ",\"page\":" + page + ",\"pageSize\":" + pageSize + "}}");
-	}
-
-	static StubServer.Reply fail(String msg) {
-		return StubServer.Reply.json("{\"result\":0,\"errorMsg\":" + StubServer.q(msg) + "}");
-	}
-
-	static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	static boolean matches(String keyword, String... fields) {
@@ -149,12 +109,7 @@ public class MediaApi {
 	// ---------------- video ----------------
 
 	static String[] videoSeries(String dxid) {
-		for (String[] v : rows("video_series.tsv")) {
-			if (v[0].equals(dxid)) {
-				return v;
-			}
-		}
-		return null;
+		return StubServer.row("media/video_series.tsv", dxid);
 	}
 
 	static String videoUrl(String id) {

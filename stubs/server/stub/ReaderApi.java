@@ -11,16 +11,7 @@ class ReaderApi {
 	static final String CLOUD_HOST = "cloud.example";
 
 	static String[] user(String name) {
-		for (String line : StubServer.data("reader/users.tsv").split("\n")) {
-			if (line.trim().length() == 0 || line.startsWith("#")) {
-				continue;
-			}
-			String[] u = line.split("\t", -1);
-			if (u[0].equals(name)) {
-				return u;
-			}
-		}
-		return null;
+		return StubServer.row("reader/users.tsv", name);
 	}
 
 	static void register() {

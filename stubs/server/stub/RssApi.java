@@ -9,6 +9,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stub.StubServer.array;
+import static stub.StubServer.fail;
+import static stub.StubServer.obj;
+
 /**
  * Routes of the stand-in server for: library page, newspapers, RSS, favourites, subscriptions, offline reading.
  * Data: stubs/data/rss/*.tsv (tab separated, '#' lines are comments). Replies use the house format
@@ -45,32 +49,11 @@ public class RssApi {
 
 	/** Rows of a data file, each split on tabs. */
 	static List<String[]> rows(String name) {
-		List<String[]> rows = new ArrayList<String[]>();
-		for (String line : StubServer.data("rss/" + name).split("\n")) {
-			if (line.trim().length() == 0 || line.startsWith("#")) {
-				continue;
-			}
-			rows.add(line.split("\t", -1));
-		}
-		return rows;
+		return StubServer.rows("rss/" + name);
 	}
 
 	static byte[] bytes(String name) throws IOException {
 		return Files.readAllBytes(new File(StubServer.dataDir(), "rss/" + name).toPath());
-	}
-
-	/** A JSON object from key/value pairs; values that are Integer/Long stay numbers. */
-	static String obj(Object... kv) {
-		StringBuilder b = new StringBuilder("{");
-		for (int i = 0; i < kv.length; i += 2) {
-			if (i > 0) {
-				b.append(',');
-			}
-			b.append(StubServer.q((String) kv[i])).append(':');
-			Object v = kv[i + 1];
-			b.append(v instanceof Number ? v.toString() : StubServer.q(v == null ? null : v.toString()));
-		}
-		return b.append('}').toString();
 	}
 
 	/** One page of a list in the house format. page counts from 1. */
@@ -82,20 +65,12 @@ public class RssApi {
 			page = 1;
 		}
 		int pageCount = (items.size() + pageSize - 1) / pageSize;
-		StringBuilder list = new StringBuilder("[");
+		List<String> shown = new ArrayList<String>();
 		for (int i = (page - 1) * pageSize; i < Math.min(items.size(), page * pageSize); i++) {
-			if (list.length() > 1) {
-				list.append(',');
-			}
-			list.append(items.get(i));
+			shown.add(items.get(i));
 		}
-		list.append(']');
-		return StubServer.Reply.json("{\"result\":1,\"msg\":{\"list\":" + list + ",\"pageCount\":" + pageCount
+		return StubServer.Reply.json("{\"result\":1,\"msg\":{\"list\":" + array(shown) + ",\"pageCount\":" + pageCount
 				+ ",\"allCount\":" + items.size() + ",\"page\":" + page + ",\"pageSize\":" + pageSize + "}}");
-	}
-
-	static StubServer.Reply fail(String msg) {
-		return StubServer.Reply.json("{\"result\":0,\"errorMsg\":" + StubServer.q(msg) + "}");
 	}
 
 	static StubServer.Reply html(String title, String body) {
@@ -115,21 +90,11 @@ public class RssApi {
 	}
 
 	static String[] paper(String dxid) {
-		for (String[] p : rows("np_papers.tsv")) {
-			if (p[0].equals(dxid)) {
-				return p;
-			}
-		}
-		return null;
+		return StubServer.row("rss/np_papers.tsv", dxid);
 	}
 
 	static String[] channel(String uuid) {
-		for (String[] c : rows("rss_channels.tsv")) {
-			if (c[0].equals(uuid)) {
-				return c;
-			}
-		}
-		return null;
+		return StubServer.row("rss/rss_channels.tsv", uuid);
 	}
 
 	static String rssItemJson(String[] it, String channelName) {

@@ -10,6 +10,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stub.StubServer.array;
+import static stub.StubServer.fail;
+import static stub.StubServer.obj;
+
 /**
  * Routes of the stand-in server for: e-book channel, search, ISBN, share links, WeChat/Weibo sharing.
  * Data: stubs/data/scholarship/*.tsv (tab separated, '#' lines are comments).
@@ -32,57 +36,16 @@ public class ScholarshipApi {
 	public static final Map<String, List<String>> weiboPosts = Collections.synchronizedMap(new LinkedHashMap<String, List<String>>());
 
 	static List<String[]> rows(String name) {
-		List<String[]> rows = new ArrayList<String[]>();
-		for (String line : StubServer.data("scholarship/" + name).split("\n")) {
-			if (line.trim().length() == 0 || line.startsWith("#")) {
-				continue;
-			}
-			rows.add(line.split("\t", -1));
-		}
-		return rows;
+		return StubServer.rows("scholarship/" + name);
 	}
 
 	static String[] row(String name, String id) {
-		for (String[] r : rows(name)) {
-			if (r[0].equals(id)) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	static StubServer.Reply fail(String msg) {
-		return StubServer.Reply.json("{\"result\":0,\"errorMsg\":" + StubServer.q(msg) + "}");
+		return StubServer.row("scholarship/" + name, id);
 	}
 
 	static StubServer.Reply html(String title, String body) {
 		return StubServer.Reply.text("text/html;charset=UTF-8", "<html><head><meta charset=\"utf-8\"/><title>" + title
 				+ "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
-	}
-
-	/** A JSON object from key/value pairs; Number values stay numbers. */
-	static String obj(Object... kv) {
-		StringBuilder b = new StringBuilder("{");
-		for (int i = 0; i < kv.length; i += 2) {
-			if (i > 0) {
-				b.append(',');
-			}
-			Object v = kv[i + 1];
-			b.append(StubServer.q((String) kv[i])).append(':')
-					.append(v instanceof Number ? v.toString() : StubServer.q(v == null ? null : v.toString()));
-		}
-		return b.append('}').toString();
-	}
-
-	static String list(List<String> items) {
-		StringBuilder b = new StringBuilder("[");
-		for (String item : items) {
-			if (b.length() > 1) {
-				b.append(',');
-			}
-			b.append(item);
-		}
-		return b.append(']').toString();
 	}
 
 	/** A raw query parameter decoded as GBK (the app encodes search words so). */
@@ -126,7 +89,7 @@ public class ScholarshipApi {
 		} else if (isbn != null) {
 			errorurl = "http://" + host + "/apis/ird/notfound.jspx?isbn=" + isbn;
 		}
-		return StubServer.Reply.json(COMMENT + "{\"bookinfo\":" + list(first) + ",\"others\":" + list(others)
+		return StubServer.Reply.json(COMMENT + "{\"bookinfo\":" + array(first) + ",\"others\":" + array(others)
 				+ ",\"gcurl\":" + StubServer.q(gcurl) + ",\"readurl\":" + StubServer.q(readurl)
 				+ ",\"downurl\":\"\",\"epuburl\":\"\",\"firsturl\":\"\",\"othergcurl\":\"\",\"wenzhaiurl\":\"\",\"commenturl\":\"\""
 				+ ",\"recommendbuy\":\"\",\"errorurl\":" + StubServer.q(errorurl) + more + "}");
@@ -155,7 +118,7 @@ public class ScholarshipApi {
 								"imgLink", "http://" + r.host + "/apis/ird/cover.jspx?dxid=" + b[0], "href", detailUrl(r.host, b)));
 					}
 				}
-				return StubServer.Reply.json("{\"result\":1,\"msg\":" + list(items) + "}");
+				return StubServer.Reply.json("{\"result\":1,\"msg\":" + array(items) + "}");
 			}
 		});
 
@@ -172,7 +135,7 @@ public class ScholarshipApi {
 				if (items.isEmpty()) {
 					return fail("没有这个分类");
 				}
-				return StubServer.Reply.json("{\"result\":1,\"msg\":" + list(items) + "}");
+				return StubServer.Reply.json("{\"result\":1,\"msg\":" + array(items) + "}");
 			}
 		});
 
@@ -204,7 +167,7 @@ public class ScholarshipApi {
 				for (String[] b : onPage) {
 					items.add(bookJson(r.host, b));
 				}
-				return StubServer.Reply.json(COMMENT + "{\"bookinfo\":" + list(items) + ",\"others\":[],\"pages\":" + pages
+				return StubServer.Reply.json(COMMENT + "{\"bookinfo\":" + array(items) + ",\"others\":[],\"pages\":" + pages
 						+ ",\"total\":" + hits.size() + "}");
 			}
 		});

@@ -22,6 +22,11 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import static stub.StubServer.array;
+import static stub.StubServer.enc;
+import static stub.StubServer.fail;
+import static stub.StubServer.obj;
+
 /**
  * Routes of the stand-in server for: online bookstore, OPDS catalogues, cloud disk, uploads.
  *
@@ -100,7 +105,7 @@ class StoreApi {
 					}
 				}
 				return ok("{\"name\":\"编辑推荐\",\"image\":" + StubServer.q(iconUrl(r, "recommend")) + ",\"list\":"
-						+ arr(list) + "}");
+						+ array(list) + "}");
 			}
 		});
 
@@ -126,9 +131,9 @@ class StoreApi {
 					}
 					groups.add("{\"cataId\":" + h[0] + ",\"name\":" + StubServer.q(h[1]) + ",\"description\":"
 							+ StubServer.q(h[2]) + ",\"image\":" + StubServer.q(iconUrl(r, "hot" + h[0])) + ",\"list\":"
-							+ arr(books) + "}");
+							+ array(books) + "}");
 				}
-				return ok("{\"list\":" + arr(groups) + "}");
+				return ok("{\"list\":" + array(groups) + "}");
 			}
 		});
 
@@ -141,7 +146,7 @@ class StoreApi {
 						names.add(StubServer.q(b[2]));
 					}
 				}
-				return ok("{\"list\":" + arr(new ArrayList<String>(names)) + "}");
+				return ok("{\"list\":" + array(new ArrayList<String>(names)) + "}");
 			}
 		});
 
@@ -230,12 +235,7 @@ class StoreApi {
 	}
 
 	static String[] book(String id) {
-		for (String[] b : rows("books.tsv")) {
-			if (b[0].equals(id)) {
-				return b;
-			}
-		}
-		return null;
+		return StubServer.row("store/books.tsv", id);
 	}
 
 	static String bookJson(StubServer.Request r, String[] b, int type) {
@@ -316,12 +316,7 @@ class StoreApi {
 	}
 
 	static String[] opdsRow(String id) {
-		for (String[] row : rows("opds.tsv")) {
-			if (row[0].equals(id)) {
-				return row;
-			}
-		}
-		return null;
+		return StubServer.row("store/opds.tsv", id);
 	}
 
 	/**
@@ -517,7 +512,7 @@ class StoreApi {
 						states.add(obj("crc", crc, "state", Integer.valueOf(2)));
 					}
 				}
-				return ok(arr(states));
+				return ok(array(states));
 			}
 		});
 
@@ -831,22 +826,11 @@ class StoreApi {
 	// ------------------------------------------------------------------ helpers
 
 	static List<String[]> rows(String name) {
-		List<String[]> rows = new ArrayList<String[]>();
-		for (String line : StubServer.data("store/" + name).split("\n")) {
-			if (line.trim().length() == 0 || line.startsWith("#")) {
-				continue;
-			}
-			rows.add(line.split("\t", -1));
-		}
-		return rows;
+		return StubServer.rows("store/" + name);
 	}
 
 	static StubServer.Reply ok(String msg) {
 		return StubServer.Reply.json("{\"result\":1,\"msg\":" + msg + "}");
-	}
-
-	static StubServer.Reply fail(String error) {
-		return StubServer.Reply.json("{\"result\":0,\"errorMsg\":" + StubServer.q(error) + "}");
 	}
 
 	/** {"list":[...],"allCount","pageCount","page","pageSize"} for one page of already-made JSON items. */
@@ -859,33 +843,8 @@ class StoreApi {
 		int from = (page - 1) * pageSize;
 		List<String> slice = from >= items.size() ? new ArrayList<String>()
 				: items.subList(from, Math.min(items.size(), from + pageSize));
-		return "{\"list\":" + arr(slice) + ",\"allCount\":" + items.size() + ",\"pageCount\":" + pageCount + ",\"page\":"
+		return "{\"list\":" + array(slice) + ",\"allCount\":" + items.size() + ",\"pageCount\":" + pageCount + ",\"page\":"
 				+ page + ",\"pageSize\":" + pageSize + "}";
-	}
-
-	static String arr(List<String> items) {
-		StringBuilder b = new StringBuilder("[");
-		for (int i = 0; i < items.size(); i++) {
-			if (i > 0) {
-				b.append(',');
-			}
-			b.append(items.get(i));
-		}
-		return b.append(']').toString();
-	}
-
-	/** A JSON object from key/value pairs; Number values stay numbers. */
-	static String obj(Object... kv) {
-		StringBuilder b = new StringBuilder("{");
-		for (int i = 0; i < kv.length; i += 2) {
-			if (i > 0) {
-				b.append(',');
-			}
-			Object v = kv[i + 1];
-			b.append(StubServer.q((String) kv[i])).append(':')
-					.append(v instanceof Number ? v.toString() : StubServer.q(v == null ? null : v.toString()));
-		}
-		return b.append('}').toString();
 	}
 
 	/** A string or number field of a flat JSON object text. */
@@ -896,14 +855,6 @@ class StoreApi {
 
 	static String xml(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	static String enc(String s) {
-		try {
-			return java.net.URLEncoder.encode(s, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	static String md5(byte[] data) {
