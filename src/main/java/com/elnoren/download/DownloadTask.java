@@ -56,6 +56,15 @@ public class DownloadTask implements Runnable {
 
 	public DownloadTask(Context context, String id, String url, String path)
 			throws MalformedURLException {
+		checkUrl(url);
+		this.context = context;
+		this.id = id;
+		this.url = url;
+		this.path = path;
+	}
+
+	/** 地址为空或不是合法的 URL 时抛出 MalformedURLException */
+	static void checkUrl(String url) throws MalformedURLException {
 		if (url == null) {
 			throw new MalformedURLException("url is null");
 		}
@@ -64,10 +73,6 @@ public class DownloadTask implements Runnable {
 		} catch (IllegalArgumentException e) {
 			throw new MalformedURLException(url);
 		}
-		this.context = context;
-		this.id = id;
-		this.url = url;
-		this.path = path;
 	}
 
 	public void setClient(HttpClient client) {

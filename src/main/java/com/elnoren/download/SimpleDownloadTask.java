@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -31,14 +30,7 @@ public class SimpleDownloadTask implements Runnable {
 
 	public SimpleDownloadTask(Context context, String url, String path)
 			throws MalformedURLException {
-		if (url == null) {
-			throw new MalformedURLException("url is null");
-		}
-		try {
-			URI.create(url).toURL();
-		} catch (IllegalArgumentException e) {
-			throw new MalformedURLException(url);
-		}
+		DownloadTask.checkUrl(url);
 		this.url = url;
 		this.path = path;
 	}

@@ -2,17 +2,12 @@ package com.elnoren.util;
 
 import com.elnoren.document.BookCertJC;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * 解析书籍证书 XML(新版)：各项为元素或属性，名字不分大小写
  */
-public class BookCertJCHandler extends DefaultHandler {
+public class BookCertJCHandler extends CertXmlHandler {
 
 	private BookCertJC mCert;
-
-	private StringBuilder mText = new StringBuilder();
 
 	public BookCertJC getBookCert() {
 		return mCert;
@@ -24,29 +19,7 @@ public class BookCertJCHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		mText.setLength(0);
-		for (int i = 0; i < attributes.getLength(); i++) {
-			set(attributes.getQName(i), attributes.getValue(i));
-		}
-	}
-
-	@Override
-	public void characters(char[] ch, int start, int length) {
-		mText.append(ch, start, length);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		set(qName, mText.toString().trim());
-		mText.setLength(0);
-	}
-
-	private void set(String name, String value) {
-		if (name == null || value == null || value.length() == 0) {
-			return;
-		}
-		String key = name.toLowerCase();
+	void set(String key, String value) {
 		try {
 			if (key.equals("createdate")) {
 				mCert.setCreateDate(value);

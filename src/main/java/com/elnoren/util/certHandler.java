@@ -2,17 +2,12 @@ package com.elnoren.util;
 
 import com.elnoren.document.bookCert;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * 解析书籍证书 XML(元素或属性 ssid、username、bookkey、expdate，不分大小写)
  */
-public class certHandler extends DefaultHandler {
+public class certHandler extends CertXmlHandler {
 
 	private bookCert mCert;
-
-	private StringBuilder mText = new StringBuilder();
 
 	public bookCert getBookCert() {
 		return mCert;
@@ -24,29 +19,7 @@ public class certHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		mText.setLength(0);
-		for (int i = 0; i < attributes.getLength(); i++) {
-			set(attributes.getQName(i), attributes.getValue(i));
-		}
-	}
-
-	@Override
-	public void characters(char[] ch, int start, int length) {
-		mText.append(ch, start, length);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		set(qName, mText.toString().trim());
-		mText.setLength(0);
-	}
-
-	private void set(String name, String value) {
-		if (name == null || value == null || value.length() == 0) {
-			return;
-		}
-		String key = name.toLowerCase();
+	void set(String key, String value) {
 		if (!key.equals("ssid") && !key.equals("username") && !key.equals("bookkey") && !key.equals("expdate")) {
 			return;
 		}

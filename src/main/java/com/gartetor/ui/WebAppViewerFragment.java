@@ -283,27 +283,11 @@ public class WebAppViewerFragment extends Fragment {
 		if (v instanceof WebView) {
 			return (WebView) v;
 		}
-		WebView webView = searchWebView(view);
+		WebView webView = WebViewer.searchWebView(view);
 		if (webView == null) {
 			throw new IllegalStateException("layout of " + getClass().getSimpleName() + " has no WebView");
 		}
 		return webView;
-	}
-
-	private static WebView searchWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView webView = searchWebView(group.getChildAt(i));
-				if (webView != null) {
-					return webView;
-				}
-			}
-		}
-		return null;
 	}
 
 	private void runOnUiThread(Runnable runnable) {

@@ -113,7 +113,8 @@ public class WebViewer extends DefaultActivity {
 		}
 	}
 
-	private static WebView searchWebView(View view) {
+	/** 布局中的第一个 WebView，没有时为 null */
+	static WebView searchWebView(View view) {
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}

@@ -1,5 +1,6 @@
 package com.elnoren.bookshelf.imports;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -163,12 +164,7 @@ public class ImportLocalBooksActivity extends DefaultActivity {
 			return;
 		}
 		btnImport.setEnabled(false);
-		ImportBooksTask task = new ImportBooksTask(this);
-		task.setBookDao(bookDao);
-		task.setShelfDao(shelfDao);
-		task.setUniqueId(uniqueId);
-		task.setSelectedFile(selected);
-		task.setListener(new AsyncTaskListenerImpl() {
+		importBooks(this, bookDao, shelfDao, uniqueId, selected, new AsyncTaskListenerImpl() {
 			@Override
 			public void onUpdateProgress(Object obj) {
 				fileAdapter.notifyDataSetChanged();
@@ -176,16 +172,37 @@ public class ImportLocalBooksActivity extends DefaultActivity {
 
 			@Override
 			public void onPostExecute(Object obj) {
+				fileAdapter.clearSelectedFiles();
+				fileAdapter.notifyDataSetChanged();
+				updateImportButton();
+			}
+		});
+	}
+
+	/** 把选中的书导入书架：进度与结束先交给 listener，结束后提示导入了几本、几本无法导入 */
+	static void importBooks(final Context context, IBookDao bookDao, IShelfDao shelfDao, String uniqueId,
+			final List<ImportFileInfo> selected, final AsyncTaskListenerImpl listener) {
+		ImportBooksTask task = new ImportBooksTask(context);
+		task.setBookDao(bookDao);
+		task.setShelfDao(shelfDao);
+		task.setUniqueId(uniqueId);
+		task.setSelectedFile(selected);
+		task.setListener(new AsyncTaskListenerImpl() {
+			@Override
+			public void onUpdateProgress(Object obj) {
+				listener.onUpdateProgress(obj);
+			}
+
+			@Override
+			public void onPostExecute(Object obj) {
+				listener.onPostExecute(obj);
 				int imported = 0;
 				for (ImportFileInfo file : selected) {
 					if (file.isImported()) {
 						imported++;
 					}
 				}
-				fileAdapter.clearSelectedFiles();
-				fileAdapter.notifyDataSetChanged();
-				updateImportButton();
-				Toast.makeText(ImportLocalBooksActivity.this,
+				Toast.makeText(context,
 						"成功导入" + imported + "本书" + (imported < selected.size() ? "，" + (selected.size() - imported) + "本无法导入" : ""),
 						Toast.LENGTH_SHORT).show();
 			}

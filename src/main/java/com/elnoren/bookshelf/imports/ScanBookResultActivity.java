@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.core.Res;
@@ -154,12 +153,7 @@ public class ScanBookResultActivity extends DefaultActivity {
 	private void importSelectedBooks() {
 		final List<ImportFileInfo> selected = new ArrayList<ImportFileInfo>(selectedFiles);
 		btnImport.setEnabled(false);
-		ImportBooksTask task = new ImportBooksTask(this);
-		task.setBookDao(bookDao);
-		task.setShelfDao(shelfDao);
-		task.setUniqueId(uniqueId);
-		task.setSelectedFile(selected);
-		task.setListener(new AsyncTaskListenerImpl() {
+		ImportLocalBooksActivity.importBooks(this, bookDao, shelfDao, uniqueId, selected, new AsyncTaskListenerImpl() {
 			@Override
 			public void onUpdateProgress(Object obj) {
 				selectedFiles.remove(obj);
@@ -168,20 +162,10 @@ public class ScanBookResultActivity extends DefaultActivity {
 
 			@Override
 			public void onPostExecute(Object obj) {
-				int imported = 0;
-				for (ImportFileInfo file : selected) {
-					if (file.isImported()) {
-						imported++;
-					}
-				}
 				adapter.notifyDataSetChanged();
 				updateImportButton();
-				Toast.makeText(ScanBookResultActivity.this,
-						"成功导入" + imported + "本书" + (imported < selected.size() ? "，" + (selected.size() - imported) + "本无法导入" : ""),
-						Toast.LENGTH_SHORT).show();
 			}
 		});
-		task.execute();
 	}
 
 	private class ResultAdapter extends BaseExpandableListAdapter {
