@@ -19,6 +19,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -106,6 +109,19 @@ public class Host {
 		}
 	}
 
+	/** The launcher starts the splash, which loads the library list and opens the main screen. */
+	public static YuTuMainActivity startApp() {
+		final Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		Robolectric.buildActivity(LogoYuTuActivity.class, launcher).setup();
+		waitFor(30, new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null && BelvoroYuTuGarteTorRoboApplication.isLoadSchools;
+			}
+		});
+		return startNext(YuTuMainActivity.class);
+	}
+
 	/** Starts the next activity the app asked for, as Android would, and returns it. */
 	public static <T extends Activity> T startNext(Class<T> expected) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -135,6 +151,19 @@ public class Host {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
+	}
+
+	/** Rows of a list, its header and footer views left out. */
+	public static int rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		return a == null ? 0 : a.getCount();
+	}
+
+	public static void waitRows(final ListView lv, final int n) {
+		waitFor(15, new Callable<Boolean>() { public Boolean call() { return rows(lv) == n; } });
 	}
 
 	/** Lets posted work run; the background threads are real, so this also waits a little for them. */

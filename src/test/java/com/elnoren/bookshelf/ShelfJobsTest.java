@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -24,10 +23,8 @@ import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.belvoro.zhangshangyutu.BelvoroYuTuGarteTorRoboApplication;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
-import com.belvoro.zhangshangyutu.LogoYuTuActivity;
 import com.belvoro.zhangshangyutu.R;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
 import com.elnoren.dao.DbDescription;
@@ -40,7 +37,6 @@ import com.elnoren.util.ConstantModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,15 +69,7 @@ public class ShelfJobsTest {
 	}
 
 	public static YuTuMainActivity launch() {
-		final Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		Robolectric.buildActivity(LogoYuTuActivity.class, launcher).setup();
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null && BelvoroYuTuGarteTorRoboApplication.isLoadSchools;
-			}
-		});
-		return Host.startNext(YuTuMainActivity.class);
+		return Host.startApp();
 	}
 
 	public static <T> T get(Class<T> type) {

@@ -3,7 +3,6 @@ package com.elnoren.video;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
@@ -11,10 +10,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belvoro.zhangshangyutu.BelvoroYuTuGarteTorRoboApplication;
 import com.belvoro.zhangshangyutu.GarteTorMainActivity;
 import com.belvoro.zhangshangyutu.Host;
-import com.belvoro.zhangshangyutu.LogoYuTuActivity;
 import com.belvoro.zhangshangyutu.R;
 import com.belvoro.zhangshangyutu.SubscriptionActivity;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
@@ -201,15 +198,8 @@ public class MediaHost {
 
 	/** Launcher → splash → main screen → a library tile → its page → 富媒体: the rich-media hub. */
 	public static GarteTorMainActivity startHub() {
-		final Application app = Host.prepare();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		Robolectric.buildActivity(LogoYuTuActivity.class, launcher).setup();
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null && BelvoroYuTuGarteTorRoboApplication.isLoadSchools;
-			}
-		});
-		YuTuMainActivity main = Host.startNext(YuTuMainActivity.class);
+		Host.prepare();
+		YuTuMainActivity main = Host.startApp();
 		main.findViewById(R.id.tvTl).performClick();
 		SubscriptionActivity page = Host.startNext(SubscriptionActivity.class);
 		page.findViewById(R.id.rlfumeiti).performClick();

@@ -78,7 +78,7 @@ public class GenericHomeJobTest {
 	@Test
 	public void homeAndEachMenuEntry() throws Exception {
 		final Application app = Host.prepare();
-		PushJobTest.startApp(app);
+		Host.startApp();
 		MainActivity main = homeFromWeChat(app);
 		assertTrue(Host.texts(main).contains("我的订阅"));
 		Host.screenshot(main, "home");

@@ -1,7 +1,6 @@
 package com.gartetor.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belvoro.R;
-import com.belvoro.zhangshangyutu.BelvoroYuTuGarteTorRoboApplication;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
 import com.belvoro.zhangshangyutu.LogoYuTuActivity;
@@ -33,7 +31,6 @@ import com.gartetor.ui.WebAppViewerActivity;
 import com.gartetor.ui.rss.ShareCallBackRssActivity;
 import com.qq.xg.PushMessageManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,21 +45,6 @@ import stub.MessageApi;
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushJobTest {
-
-	static Intent launcher(Application app) {
-		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-	}
-
-	/** The app from its launcher to the main screen (the library list loaded). */
-	public static YuTuMainActivity startApp(final Application app) {
-		Robolectric.buildActivity(LogoYuTuActivity.class, launcher(app)).setup();
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return BelvoroYuTuGarteTorRoboApplication.isLoadSchools && shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		return Host.startNext(YuTuMainActivity.class);
-	}
 
 	/** Runs the activity the app asked for once it has (background work may come first); the main screen the splash
 	 * starts beside it, at its own time, is passed over. */
@@ -98,7 +80,7 @@ public class PushJobTest {
 	@Test
 	public void tokenRegisteredAndMessagesOpenFromTheirNotifications() throws Exception {
 		final Application app = Host.prepare();
-		startApp(app);
+		Host.startApp();
 		Host.waitFor(20, new Callable<Boolean>() {
 			public Boolean call() {
 				return MessageApi.pushClients().containsKey(PushSharedPreferences.getString(app, PushSharedPreferences.TOKEN));

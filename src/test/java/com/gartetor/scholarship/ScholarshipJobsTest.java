@@ -11,10 +11,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import com.belvoro.zhangshangyutu.BelvoroYuTuGarteTorRoboApplication;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
-import com.belvoro.zhangshangyutu.LogoYuTuActivity;
 import com.belvoro.zhangshangyutu.SubscriptionActivity;
 import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
@@ -37,18 +35,6 @@ import java.util.concurrent.Callable;
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScholarshipJobsTest {
-
-	/** Starts the app from its launcher (splash, library list) and returns the main screen. */
-	public static YuTuMainActivity startApp(final Application app) {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		Robolectric.buildActivity(LogoYuTuActivity.class, launcher).setup();
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return BelvoroYuTuGarteTorRoboApplication.isLoadSchools && shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		return Host.startNext(YuTuMainActivity.class);
-	}
 
 	/** Logs reader01 in to library 9694 through YuTuLoginActivity (its extras log in at once), as a login link would. */
 	public static void login(final Application app) {
@@ -94,7 +80,7 @@ public class ScholarshipJobsTest {
 	@Test
 	public void ebookChannel() {
 		final Application app = Host.prepare();
-		YuTuMainActivity main = startApp(app);
+		YuTuMainActivity main = Host.startApp();
 		login(app);
 		skipStarted(app);
 		main.findViewById(com.belvoro.zhangshangyutu.R.id.tvHc).performClick();

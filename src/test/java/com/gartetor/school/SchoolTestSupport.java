@@ -1,7 +1,6 @@
 package com.gartetor.school;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,15 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvoro.R;
-import com.belvoro.zhangshangyutu.BelvoroYuTuGarteTorRoboApplication;
 import com.belvoro.zhangshangyutu.Host;
-import com.belvoro.zhangshangyutu.LogoYuTuActivity;
 import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
 import com.gartetor.ApplicationConfig;
 import com.gartetor.school.dao.SqliteSchoolsDao;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,15 +33,7 @@ class SchoolTestSupport {
 
 	/** The launcher starts the splash, which loads the libraries and opens the main screen. */
 	static YuTuMainActivity startApp() {
-		final Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		Robolectric.buildActivity(LogoYuTuActivity.class, launcher).setup();
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null && BelvoroYuTuGarteTorRoboApplication.isLoadSchools;
-			}
-		});
-		return Host.startNext(YuTuMainActivity.class);
+		return Host.startApp();
 	}
 
 	/** Taps the "me" tab of the main screen. */

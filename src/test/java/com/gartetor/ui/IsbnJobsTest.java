@@ -42,7 +42,7 @@ public class IsbnJobsTest {
 
 	private void startLoggedIn() {
 		app = Host.prepare();
-		main = ScholarshipJobsTest.startApp(app);
+		main = Host.startApp();
 		ScholarshipJobsTest.login(app);
 		ScholarshipJobsTest.skipStarted(app);
 	}

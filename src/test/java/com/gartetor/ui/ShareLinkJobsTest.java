@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
@@ -40,7 +39,7 @@ public class ShareLinkJobsTest {
 	@Test
 	public void shortLinkOpensTheSharedBook() {
 		final Application app = Host.prepare();
-		ScholarshipJobsTest.startApp(app);
+		Host.startApp();
 		ScholarshipJobsTest.login(app);
 		ScholarshipJobsTest.skipStarted(app);
 		Robolectric.buildActivity(OpenShareActivity.class,
@@ -67,7 +66,7 @@ public class ShareLinkJobsTest {
 	@Test
 	public void mainHandlerRoutesEachType() {
 		final Application app = Host.prepare();
-		ScholarshipJobsTest.startApp(app);
+		Host.startApp();
 		ScholarshipJobsTest.login(app);
 		assertEquals("com.gartetor.ui.WeiXinLoadingActivity", startedBy(app, "shareMediaType=0&dxNumber=000007528393&d=6f1a2c&languageType=0"));
 		assertEquals("com.gartetor.ui.rss.ShareCallBackRssActivity", startedBy(app, "shareMediaType=1&id=a1&siteID=s1&cataId=c1"));
@@ -101,7 +100,7 @@ public class ShareLinkJobsTest {
 	@Test
 	public void mainHandlerLoginGate() {
 		final Application app = Host.prepare();
-		ScholarshipJobsTest.startApp(app);
+		Host.startApp();
 		assertEquals("com.gartetor.ui.rss.ShareCallBackRssActivity", startedBy(app, "shareMediaType=1&id=a1&siteID=s1&cataId=c1"));
 		assertEquals("com.belvoro.zhangshangyutu.bookstore.OpdsBookDetailActivity",
 				startedBy(app, "shareMediaType=3&json=" + Uri.encode("{\"title\":\"围城\"}")));

@@ -1,5 +1,7 @@
 package com.belvoro.zhangshangyutu.bookstore;
 
+import static com.belvoro.zhangshangyutu.Host.rows;
+import static com.belvoro.zhangshangyutu.Host.waitRows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,18 +43,6 @@ import java.util.concurrent.Callable;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookstoreJobsTest {
-
-	static int rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		return a == null ? 0 : a.getCount();
-	}
-
-	static void waitRows(final ListView lv, final int n) {
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return rows(lv) == n; } });
-	}
 
 	/** Scrolls the list to its end (again while the user waits) until it holds n rows. */
 	static void scrollUntil(final ListView lv, final int n) {

@@ -1,5 +1,7 @@
 package com.belvoro.zhangshangyutu.cloud;
 
+import static com.belvoro.zhangshangyutu.Host.rows;
+import static com.belvoro.zhangshangyutu.Host.waitRows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,18 +71,6 @@ import roboguice.RoboGuice;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudJobsTest {
-
-	static int rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		return a == null ? 0 : a.getCount();
-	}
-
-	static void waitRows(final ListView lv, final int n) {
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return rows(lv) == n; } });
-	}
 
 	static CloudFile row(ListView lv, int i) {
 		return (CloudFile) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getItem(i);

@@ -27,7 +27,6 @@ import com.belvoro.zhangshangyutu.HostRunner;
 import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.gartetor.document.BestLibsInfo;
 import com.gartetor.document.WebViewerParams;
-import com.gartetor.message.PushJobTest;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.BestBeatifulLibActivity;
 import com.gartetor.ui.BestBeatifulLibSearchActivity;
@@ -159,7 +158,7 @@ public class BestLibsJobTest {
 	@Test
 	public void contest() throws Exception {
 		final Application app = Host.prepare();
-		PushJobTest.startApp(app);
+		Host.startApp();
 		login(app, "reader01", "pass01");
 		final BestBeatifulLibActivity a = openContest(app);
 		Host.screenshot(a, "bestlibs-newest");
@@ -320,7 +319,7 @@ public class BestLibsJobTest {
 	@Test
 	public void uploadRules() throws Exception {
 		final Application app = Host.prepare();
-		PushJobTest.startApp(app);
+		Host.startApp();
 		login(app, "zhao@yutu.example", "pass04");
 		BestBeatifulLibActivity a = openContest(app);
 		tab(a, R.id.rbtnPublish);

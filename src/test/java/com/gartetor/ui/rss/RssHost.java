@@ -11,9 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.belvoro.zhangshangyutu.BelvoroYuTuGarteTorRoboApplication;
 import com.belvoro.zhangshangyutu.Host;
-import com.belvoro.zhangshangyutu.LogoYuTuActivity;
 import com.belvoro.zhangshangyutu.R;
 import com.belvoro.zhangshangyutu.SelectLibActivity;
 import com.belvoro.zhangshangyutu.SubscriptionActivity;
@@ -23,7 +21,6 @@ import com.belvoro.zhangshangyutu.YuTuResourceChannelActivity;
 import com.gartetor.document.NamedInfo;
 import com.gartetor.school.SaveLoginInfo;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,15 +31,8 @@ public class RssHost {
 
 	/** Launcher → splash → library list loaded → the main screen (its first tab holds the home tiles). */
 	public static YuTuMainActivity startApp() {
-		final Application app = Host.prepare();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		Robolectric.buildActivity(LogoYuTuActivity.class, launcher).setup();
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null && BelvoroYuTuGarteTorRoboApplication.isLoadSchools;
-			}
-		});
-		return Host.startNext(YuTuMainActivity.class);
+		Host.prepare();
+		return Host.startApp();
 	}
 
 	/** From the main screen: a home tile's library page, its e-book row asks a guest to log in: logs in there. */
