@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Routes of the stand-in server for: start, app update, first-launch time, statistics, library list (schools), home pages. */
+/** Routes of the stand-in server for: start, app update, first-launch time, statistics, library list (schools). */
 public class FoundationApi {
 
 	/** The newest release of the app (data/foundation/apk.json); a test may put another release here. */
@@ -22,30 +22,6 @@ public class FoundationApi {
 		StubServer.route("api.library.example", "/apis/common/common.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				return StubServer.Reply.json("{\"result\":1,\"msg\":{\"time\":" + System.currentTimeMillis() + "}}");
-			}
-		});
-
-		// The home tiles' library pages (library.example/node/<id>.jspx) and the home search box (search.jspx?q=).
-		StubServer.route("library.example", "/search.jspx", new StubServer.Handler() {
-			public StubServer.Reply handle(StubServer.Request r) {
-				String q = r.param("q", "");
-				StringBuilder list = new StringBuilder();
-				for (String[] page : pages()) {
-					if (page[1].contains(q) || page[2].contains(q)) {
-						list.append("<li><a href=\"/node/").append(page[0]).append(".jspx\">").append(page[1]).append("</a> ").append(page[2]).append("</li>");
-					}
-				}
-				return html("检索结果", list.length() == 0 ? "<p>没有找到与“" + q + "”相关的内容</p>" : "<ul>" + list + "</ul>");
-			}
-		});
-		StubServer.route("library.example", "/node/*", new StubServer.Handler() {
-			public StubServer.Reply handle(StubServer.Request r) {
-				for (String[] page : pages()) {
-					if (r.path.equals("/node/" + page[0] + ".jspx")) {
-						return html(page[1], "<p>" + page[2] + "</p>");
-					}
-				}
-				return StubServer.Reply.status(404, "no such page");
 			}
 		});
 
@@ -74,19 +50,5 @@ public class FoundationApi {
 				return StubServer.Reply.text("text/plain;charset=UTF-8", "ok " + statistics.size());
 			}
 		});
-	}
-
-	private static List<String[]> pages() {
-		List<String[]> pages = new ArrayList<String[]>();
-		for (String line : StubServer.data("foundation/pages.tsv").split("\n")) {
-			if (line.trim().length() > 0) {
-				pages.add(line.split("\t"));
-			}
-		}
-		return pages;
-	}
-
-	private static StubServer.Reply html(String title, String body) {
-		return StubServer.Reply.text("text/html;charset=UTF-8", "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
 	}
 }

@@ -1,9 +1,8 @@
 package stub;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -16,7 +15,8 @@ import static stub.StubServer.obj;
 /**
  * Routes of the stand-in server for: video, audio, open course, micro video.
  * Data: stubs/data/media/*.tsv (tab separated, '#' lines are comments) and the media files served from
- * stubs/data/media (episode.mp4, episode.wav, cover.png), which answer Range requests as the downloader asks.
+ * stubs/data/media (episode.mp4, episode.wav, cover.png; each item's copy carries its id), which answer Range
+ * requests as the downloader asks.
  * Lists use the house format {"result":1,"msg":{"list":[...],"pageCount","allCount","page","pageSize"}} read by
  * com.gartetor.util.JsonParser; the play lists use the formats of VideoJsonParser, OpenCourseJsonVideoPlayListLoader
  * and XmlParserFactory. Subscribing a video or an audio album goes through RssApi's addScribe/cancelScribe.
@@ -71,20 +71,44 @@ public class MediaApi {
 		return false;
 	}
 
-	/** How long a ranged read that does not start at the head of a file waits (a slow network; tests set it). */
-	public static volatile int slowRangeMillis;
-
-	/** A media file from stubs/data/media, honouring "Range: bytes=a-b" with a 206 reply. */
-	static StubServer.Reply file(StubServer.Request r, String name, String type) throws IOException {
-		byte[] data = Files.readAllBytes(new File(StubServer.dataDir(), "media/" + name).toPath());
-		String range = r.headers.get("range");
-		if (range != null && !range.startsWith("bytes=0-") && slowRangeMillis > 0) {
-			try {
-				Thread.sleep(slowRangeMillis);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+	/** The ids the data gives a media file: episode.mp4 (video episodes, lessons, micro videos), episode.wav (audio
+	 * episodes) or cover.png (series, albums, courses, micro videos). */
+	static List<String> ids(String name) {
+		List<String> mp4 = new ArrayList<String>(), wav = new ArrayList<String>(), png = new ArrayList<String>();
+		for (String[] v : rows("video_series.tsv")) {
+			png.add(v[0]);
+			for (int i = 1; i <= Integer.parseInt(v[6]); i++) {
+				mp4.add(v[0] + "-" + i);
 			}
 		}
+		for (String[] a : rows("audio_albums.tsv")) {
+			png.add(a[0]);
+			for (int i = 1; i <= Integer.parseInt(a[4]); i++) {
+				wav.add(a[0] + "-" + i);
+			}
+		}
+		for (String[] c : rows("opencourses.tsv")) {
+			png.addAll(Arrays.asList("lecturer" + c[0], "course" + c[0], "coursebig" + c[0]));
+			for (int i = 1; i <= Integer.parseInt(c[11]); i++) {
+				mp4.add(c[0] + "0" + i);
+			}
+		}
+		for (String[] m : rows("microvideos.tsv")) {
+			png.add(m[0]);
+			mp4.add(m[0]);
+		}
+		return name.endsWith(".mp4") ? mp4 : name.endsWith(".wav") ? wav : png;
+	}
+
+	/** A media file of stubs/data/media with the item's id written into it (404 for an id the data does not give
+	 * that file), honouring "Range: bytes=a-b" with a 206 reply. */
+	static StubServer.Reply file(StubServer.Request r, String name, String type) throws IOException {
+		String id = r.param("id", "");
+		if (!ids(name).contains(id)) {
+			return StubServer.Reply.status(404, "no such medium: " + id);
+		}
+		byte[] data = StubServer.sample("media/" + name, id);
+		String range = r.headers.get("range");
 		StubServer.Reply reply;
 		if (range != null && range.startsWith("bytes=")) {
 			String[] se = range.substring(6).split("-", -1);

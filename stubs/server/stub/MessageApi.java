@@ -255,9 +255,16 @@ public class MessageApi {
 				return StubServer.Reply.json(SchoolApi.ok(msg));
 			}
 		});
+		// a book by dxid (the body of a type 6 message): one of the messages' epubs, or a bookstore book
 		StubServer.route("/apis/bookrack/epubBookDetail.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) throws Exception {
-				JSONObject book = messageData.getJSONObject("epubs").optJSONObject(r.param("dxid", ""));
+				String dxid = r.param("dxid", "");
+				JSONObject book = messageData.getJSONObject("epubs").optJSONObject(dxid);
+				for (String[] b : StoreApi.rows("books.tsv")) {
+					if (book == null && dxid.length() > 0 && b[5].equals(dxid)) {
+						book = new JSONObject(StoreApi.bookJson(r, b, 0));
+					}
+				}
 				return StubServer.Reply.json(book == null ? SchoolApi.error("图书不存在") : SchoolApi.ok(book));
 			}
 		});

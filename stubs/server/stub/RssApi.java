@@ -317,9 +317,19 @@ public class RssApi {
 				return StubServer.Reply.json("{\"result\":1,\"msg\":" + obj("channelUuid", uuid, "iphCover", cover, "adrCover", cover) + "}");
 			}
 		});
+		// an article's picture (id), a channel's or newspaper's cover (uuid), a channel's icon (uuid): the sample with the id in it
 		StubServer.Handler image = new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) throws IOException {
-				return StubServer.Reply.bytes("image/png", bytes(r.path.endsWith("image.jspx") ? "image.png" : "cover.png"));
+				boolean picture = r.path.endsWith("image.jspx");
+				String id = r.param(picture ? "id" : "uuid", "");
+				boolean known = !picture && (channel(id) != null || r.path.endsWith("cover.jspx") && paper(id) != null);
+				for (String[] it : rows("rss_items.tsv")) {
+					known |= picture && it[1].equals(id);
+				}
+				if (!known) {
+					return StubServer.Reply.status(404, "no such picture: " + id);
+				}
+				return StubServer.Reply.bytes("image/png", StubServer.sample(picture ? "rss/image.png" : "rss/cover.png", id));
 			}
 		};
 		route("/rss/cover.jspx", image);

@@ -106,15 +106,14 @@ public class ShelfApi {
 			}
 		});
 
-		// covers of the books of books.tsv
+		// covers of the books of books.tsv: the sample with the ssid in it
 		StubServer.route(DOWNLOAD_HOST, "/covers/*", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) throws IOException {
 				String ssid = r.path.substring("/covers/".length()).replaceFirst("\\.(png|jpg)$", "");
 				if (book(ssid) == null) {
 					return StubServer.Reply.status(404, "no such cover: " + ssid);
 				}
-				return StubServer.Reply.bytes("image/png",
-						Files.readAllBytes(new File(StubServer.dataDir(), "shelf/cover.png").toPath()));
+				return StubServer.Reply.bytes("image/png", StubServer.sample("shelf/cover.png", ssid));
 			}
 		});
 	}

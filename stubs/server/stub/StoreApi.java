@@ -191,19 +191,6 @@ class StoreApi {
 			}
 		});
 
-		// a book by dxid (the message centre opens a pushed store book with it)
-		StubServer.route("/apis/bookrack/epubBookDetail.jspx", new StubServer.Handler() {
-			public StubServer.Reply handle(StubServer.Request r) {
-				String dxid = r.param("dxid", "");
-				for (String[] b : rows("books.tsv")) {
-					if (dxid.length() > 0 && b[5].equals(dxid)) {
-						return ok(bookJson(r, b, 0));
-					}
-				}
-				return fail("没有这本书");
-			}
-		});
-
 		// bookPath: the file's address comes back as a redirect (the app reads the extension from it)
 		StubServer.route("/apis/bookrack/download.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {

@@ -17,7 +17,9 @@ import com.elnoren.video.util.VideoModuleConfig;
 import com.gartetor.push.PushConfig;
 import com.gartetor.resource.ResourceManager;
 import com.gartetor.scholarship.ScholarshipConfig;
+import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.statistics.StatisticsManager;
+import com.gartetor.ui.ScholarshipActionCallbackImpl;
 import com.gartetor.util.DisplayUtil;
 import com.gartetor.util.L;
 import com.gartetor.util.NetUtil;
@@ -125,7 +127,7 @@ public class GarteTorRoboApplication extends BaseRoboApplication {
 		initBookShelf();
 		
 		//文献模块回调（收藏、用户信息）
-		com.gartetor.scholarship.ScholarshipManager.getInstance().setScholarshipActionCallback(new com.gartetor.ui.ScholarshipActionCallbackImpl(this));
+		ScholarshipManager.getInstance().setScholarshipActionCallback(new ScholarshipActionCallbackImpl(this));
 		
 		//初始化统计管理器
 		initStatisticsManager();

@@ -25,14 +25,6 @@ import org.w3c.dom.NodeList;
  */
 public class PdgParserEx {
 
-	private int mOutputWidth;
-	private int mOutputHeight;
-	private int mZoomType;
-	private int mReadMode;
-	private String mBindingInfo;
-	private String mDid;
-	private String mUserName;
-
 	/** 书的类型：1 图像 pdz，5 pdzx */
 	public int getBookType(String filePath) {
 		if (filePath != null && filePath.toLowerCase().endsWith(".pdzx")) {
@@ -145,30 +137,23 @@ public class PdgParserEx {
 	}
 
 	public void setBindingInfo(String bindingInfo) {
-		mBindingInfo = bindingInfo;
 	}
 
 	public void setDid(String did) {
-		mDid = did;
 	}
 
 	public void setUserName(String userName) {
-		mUserName = userName;
 	}
 
 	public void setOutputWidth(int width) {
-		mOutputWidth = width;
 	}
 
 	public void setOutputHeight(int height) {
-		mOutputHeight = height;
 	}
 
 	public void setZoomType(int zoomType) {
-		mZoomType = zoomType;
 	}
 
 	public void setReadMode(int mode) {
-		mReadMode = mode;
 	}
 }

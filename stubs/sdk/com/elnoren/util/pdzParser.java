@@ -11,15 +11,8 @@ package com.elnoren.util;
  */
 public class pdzParser {
 
-	private String mBookAuth;
-	private String mBindingInfo;
-	private String mDid;
-	private String mUserName;
-	private String mFile;
-
 	/** 打开书：没有解析库，返回 -1 */
 	public int StartPdf(String filePath, String a, String b, int[] status, int[] pageNum, String cachePath) {
-		mFile = null;
 		if (status != null && status.length > 0) {
 			status[0] = -1;
 		}
@@ -30,11 +23,9 @@ public class pdzParser {
 	}
 
 	public void EndPdf() {
-		mFile = null;
 	}
 
 	public void SetBookAuth(String bookAuth) {
-		mBookAuth = bookAuth;
 	}
 
 	public String getCert(String filePath, String userId, String uniqueId) {
@@ -72,14 +63,11 @@ public class pdzParser {
 	}
 
 	public void setBindingInfo(String bindingInfo) {
-		mBindingInfo = bindingInfo;
 	}
 
 	public void setDid(String did) {
-		mDid = did;
 	}
 
 	public void setUserName(String userName) {
-		mUserName = userName;
 	}
 }

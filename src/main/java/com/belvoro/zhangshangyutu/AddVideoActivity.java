@@ -121,7 +121,6 @@ public class AddVideoActivity extends DefaultActivity implements View.OnClickLis
 			btnSearch.setOnClickListener(this);
 		}
 		nowCata = getIntent().getParcelableExtra("cata");
-		setResult(RESULT_OK, getIntent());
 		if (null != nowCata) {
 			tvSubTitle.setText(nowCata.getCataName());
 			initVideoList();

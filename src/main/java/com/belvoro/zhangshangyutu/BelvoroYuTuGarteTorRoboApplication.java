@@ -53,7 +53,8 @@ public class BelvoroYuTuGarteTorRoboApplication extends GarteTorRoboApplication 
 		ConstantModule.BookDownloadManagerAction = "com.belvoro.zhangshangyutu.SsreaderBookDownloadManager";
 		ConstantModule.BookUploadManagerAction = "com.belvoro.zhangshangyutu.SsreaderBookUploadManager";
 		ConstantModule.HostActivityAction = ConstantModule.BookShelfAction;
-		ConstantModule.RSSDownloadServiceAction = "com.gartetor.logic.RssDownloadService";
+		ProductConfig.homeAction = ConstantModule.HostActivityAction;
+		ConstantModule.RSSDownloadServiceAction = "com.belvoro.zhangshangyutu.logic.RssDownloadService";
 
 		ConstantModule.BooksProviderModel_ALL_BOOKS_URI = Uri.parse("content://" + ConstantModule.provider_package_name + "/books");
 		ConstantModule.BooksProviderModel_BOOK_BY_ID_URI = Uri.parse("content://" + ConstantModule.provider_package_name + "/book/");

@@ -944,7 +944,7 @@ public class BookShelfFragment extends RoboFragment implements BookOperation.Boo
 										int whichButton) {
 									for (Book b : books) {
 										if (b.getSsid().equals(SSId)) { // 防止移除＋按钮
-											continue;
+											return;
 										}
 										shelfDao.delete(b.ssid);
 										recentDao.delete(b.ssid);

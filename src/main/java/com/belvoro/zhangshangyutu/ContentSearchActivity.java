@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.gartetor.WebInterfaces;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
 import com.gartetor.bookstore.util.OpdsLibrariesManager;
-import com.gartetor.fragment.opencourse.OpenCourseListFragment;
 import com.gartetor.scholarship.ui.AbstractSearchChannelActivity;
 import com.gartetor.ui.AudioSearchResultActivity;
 import com.gartetor.ui.contentcenter.NPCommonListFragmentActivity;
@@ -42,9 +41,6 @@ public class ContentSearchActivity extends AbstractSearchChannelActivity {
                 searchBook(encodeKeyword);
             }else if(selectedChannel == 10){
                 searchAudio(encodeKeyword);
-            }else if(selectedChannel == 11){
-                // 视频频道(AddVideoActivity 的搜索按钮)：同 OpenCourseSearchActivity，结果在本页的 OpenCourseListFragment 中显示
-                loadListFragment(OpenCourseListFragment.newInstance(keyWord, OpenCourseListFragment.SEARCH_MODE));
             }
         }
     }

@@ -374,7 +374,7 @@ public class OpenCourseListActivity extends DefaultActivity implements View.OnCl
 				ToastManager.showTextToast(this, R.string.message_no_data);
 			}
 		} else {
-			if (loadSateCallback != null) loadSateCallback.loadFailed(null, 0);
+			loadSateCallback.loadFailed(null, 0);
 			L.i(TAG, "onPostExecute failed" + adapter.getCount());
 		}
 		isLoading = false;
@@ -396,7 +396,7 @@ public class OpenCourseListActivity extends DefaultActivity implements View.OnCl
 
 	@Override
 	public void onReloadClick() {
-		if (loadSateCallback != null) loadSateCallback.loading(null, 0);
+		loadSateCallback.loading(null, 0);
 	}
 
 	public int getCurMode() {

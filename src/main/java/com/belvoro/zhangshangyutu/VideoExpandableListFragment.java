@@ -164,7 +164,6 @@ public class VideoExpandableListFragment extends ExpandableListFragment
         RssCataInfo rssCateInfo = areaInfosList.get(groupPosition);
         rssCateInfo.setResourceType(3);
         intent.putExtra("cata", rssCateInfo);
-        intent.putExtra(groupPositionKey, groupPosition);
         startActivityForResult(intent, SUBCHILD_ACTIVITY_REQUEST_CODE);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
     }

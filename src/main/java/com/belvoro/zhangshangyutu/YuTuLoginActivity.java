@@ -266,14 +266,6 @@ public class YuTuLoginActivity extends DefaultActivity implements View.OnClickLi
 		setResult(RESULT_OK);
 		finishWithAnim();
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (lgHelper != null) {
-			lgHelper.removeLoginStateListener(loginStateListener);
-		}
-	}
 	
 	protected void finishWithAnim() {
 		overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);

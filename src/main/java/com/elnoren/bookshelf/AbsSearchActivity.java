@@ -23,7 +23,6 @@ public abstract class AbsSearchActivity extends DefaultActivity implements
 
 	protected void injectViews() {
 		searchBtn = ((ImageButton) view(Res.getResourceId(this, "id", "search")));
-		searchBtn.setVisibility(View.VISIBLE);
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
 				if (searchBarControl == null) {

@@ -1175,7 +1175,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 
                                     for (Book book : s) {
                                         if (book.getSsid().equals(SSId)) {
-                                            continue;
+                                            return;
                                         }
                                         shelfDao.delete(book.ssid);
                                         recentDao.delete(book.ssid);

@@ -35,7 +35,6 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
 	private BookOperation.BookViewEventAdapter eventAdapter;
 	private CoverBitmapCache coverCache;
 	private boolean hasCover = false;
-	private boolean adjustBookCover = false;
 	private boolean editMode = false;
 	private int position;
 	/** 最近一次显示的下载进度 */
@@ -121,7 +120,6 @@ public class BookView extends FrameLayout implements DownloadListener, View.OnCl
 	}
 
 	public void setAdjustBookCover(boolean adjust) {
-		this.adjustBookCover = adjust;
 		ivCover.setScaleType(adjust ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_INSIDE);
 	}
 

@@ -3,7 +3,7 @@ package com.elnoren.core;
 import android.support.v4.app.Fragment;
 
 /**
- * 父容器(ParentFragment)中的子 Fragment：可以请父容器在栈中打开新的子 Fragment
+ * 父容器(ParentFragment)中的子 Fragment
  */
 public abstract class ChildFragment extends DefaultFragment {
 
@@ -14,22 +14,7 @@ public abstract class ChildFragment extends DefaultFragment {
 		void onStartFragmentInChild(Fragment f);
 	}
 
-	private OnStartFragmentInChildListener onStartFragmentInChildListener;
-
 	public void setOnStartFragmentInChildListener(OnStartFragmentInChildListener listener) {
-		this.onStartFragmentInChildListener = listener;
-	}
-
-	/**
-	 * 请父容器打开一个子 Fragment（加入返回栈）
-	 */
-	protected void startFragmentInChild(Fragment f) {
-		if (onStartFragmentInChildListener != null) {
-			if (f instanceof ChildFragment) {
-				((ChildFragment) f).setOnStartFragmentInChildListener(onStartFragmentInChildListener);
-			}
-			onStartFragmentInChildListener.onStartFragmentInChild(f);
-		}
 	}
 
 	/**

@@ -21,7 +21,6 @@ public class SharePopupWindow implements View.OnClickListener {
 	private Activity activity;
 	private ShareListener shareListener;
 	private PopupWindow popupWindow;
-	private Button btnWxFriend;
 	private Button btnWxTimeline;
 	private Button btnCancel;
 
@@ -32,7 +31,7 @@ public class SharePopupWindow implements View.OnClickListener {
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundColor(Color.WHITE);
-		btnWxFriend = addButton(layout, "分享给微信好友");
+		addButton(layout, "分享给微信好友");
 		btnWxTimeline = addButton(layout, "分享到微信朋友圈");
 		btnCancel = addButton(layout, "取消");
 

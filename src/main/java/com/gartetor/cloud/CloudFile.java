@@ -148,10 +148,6 @@ public class CloudFile implements Parcelable {
 		this.directory = directory;
 	}
 
-	public boolean isRoot() {
-		return root;
-	}
-
 	public void setRoot(boolean root) {
 		this.root = root;
 	}

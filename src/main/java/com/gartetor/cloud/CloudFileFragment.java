@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 import com.elnoren.core.DefaultFragment;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.download.book.BookDownloadProvider;
@@ -22,7 +23,6 @@ import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 
 public class CloudFileFragment extends DefaultFragment implements View.OnClickListener, AdapterView.OnItemClickListener, CloudDiskLoader.LoadListener, PullToRefreshListView.OnRefreshListener, PullToRefreshAndLoadListView.LoadNextPageListener
 {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 import com.elnoren.core.DefaultFragment;
 import com.gartetor.bookstore.BookWebInterfaces;
 import com.gartetor.cloud.search.CloudSearch;
@@ -18,7 +19,6 @@ import com.gartetor.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 
 public class CloudHotFragment extends DefaultFragment implements View.OnClickListener, AdapterView.OnItemClickListener, CloudDiskLoader.LoadListener, PullToRefreshListView.OnRefreshListener, PullToRefreshAndLoadListView.LoadNextPageListener
 {

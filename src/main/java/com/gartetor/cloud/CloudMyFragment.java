@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 import com.elnoren.core.DefaultFragment;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.download.book.BookDownloadProvider;
@@ -39,7 +40,6 @@ import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.belvoro.zhangshangyutu.cloud.CloudFileActivity;
 
 public class CloudMyFragment extends DefaultFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, CloudDiskLoader.LoadListener, PullToRefreshListView.OnRefreshListener,

@@ -95,7 +95,7 @@ public abstract class CoverFlowFragment extends RoboFragment implements View.OnT
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (timerFlowCover != null) timerFlowCover.cancel();
+
 	}
 
 	public abstract void coverFlowMove();

@@ -34,8 +34,6 @@ public class FancyCoverFlow extends Gallery {
 	public FancyCoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setStaticTransformationsEnabled(true);
-		// 切换封面不做滚动动画：Gallery 的动画不断 post 自身直到时间走完，时钟不走时（Robolectric）永不结束
-		setAnimationDuration(0);
 	}
 
 	@Override
@@ -60,7 +58,7 @@ public class FancyCoverFlow extends Gallery {
 		this.scaleDownGravity = scaleDownGravity;
 	}
 
-	/** 快速滑动一次切换一项（不做惯性滚动，理由同上） */
+	/** 快速滑动一次切换一项 */
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);

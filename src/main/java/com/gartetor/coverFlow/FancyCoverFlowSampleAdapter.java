@@ -52,7 +52,7 @@ public class FancyCoverFlowSampleAdapter<T> extends FancyCoverFlowAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return dataList.get(i % dataList.size());
+		return dataList.get(itemIndex);
 	}
 
 	@Override

@@ -187,7 +187,7 @@ public class WeiBoShareFragment extends Fragment implements CompoundButton.OnChe
                         }
 
                         // 腾讯微博和新浪
-                        binder.updateWeibo(name, content, url, imageUrl, null, null);
+                        binder.updateWeibo(u, name, content, url, imageUrl, null, null);
 
                     } else if (u.getPlatform() == 3 && !StringUtil.isEmpty(u.getUsername())) {
                         // 人人

@@ -459,13 +459,11 @@ public class RssCloudService extends Service {
                     actionHistory.setAction(1);
                     actionHistory.setCataId(info.getCataId());
                     actionHistory.setUuid(info.getSiteId());
-                    actionHistory.setDxid(info.getSiteId());
-                    actionHistory.setType(info.getResourceType());
+                    actionHistory.setType(5);
                     actionHistory.setSchoolId(schoolId);
                     actionHistory.setOwner(username);
                     actionHistory.setBookname(info.getSiteName());
                     actionHistory.setActionType(0);
-                    actionHistory.setId(getId());
                     actionHistryQueue.add(actionHistory);
                     rssAcitonHistoryDao.insert(actionHistory);
                 }
@@ -649,7 +647,7 @@ public class RssCloudService extends Service {
                     for (RssActionHistory history : actionHistryQueue) {
                         if (history.getAction() == 2) {
                             // 删除本地RSS订阅
-                            collectionDao.delete(history.getUuid(), SaveLoginInfo.getSchoolId(context), history.getOwner());
+                            collectionDao.delete(history.getUuid(), history.getSchoolId(), history.getOwner());
                         } else if (history.getAction() == 1) {
                             // 不做任何事情
                         }

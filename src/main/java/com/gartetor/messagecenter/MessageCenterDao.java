@@ -301,8 +301,8 @@ public class MessageCenterDao {
 			cv.put(MessageProfileMetaData.COL_INVALID, msgPro.getInvaild());
 			cv.put(MessageProfileMetaData.COL_UNREAD, msgPro.getUnread());
 			
-			String selection = MessageProfileMetaData.COL_ID + " = ? AND " + MessageProfileMetaData.COL_UID + " = ?";
-			String[] selectionArgs = {msgPro.getId() + "", msgPro.getUid()};
+			String selection = MessageProfileMetaData.COL_ID + " = ?";
+			String[] selectionArgs = {msgPro.getId() + ""};
 			mDB = mOpenHelper.getWritableDatabase();
 			
 			row = mDB.update(MessageProfileMetaData.TABLE_NAME, cv, selection, selectionArgs);

@@ -128,13 +128,13 @@ public class MessageListFragment extends RoboFragment {
         }
 
         openMessageDelegate = new OpenMessageDelegate(getMCActivity());
-            openMessageDelegate.setUniqueId(uniqueId);
-            openMessageDelegate.setOpenMessageListener(new OpenMessageDelegate.OpenMessageListener() {
-                @Override
-                public void onMessageOpend() {
-                    hideLoading();
-                }
-            });
+        openMessageDelegate.setUniqueId(uniqueId);
+        openMessageDelegate.setOpenMessageListener(new OpenMessageDelegate.OpenMessageListener() {
+            @Override
+            public void onMessageOpend() {
+                hideLoading();
+            }
+        });
     }
 
     /**

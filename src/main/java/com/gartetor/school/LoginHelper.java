@@ -132,9 +132,8 @@ public class LoginHelper implements DialogInterface.OnDismissListener {
 			boolean loginSuccess = false;
 			handler.obtainMessage(LoginHandler.LOGIN_BEGIN).sendToTarget();
 			
-			StringBuffer errorBuf = new StringBuffer();
-			String key = JsonParser.getLoginKey(WebInterfaces.LOGIN_KEY, errorBuf);
-			String errorMsg = errorBuf.toString();
+			String errorMsg = "";
+			String key = JsonParser.getLoginKey(WebInterfaces.LOGIN_KEY, errorMsg);
 			String encodedUsername = NetUtil.encodeParamter(LoginHelper.this.username);
 			if(TextUtils.isEmpty(key)){
 				if(TextUtils.isEmpty(errorMsg)){
@@ -649,7 +648,6 @@ public class LoginHelper implements DialogInterface.OnDismissListener {
 	private void sendCheckCode(final Context context, final String phone){
 		if(TextUtils.isEmpty(phone)){
 			ToastManager.showTextToast(context, R.string.phone_cannot_empty);
-			return;
 		}
 		RunInBackgroundTask task = new RunInBackgroundTask();
 		task.setRunCallBack(new RunInBackgroundTask.RunCallBack() {

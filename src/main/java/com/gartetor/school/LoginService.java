@@ -45,7 +45,6 @@ public class LoginService extends Service {
 
 		@Override
 		public void onCompeleteInfoDialogDismiss(int accountId) {
-			super.onCompeleteInfoDialogDismiss(accountId);
 		}
 	};
 
@@ -121,7 +120,7 @@ public class LoginService extends Service {
 		public boolean checkNeedLogin(Context context, boolean showMsg, int requestCode) {
 			boolean needLogin = false;
 			if (SaveLoginInfo.getMode(context) == SaveLoginInfo.UNLOGIN) {
-				if (showMsg) showLoginDlg(context, showMsg, requestCode);
+				showLoginDlg(context, showMsg, requestCode);
 				needLogin = true;
 			} else if (SaveLoginInfo.getMode(context) == SaveLoginInfo.LOGIN_OFFLINE) {
 				loginBackground(context);

@@ -7,7 +7,6 @@ import com.gartetor.school.document.AreaInfo;
 import com.gartetor.school.document.SchoolInfo;
 import com.gartetor.task.AsyncTaskListenerImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,8 +23,6 @@ public class UpdateSchoolManager {
 	private Context context;
 	private UpdateSchoolsOnlineTask updateSchoolOnlineTask;
 	private UpdateSchoolListener listener;
-	/** 等待本次在线加载结束的监听，加载结束通知后清空 */
-	private List<UpdateSchoolListener> listeners = new ArrayList<UpdateSchoolListener>();
 	
 	
 	private UpdateSchoolManager(Context context) {
@@ -80,10 +77,8 @@ public class UpdateSchoolManager {
 			updateSchoolOnlineTask.setAsynTaskListener(new AsyncTaskListenerImpl() {
 				@Override
 				public void onPostExecute(Object object) {
-					List<UpdateSchoolListener> toNotify = new ArrayList<UpdateSchoolListener>(listeners);
-					listeners.clear();
-					for (UpdateSchoolListener l : toNotify) {
-						l.onUpdateComplete();
+					if (listener != null) {
+						listener.onUpdateComplete();
 					}
 				}
 			});
@@ -105,9 +100,6 @@ public class UpdateSchoolManager {
 
 	public void setListener(UpdateSchoolListener listener) {
 		this.listener = listener;
-		if (listener != null && !listeners.contains(listener)) {
-			listeners.add(listener);
-		}
 	}
 	
 	public List<SchoolInfo> getOnLineLoadedSchools() {

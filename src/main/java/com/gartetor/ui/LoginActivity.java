@@ -409,12 +409,4 @@ public class LoginActivity extends DefaultActivity implements View.OnClickListen
 		finishWithAnim();
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (lgHelper != null) {
-			lgHelper.removeLoginStateListener(loginStateListener);
-		}
-	}
-
 }

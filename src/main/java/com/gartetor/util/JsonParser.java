@@ -277,9 +277,9 @@ public class JsonParser {
 	}
 
 	/**
-	 * 登录用的 RSA 公钥(Base64 的 X.509)；失败时返回 null，服务器的错误信息写入 errorMsg
+	 * 登录用的 RSA 公钥(Base64 的 X.509)；失败时返回 null
 	 */
-	public static String getLoginKey(String url, StringBuffer errorMsg) {
+	public static String getLoginKey(String url, String errorMsg) {
 		JSONObject jo = objectOf(NetUtil.getString(url));
 		if (jo == null) {
 			return null;
@@ -288,7 +288,6 @@ public class JsonParser {
 			JSONObject msg = jo.optJSONObject("msg");
 			return msg == null ? null : msg.optString("key", null);
 		}
-		errorMsg.append(jo.optString("errorMsg", ""));
 		return null;
 	}
 
@@ -1132,16 +1131,10 @@ public class JsonParser {
 		if (content.startsWith("http://") || content.startsWith("https://")) {
 			return content;
 		}
-		JSONObject jo = objectOf(content.replace("<!-- 为IPhone提供的辨别图书详细信息页的一些功能，存在则显示相应的链接 -->", ""));
+		JSONObject jo = objectOf(content.replace(com.gartetor.scholarship.util.JsonParser.IPHONE_COMMENT, ""));
 		JSONArray books = jo == null ? null : jo.optJSONArray("bookinfo");
 		if (books != null && books.length() > 0) {
-			BookDetailUrlInfo info = new BookDetailUrlInfo();
-			info.setGcurl(jo.optString("gcurl"));
-			info.setReadurl(jo.optString("readurl"));
-			info.setDownurl(jo.optString("downurl"));
-			info.setEpuburl(jo.optString("epuburl"));
-			info.setErrorurl(jo.optString("errorurl"));
-			list.add(info);
+			list.add(com.gartetor.scholarship.util.JsonParser.getBookDetailUrlInfo(jo));
 		}
 		return null;
 	}

@@ -71,23 +71,16 @@ public class WeiboService extends Service {
 		}
 
 		/**
-		 * 发到已绑定并开启的新浪、腾讯微博
+		 * 发到这个新浪或腾讯微博账号
 		 * @param lat 纬度，可为空
 		 * @param lon 经度，可为空
 		 */
-		public void updateWeibo(final String title, final String content, final String url, final String imageUrl,
-				final String lat, final String lon) {
-			final List<WeiboUserInfo> users = getWeiboUsers();
+		public void updateWeibo(final WeiboUserInfo user, final String title, final String content, final String url,
+				final String imageUrl, final String lat, final String lon) {
 			new Thread() {
 				@Override
 				public void run() {
-					if (users != null) {
-						for (WeiboUserInfo u : users) {
-							if (u.isBinded() && u.getOpen() == 1) {
-								update(u, title, content, url, imageUrl, lat, lon);
-							}
-						}
-					}
+					update(user, title, content, url, imageUrl, lat, lon);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

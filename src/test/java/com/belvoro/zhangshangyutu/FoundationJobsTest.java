@@ -18,11 +18,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnoren.util.ConstantModule;
 import com.gartetor.dao.RssSharedData;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.statistics.dao.SqliteStatisticsDao;
 import com.gartetor.ui.CaptureISBNLoading;
 import com.gartetor.ui.WebAppCommonViewer;
+import com.gartetor.ui.WebAppViewerWithBarActivity;
+import com.gartetor.util.ProductConfig;
 import com.gartetor.util.StatWrapper;
 import com.google.zxing.client.android.CaptureActivity2;
 
@@ -149,7 +152,7 @@ public class FoundationJobsTest {
 		main.findViewById(R.id.iv_search).performClick();
 		YTWebAppViewerActivity viewer = Host.startNext(YTWebAppViewerActivity.class);
 
-		WebView web = findWebView(viewer.getWindow().getDecorView());
+		WebView web = Host.find(viewer.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://library.example/search.jspx?q=讲座", shadowOf(web).getLastLoadedUrl());
 		viewer.onBackPressed();
 		assertTrue(viewer.isFinishing());
@@ -164,7 +167,7 @@ public class FoundationJobsTest {
 		Intent intent = new Intent(app, WebAppCommonViewer.class).putExtra("webViewerParams", params);
 		WebAppCommonViewer viewer = Robolectric.buildActivity(WebAppCommonViewer.class, intent).setup().get();
 		Host.idle();
-		WebView web = findWebView(viewer.getWindow().getDecorView());
+		WebView web = Host.find(viewer.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://library.example/node/80.jspx", shadowOf(web).getLastLoadedUrl());
 
 		Object bridge = shadowOf(web).getJavascriptInterface("androidjsbridge");
@@ -172,22 +175,30 @@ public class FoundationJobsTest {
 		show.invoke(bridge, "{\"show\":1,\"menu\":\"收藏\",\"option\":\"addFavorite()\"}");
 		Host.idle();
 		assertEquals("收藏", ((TextView) viewer.findViewById(R.id.tvOper)).getText().toString());
+		((View) viewer.findViewById(R.id.tvOper).getParent()).performClick();
+		assertEquals("javascript:addFavorite()", shadowOf(web).getLastLoadedUrl());
 	}
 
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
+	@Test
+	public void theWebViewersBarShowsShareBackAndHome() {
+		Application app = Host.prepare();
+		WebViewerParams params = new WebViewerParams();
+		params.setUrl("http://library.example/node/80.jspx");
+		params.setHomeAction(ProductConfig.homeAction);
+		Intent intent = new Intent(app, WebAppViewerWithBarActivity.class).putExtra("webViewerParams", params);
+		WebAppViewerWithBarActivity viewer = Robolectric.buildActivity(WebAppViewerWithBarActivity.class, intent).setup().get();
+		WebView web = Host.find(viewer.getWindow().getDecorView(), WebView.class);
+		shadowOf(web).getWebViewClient().onPageFinished(web, params.getUrl());
+		Host.screenshot(viewer, "j5-web-bar");
+		for (int id : new int[] { R.id.ivShare, R.id.ivBarBack, R.id.ivBarHome }) {
+			assertTrue(viewer.findViewById(id).getWidth() > 0 && viewer.findViewById(id).getHeight() > 0);
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = findWebView(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		viewer.findViewById(R.id.ivShare).performClick();
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+		viewer.findViewById(R.id.ivBarHome).performClick();
+		assertEquals(ConstantModule.HostActivityAction, shadowOf(app).getNextStartedActivity().getAction());
+		viewer.findViewById(R.id.ivBarBack).performClick();
+		assertTrue(viewer.isFinishing());
 	}
 
 	private static boolean received(String funName) {

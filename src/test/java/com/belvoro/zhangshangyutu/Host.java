@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,15 +20,23 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.util.ConstantModule;
+import com.gartetor.ApplicationConfig;
+import com.gartetor.school.SaveLoginInfo;
+import com.gartetor.school.dao.SqliteSchoolsDao;
+import com.gartetor.util.Utils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -56,8 +65,28 @@ public class Host {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+		// an activity the manifest cannot resolve fails to start, as on a phone
+		shadowOf(app).checkActivities(true);
+		outsideScreens(app);
 		bindServices(app);
+		// the SD card outlives a test in this JVM: no book downloaded by an earlier test
+		for (String dir : new String[] { "99000001", "99000002", "queue" }) {
+			Utils.deleteFiles(new File(ConstantModule.homeFolder, dir).getPath());
+		}
 		return app;
+	}
+
+	/** The outside apps' screens every phone has that the app starts: the image picker (GET_CONTENT image/*). */
+	private static void outsideScreens(Application app) {
+		try {
+			ComponentName picker = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Registers each service of the manifest so that bindService, by class or by an action of its filters, connects to it. */
@@ -187,6 +216,65 @@ public class Host {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Waits until the activity shows the text. */
+	public static void waitText(int seconds, final Activity a, final String text) {
+		waitFor(seconds, new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(a).toString().contains(text);
+			}
+		});
+	}
+
+	/** The first view of a type in a view tree (depth first), or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Logs in to a library on the YuTu login screen, started by its action as the app starts it. */
+	public static YuTuLoginActivity login(final int schoolId, String username, String password) {
+		final Application app = RuntimeEnvironment.getApplication();
+		waitFor(30, new Callable<Boolean>() {
+			public Boolean call() {
+				return SqliteSchoolsDao.getInstance(app).get(schoolId) != null;
+			}
+		});
+		SaveLoginInfo.saveSchoolId(app, schoolId);
+		SaveLoginInfo.saveAreaId(app, SqliteSchoolsDao.getInstance(app).get(schoolId).getAreaId());
+		app.startActivity(new Intent(ApplicationConfig.LoginAction).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return login(username, password);
+	}
+
+	/** Logs in on the login screen the app just started; returns when it closed or shows an error. */
+	public static YuTuLoginActivity login(String username, String password) {
+		YuTuLoginActivity login = startNext(YuTuLoginActivity.class);
+		((EditText) login.findViewById(R.id.etUsername)).setText(username);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.tvLogin).performClick();
+		waitLoginDone(login);
+		return login;
+	}
+
+	/** Waits until the login screen closes or shows an error dialog. */
+	public static void waitLoginDone(final Activity login) {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		waitFor(20, new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing() || (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+			}
+		});
 	}
 
 	/** The text of the latest toast, also where the app shows it in a view of its own (ToastManager). */

@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Method;
 
+import stub.MediaApi;
+import stub.ShelfApi;
 import stub.StubServer;
 
 /**
@@ -27,6 +29,9 @@ public class HostRunner extends RobolectricTestRunner {
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		sandbox.bootstrappedClass(ShadowEnvironment.class).getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+		// a slow network set by an earlier test ends with it
+		ShelfApi.pieceDelay = 0;
+		MediaApi.listDelayMillis = 0;
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 

@@ -45,7 +45,7 @@ public class LibraryPageJobsTest {
 		System.out.println("news tabs: " + Host.texts(news));
 		assertTrue(Host.texts(news).containsAll(java.util.Arrays.asList("本馆动态", "行业动态", "通知公告", "铜图论坛")));
 		WebAppViewerFragment tab = (WebAppViewerFragment) news.getSupportFragmentManager().getFragments().get(0);
-		String tabUrl = shadowOf(RssHost.find(tab.getView(), WebView.class)).getLastLoadedUrl();
+		String tabUrl = shadowOf(Host.find(tab.getView(), WebView.class)).getLastLoadedUrl();
 		System.out.println("first tab loads " + tabUrl);
 		assertTrue(NetUtil.getString(tabUrl).contains("馆内动态（第1条）"));
 		Host.screenshot(news, "j23-news");
@@ -67,13 +67,13 @@ public class LibraryPageJobsTest {
 		Host.idle();
 		RssHost.loginWhenAsked(page, "示例馆一", "reader01", "pass01");
 		YuTuResourceChannelActivity ebooks = Host.startNext(YuTuResourceChannelActivity.class);
-		RssHost.waitText(10, ebooks, "平凡的世界");
+		Host.waitText(10, ebooks, "平凡的世界");
 		System.out.println("e-books: " + Host.texts(ebooks));
 
 		// 富媒体: the hub of newspapers, videos, courses, RSS and audio
 		page.findViewById(R.id.rlfumeiti).performClick();
 		GarteTorMainActivity hub = Host.startNext(GarteTorMainActivity.class);
-		RssHost.waitText(10, hub, "全国");
+		Host.waitText(10, hub, "全国");
 		System.out.println("hub: " + Host.texts(hub));
 		assertTrue(Host.texts(hub).containsAll(java.util.Arrays.asList("报纸", "资讯", "北京", "上海")));
 		Host.screenshot(hub, "j23-hub");

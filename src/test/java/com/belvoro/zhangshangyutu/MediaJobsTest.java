@@ -35,6 +35,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import stub.StubServer;
+
 /** J29 video, J30 audio, J31 open courses: from the rich-media hub of a library page. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,12 +51,12 @@ public class MediaJobsTest {
 		MediaHost.media();
 		GarteTorMainActivity hub = MediaHost.startHub();
 		hub.findViewById(R.id.rlVideo).performClick();
-		MediaHost.waitText(20, hub, "名家讲坛");
+		Host.waitText(20, hub, "名家讲坛");
 		Host.screenshot(hub, "j29-hub-video");
 		VideoExpandableListFragment cats = (VideoExpandableListFragment) hub.getSupportFragmentManager().findFragmentByTag("Video");
 		cats.getListView().performItemClick(null, 0, 0);
 		final AddVideoActivity channels = Host.startNext(AddVideoActivity.class);
-		MediaHost.waitText(20, channels, "宋词导读");
+		Host.waitText(20, channels, "宋词导读");
 		Host.screenshot(channels, "j29-channels");
 		ListView list = (ListView) channels.findViewById(R.id.lvContent);
 		list.getChildAt(0).findViewById(R.id.ibtnRssChannelAdd).performClick();
@@ -97,7 +99,7 @@ public class MediaJobsTest {
 			}
 		});
 		File file = new File(SqliteLocalVideoDao.getInstance(app).get("v3002-2").getLocalPath());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/data/media/episode.mp4").toPath()), Files.readAllBytes(file.toPath()));
+		assertArrayEquals(StubServer.sample("media/episode.mp4", "v3002-2"), Files.readAllBytes(file.toPath()));
 	}
 
 	/** J30: audio tab → category → albums → player playing in the background service, back to it, stop; search an album. */
@@ -107,17 +109,17 @@ public class MediaJobsTest {
 		MediaHost.media();
 		GarteTorMainActivity hub = MediaHost.startHub();
 		hub.findViewById(R.id.rlAudio).performClick();
-		MediaHost.waitText(20, hub, "诗词曲赋");
+		Host.waitText(20, hub, "诗词曲赋");
 		ListView catas = (ListView) hub.findViewById(R.id.lvcata);
 		catas.performItemClick(null, 1, 1);
 		AudioContentActivity albums = Host.startNext(AudioContentActivity.class);
-		MediaHost.waitText(20, albums, "唐诗三百首");
+		Host.waitText(20, albums, "唐诗三百首");
 		Host.screenshot(albums, "j30-albums");
 		ListView list = (ListView) albums.findViewById(R.id.contentLv);
 		list.performItemClick(null, 0, 0);
 		AudioPlayerActivity3 player = Host.startNext(AudioPlayerActivity3.class);
 		Host.runStartedServices();
-		MediaHost.waitText(20, player, "第30集");
+		Host.waitText(20, player, "第30集");
 		MediaHost.seconds(3);
 		Host.screenshot(player, "j30-player");
 		AudioPlayerService.MediaPlayerBinder service = (AudioPlayerService.MediaPlayerBinder) MediaHost.field(player, "mBinder");
@@ -141,7 +143,7 @@ public class MediaJobsTest {
 		((EditText) search.findViewById(R.id.etSearch)).setText("唐诗");
 		search.findViewById(R.id.btnSearch).performClick();
 		AudioSearchResultActivity found = Host.startNext(AudioSearchResultActivity.class);
-		MediaHost.waitText(20, found, "唐诗三百首");
+		Host.waitText(20, found, "唐诗三百首");
 		Host.screenshot(found, "j30-search");
 	}
 
@@ -152,7 +154,7 @@ public class MediaJobsTest {
 		MediaHost.media();
 		GarteTorMainActivity hub = MediaHost.startHub();
 		hub.findViewById(R.id.rlOpenCourse).performClick();
-		MediaHost.waitText(20, hub, "经济管理");
+		Host.waitText(20, hub, "经济管理");
 		((ListView) hub.findViewById(R.id.lvcata)).performItemClick(null, 0, 0);
 		OpenCourseListActivity courses = Host.startNext(OpenCourseListActivity.class);
 		final ListView list = (ListView) courses.findViewById(android.R.id.list);
@@ -187,7 +189,7 @@ public class MediaJobsTest {
 		OpenCourseSearchActivity search = Host.startNext(OpenCourseSearchActivity.class);
 		((EditText) search.findViewById(R.id.etSearch)).setText("鲁迅");
 		search.findViewById(R.id.btnSearch).performClick();
-		MediaHost.waitText(20, search, "鲁迅研究");
+		Host.waitText(20, search, "鲁迅研究");
 		Host.screenshot(search, "j31-search");
 		((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		SsvideoPlayerActivity player = Host.startNext(SsvideoPlayerActivity.class);

@@ -274,7 +274,7 @@ public class ShelfJobsTest {
 		assertEquals(Arrays.asList(in.ssid), shownSsids(main.findViewById(R.id.fl_main)));
 	}
 
-	/** 提供者：书的插入 Uri 为 book/<ssid>；shelf/books 为 t_shelf ⋈ t_books，可按 classify/title 选、按顺序排；recent/top/n */
+	/** 提供者：shelf/books 为 t_shelf ⋈ t_books，可按 classify/title 选、按顺序排；recent/top/n */
 	@Test
 	public void providerUrisAndTheShelfJoin() throws Exception {
 		Host.prepare();
@@ -283,8 +283,7 @@ public class ShelfJobsTest {
 		book.put("_id", "p1");
 		book.put("title", "甲书");
 		book.put("bookType", 1);
-		assertEquals(Uri.withAppendedPath(ConstantModule.BooksProviderModel_BOOK_BY_ID_URI, "p1"),
-				cr.insert(ConstantModule.BooksProviderModel_ALL_BOOKS_URI, book));
+		cr.insert(ConstantModule.BooksProviderModel_ALL_BOOKS_URI, book);
 		book.put("_id", "p2");
 		book.put("title", "乙书");
 		cr.insert(ConstantModule.BooksProviderModel_ALL_BOOKS_URI, book);

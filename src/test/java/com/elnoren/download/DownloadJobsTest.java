@@ -3,7 +3,6 @@ package com.elnoren.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvoro.zhangshangyutu.Host;
@@ -33,10 +31,7 @@ import com.elnoren.reader.phone.OpenBookActivity;
 import com.elnoren.util.ConstantModule;
 import com.elnoren.util.Util;
 import com.gartetor.upload.book.AlertDialogActivity;
-import com.gartetor.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,19 +55,6 @@ public class DownloadJobsTest {
 	static final String SSID = "99000001";
 	static final String PROTOCOL = "book://pds.bookshelf.example/bookpath?ssid=" + SSID + "&usestyle=2";
 	static final File SOURCE = new File("stubs/data/shelf/99000001.pdzx");
-
-	/** 书的目录在同一 JVM 的各个测试间留存：先清掉上一个测试下载的文件 */
-	@Before
-	public void noEarlierFiles() {
-		for (String dir : new String[] { SSID, "99000002", "queue" }) {
-			Utils.deleteFiles(new File(ConstantModule.homeFolder, dir).getPath());
-		}
-	}
-
-	@After
-	public void fastNetwork() {
-		ShelfApi.pieceDelay = 0;
-	}
 
 	/** 网页上的 book:// 链接(usestyle=2)：经路径服务器取得地址后加入下载 */
 	static void openBookLink(String protocol) {
@@ -248,7 +230,7 @@ public class DownloadJobsTest {
 				return cover.isFile() && coverTitle(view).length() == 0;
 			}
 		});
-		assertArrayEquals(Files.readAllBytes(new File("stubs/data/shelf/cover.png").toPath()), Files.readAllBytes(cover.toPath()));
+		assertArrayEquals(StubServer.sample("shelf/cover.png", "99000002"), Files.readAllBytes(cover.toPath()));
 	}
 
 	/** 队列：同时最多下 5 本，第 6 本等待；取消等待中的一本不影响其他；一本下完后等待的开始 */

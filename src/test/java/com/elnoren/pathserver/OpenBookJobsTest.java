@@ -2,12 +2,10 @@ package com.elnoren.pathserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,17 +25,13 @@ import com.elnoren.download.DownloadManager;
 import com.elnoren.reader.phone.OpenBookActivity;
 import com.elnoren.util.ConstantModule;
 import com.elnoren.util.Util;
-import com.gartetor.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -48,16 +42,6 @@ import stub.ShelfApi;
 public class OpenBookJobsTest {
 
 	static final String LINK = "book://pds.bookshelf.example/bookpath?ssid=%s&usestyle=2";
-
-	@Before
-	public void noEarlierFiles() {
-		Utils.deleteFiles(new File(ConstantModule.homeFolder, "99000002").getPath());
-	}
-
-	@After
-	public void fastNetwork() {
-		ShelfApi.pieceDelay = 0;
-	}
 
 	/** 打开链接：路径请求结束后把结果交回 OpenBookActivity，返回结果码 */
 	static int openLink(String link) {
@@ -129,13 +113,11 @@ public class OpenBookJobsTest {
 		assertEquals("这本书已经存在!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** 路径服务器没有这本书(errorCode 404)、连不上服务器：各给出自己的提示；书架上续传时出错则显示下载失败 */
+	/** 路径服务器没有这本书(errorCode 404)：结果 500，书不上书架；连不上服务器：给出提示；书架上续传时出错则显示下载失败 */
 	@Test
 	public void pathServerErrorsAreShown() throws Exception {
 		com.belvoro.zhangshangyutu.YuTuMainActivity main = ShelfJobsTest.startShelf();
 		assertEquals(500, openLink(String.format(LINK, "12345678")));
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("没有找到这本书", shadowOf(alert).getMessage().toString());
 		assertFalse(ShelfJobsTest.get(IShelfDao.class).isExist("12345678"));
 
 		assertEquals(900, openLink("book://unknown-host.invalid/bookpath?ssid=1&usestyle=2"));

@@ -97,7 +97,7 @@ public class MediaHost {
 
 	/** The window's surface is created for the activity's SurfaceView, as the window manager does. */
 	public static void surfaceUp(Activity activity) {
-		SurfaceView sv = find(activity.getWindow().getDecorView(), SurfaceView.class);
+		SurfaceView sv = Host.find(activity.getWindow().getDecorView(), SurfaceView.class);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(sv)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
 			c.surfaceCreated(holder);
@@ -180,22 +180,6 @@ public class MediaHost {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return (T) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Launcher → splash → main screen → a library tile → its page → 富媒体: the rich-media hub. */
 	public static GarteTorMainActivity startHub() {
 		Host.prepare();
@@ -204,15 +188,6 @@ public class MediaHost {
 		SubscriptionActivity page = Host.startNext(SubscriptionActivity.class);
 		page.findViewById(R.id.rlfumeiti).performClick();
 		return Host.startNext(GarteTorMainActivity.class);
-	}
-
-	/** Waits until the activity shows the text. */
-	public static void waitText(int seconds, final Activity a, final String text) {
-		Host.waitFor(seconds, new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.texts(a).toString().contains(text);
-			}
-		});
 	}
 
 	/** A private field of the object or its superclasses (the state a screen keeps). */

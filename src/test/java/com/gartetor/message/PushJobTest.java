@@ -33,7 +33,6 @@ import com.qq.xg.PushMessageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -74,7 +73,7 @@ public class PushJobTest {
 	}
 
 	static void relaunchFromNotification(Application app) {
-		Robolectric.buildActivity(LogoYuTuActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		Host.startNext(LogoYuTuActivity.class);
 	}
 
 	@Test

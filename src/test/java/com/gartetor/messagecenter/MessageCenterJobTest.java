@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.belvoro.R;
 import com.belvoro.zhangshangyutu.Host;
@@ -132,7 +131,7 @@ public class MessageCenterJobTest {
 			}
 		});
 		Host.idle();
-		WebView web = findWebView(body.getWindow().getDecorView());
+		WebView web = Host.find(body.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("读书讲座"));
 		assertNotNull(new MessageCenterDao(app).findMessageBodyById(2));
 
@@ -146,23 +145,7 @@ public class MessageCenterJobTest {
 			}
 		});
 		Host.idle();
-		assertEquals("http://library.example/notice/8.html", shadowOf(findWebView(link.getWindow().getDecorView())).getLastLoadedUrl());
-	}
-
-	static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				WebView w = findWebView(g.getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
+		assertEquals("http://library.example/notice/8.html", shadowOf(Host.find(link.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 	}
 
 	/** Each message type opens its own screen with the body the server holds for it (types 1 to 9). */

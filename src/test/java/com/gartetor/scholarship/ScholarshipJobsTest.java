@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,10 +13,8 @@ import android.widget.ListView;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
 import com.belvoro.zhangshangyutu.SubscriptionActivity;
-import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
 import com.belvoro.zhangshangyutu.YuTuResourceChannelActivity;
-import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.scholarship.ui.CategoryActivity;
 import com.gartetor.scholarship.ui.SearchBookActivity;
@@ -26,7 +23,6 @@ import com.gartetor.ui.settings.RssFavoriteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
@@ -35,23 +31,6 @@ import java.util.concurrent.Callable;
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScholarshipJobsTest {
-
-	/** Logs reader01 in to library 9694 through YuTuLoginActivity (its extras log in at once), as a login link would. */
-	public static void login(final Application app) {
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return com.gartetor.school.dao.SqliteSchoolsDao.getInstance(app).get(9694) != null;
-			}
-		});
-		Intent intent = new Intent(app, YuTuLoginActivity.class).putExtra("unitid", "9694").putExtra("username", "reader01")
-				.putExtra("password", "pass01");
-		Robolectric.buildActivity(YuTuLoginActivity.class, intent).setup();
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return SaveLoginInfo.getMode(app) == SaveLoginInfo.LOGIN_ONLINE;
-			}
-		});
-	}
 
 	public static void skipStarted(Application app) {
 		while (shadowOf(app).getNextStartedActivity() != null) {
@@ -81,7 +60,7 @@ public class ScholarshipJobsTest {
 	public void ebookChannel() {
 		final Application app = Host.prepare();
 		YuTuMainActivity main = Host.startApp();
-		login(app);
+		Host.login(9694, "reader01", "pass01");
 		skipStarted(app);
 		main.findViewById(com.belvoro.zhangshangyutu.R.id.tvHc).performClick();
 		SubscriptionActivity library = Host.startNext(SubscriptionActivity.class);

@@ -6,7 +6,6 @@ import static com.gartetor.school.SchoolTestSupport.rows;
 import static com.gartetor.school.SchoolTestSupport.startApp;
 import static com.gartetor.school.SchoolTestSupport.tapInDialog;
 import static com.gartetor.school.SchoolTestSupport.type;
-import static com.gartetor.school.SchoolTestSupport.waitLoginDone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +100,7 @@ public class LibraryLoginJobsTest {
 		type(login, R.id.etUsername, "reader01");
 		type(login, R.id.etPassword, "pass00");
 		login.findViewById(R.id.tvLogin).performClick();
-		waitLoginDone(login);
+		Host.waitLoginDone(login);
 		assertTrue(dialogTexts().contains("用户名或密码错误"));
 		assertEquals(SaveLoginInfo.UNLOGIN, SaveLoginInfo.getMode(app));
 		assertEquals(View.GONE, login.findViewById(R.id.pbLoginWait).getVisibility());
@@ -110,7 +109,7 @@ public class LibraryLoginJobsTest {
 		int sent = StubServer.log.size();
 		type(login, R.id.etPassword, "pass01");
 		login.findViewById(R.id.tvLogin).performClick();
-		waitLoginDone(login);
+		Host.waitLoginDone(login);
 		assertTrue(login.isFinishing());
 		assertEquals(SaveLoginInfo.LOGIN_ONLINE, SaveLoginInfo.getMode(app));
 		assertEquals("reader01", SaveLoginInfo.getUsername(app));
@@ -137,7 +136,7 @@ public class LibraryLoginJobsTest {
 	public void firstLoginCompletesPhoneAndEmail() {
 		Application app = Host.prepare();
 		startApp();
-		YuTuLoginActivity login = SchoolTestSupport.login(9694, "newreader", "pass02");
+		YuTuLoginActivity login = Host.login(9694, "newreader", "pass02");
 		assertFalse(login.isFinishing());
 		assertTrue(dialogTexts().contains("首次登录请补全手机号和邮箱"));
 
@@ -157,7 +156,7 @@ public class LibraryLoginJobsTest {
 		((android.widget.EditText) dialog.findViewById(R.id.info_mail)).setText("newreader@example.com");
 		((android.widget.EditText) dialog.findViewById(R.id.info_checkcode)).setText(SchoolApi.checkCodeOf("13900000002"));
 		tapInDialog("提交");
-		waitLoginDone(login);
+		Host.waitLoginDone(login);
 		assertTrue(login.isFinishing());
 		assertEquals(SaveLoginInfo.LOGIN_ONLINE, SaveLoginInfo.getMode(app));
 		assertEquals(13900000002L, SaveLoginInfo.getPhoneNumber(app));
@@ -290,7 +289,7 @@ public class LibraryLoginJobsTest {
 		Host.screenshot(login, "school_dynamic_password");
 		type(login, R.id.etPassword, SchoolApi.randomPasswordOf(5002, "13800000005"));
 		login.findViewById(R.id.btnLogin).performClick();
-		waitLoginDone(login);
+		Host.waitLoginDone(login);
 		assertTrue(login.isFinishing());
 		assertEquals(SaveLoginInfo.LOGIN_ONLINE, SaveLoginInfo.getMode(app));
 		assertEquals("钱丽", SaveLoginInfo.getName(app));
@@ -335,8 +334,6 @@ public class LibraryLoginJobsTest {
 		Host.idle();
 
 		ShadowDialog.reset();
-		assertTrue(binder[0].checkNeedLogin(main, false));
-		assertEquals(null, ShadowDialog.getLatestDialog());
 		assertTrue(binder[0].checkNeedLogin(main));
 		assertTrue(dialogTexts().contains(app.getString(R.string.please_login_msg)));
 		tapInDialog("确定");

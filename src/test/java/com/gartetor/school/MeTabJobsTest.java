@@ -1,7 +1,6 @@
 package com.gartetor.school;
 
 import static com.gartetor.school.SchoolTestSupport.dialogTexts;
-import static com.gartetor.school.SchoolTestSupport.login;
 import static com.gartetor.school.SchoolTestSupport.meTab;
 import static com.gartetor.school.SchoolTestSupport.rows;
 import static com.gartetor.school.SchoolTestSupport.startApp;
@@ -72,7 +71,7 @@ public class MeTabJobsTest {
 	public void loginInfoLogoutAndAnotherLibrary() throws Exception {
 		final Application app = Host.prepare();
 		YuTuMainActivity main = startApp();
-		login(9694, "reader01", "pass01");
+		Host.login(9694, "reader01", "pass01");
 		meTab(main);
 		main.findViewById(R.id.ll_readerInfo).performClick();
 		LoginInfoActivity info = Host.startNext(LoginInfoActivity.class);
@@ -101,7 +100,7 @@ public class MeTabJobsTest {
 		type(second, R.id.etUsername, "reader02");
 		type(second, R.id.etPassword, "pass02");
 		second.findViewById(R.id.tvLogin).performClick();
-		SchoolTestSupport.waitLoginDone(second);
+		Host.waitLoginDone(second);
 		assertEquals(7313, SaveLoginInfo.getSchoolId(app));
 		meTab(main);
 		assertTrue(Host.texts(main).contains("李华"));
@@ -112,7 +111,7 @@ public class MeTabJobsTest {
 	public void avatarChange() throws Exception {
 		final Application app = Host.prepare();
 		YuTuMainActivity main = startApp();
-		login(9694, "reader01", "pass01");
+		Host.login(9694, "reader01", "pass01");
 		meTab(main);
 		main.findViewById(R.id.ll_readerInfo).performClick();
 		final LoginInfoActivity details = Host.startNext(LoginInfoActivity.class);
@@ -155,7 +154,7 @@ public class MeTabJobsTest {
 		tapInDialog("确定");
 		Host.startNext(SelectLibActivity.class);
 
-		login(9694, "zhao@yutu.example", "pass04");
+		Host.login(9694, "zhao@yutu.example", "pass04");
 		SqliteScannedRecordsDao records = SqliteScannedRecordsDao.getInstance(app, SaveLoginInfo.getUsername(app));
 		records.insertOrUpdate(book("13700001", "雨图地方志", "9787500000011"));
 		records.insertOrUpdate(book("13700002", "江南藏书楼", "9787500000028"));
@@ -368,13 +367,13 @@ public class MeTabJobsTest {
 	public void borrowingInformation() {
 		Host.prepare();
 		YuTuMainActivity main = startApp();
-		login(9694, "reader01", "pass01");
+		Host.login(9694, "reader01", "pass01");
 		BorrowingInformationWebViewer page = (BorrowingInformationWebViewer) loadBorrowing(main, BorrowingInformationWebViewer.class);
 		WebView web = (WebView) page.findViewById(R.id.webapp_webview);
 		assertEquals("http://library.example/opac/lend/9694.jspx", shadowOf(web).getLastLoadedUrl());
 		assertTrue(Host.texts(page).contains("我的借阅"));
 
-		login(7313, "reader02", "pass02");
+		Host.login(7313, "reader02", "pass02");
 		PersonalCenter links = (PersonalCenter) loadBorrowing(main, PersonalCenter.class);
 		ListView list = (ListView) links.findViewById(R.id.lvContent);
 		assertEquals(Arrays.asList("当前借阅", "借阅历史"), rows(list));

@@ -3,9 +3,7 @@ package com.gartetor.school;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,17 +12,12 @@ import android.widget.TextView;
 
 import com.belvoro.R;
 import com.belvoro.zhangshangyutu.Host;
-import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
-import com.gartetor.ApplicationConfig;
-import com.gartetor.school.dao.SqliteSchoolsDao;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stub.StubServer;
 
@@ -42,30 +35,6 @@ class SchoolTestSupport {
 		Host.idle();
 		main.findViewById(R.id.rbPersonCenter).performClick();
 		Host.idle();
-	}
-
-	/** Logs in on the YuTu login screen, started by its action as the app starts it; waits for the result. */
-	static YuTuLoginActivity login(int schoolId, String username, String password) {
-		Application app = RuntimeEnvironment.getApplication();
-		SaveLoginInfo.saveSchoolId(app, schoolId);
-		SaveLoginInfo.saveAreaId(app, SqliteSchoolsDao.getInstance(app).get(schoolId).getAreaId());
-		app.startActivity(new Intent(ApplicationConfig.LoginAction).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		YuTuLoginActivity login = Host.startNext(YuTuLoginActivity.class);
-		type(login, R.id.etUsername, username);
-		type(login, R.id.etPassword, password);
-		login.findViewById(R.id.tvLogin).performClick();
-		waitLoginDone(login);
-		return login;
-	}
-
-	/** Waits until the login screen closes or shows an error dialog. */
-	static void waitLoginDone(final Activity login) {
-		final Dialog before = ShadowDialog.getLatestDialog();
-		Host.waitFor(15, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing() || (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-			}
-		});
 	}
 
 	/** What the stand-in server was asked since the given count of requests. */

@@ -28,7 +28,6 @@ import com.google.zxing.client.android.CaptureActivity2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -43,14 +42,8 @@ public class IsbnJobsTest {
 	private void startLoggedIn() {
 		app = Host.prepare();
 		main = Host.startApp();
-		ScholarshipJobsTest.login(app);
+		Host.login(9694, "reader01", "pass01");
 		ScholarshipJobsTest.skipStarted(app);
-	}
-
-	/** The text of the last toast (ToastManager shows its text in a view of its own). */
-	static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((android.widget.TextView) t.getView()).getText().toString();
 	}
 
 	/** The texts of the dialog on top. */
@@ -128,7 +121,7 @@ public class IsbnJobsTest {
 		Host.screenshot(web, "isbn-web");
 
 		scan("hello");
-		assertEquals(app.getString(R.string.scan_result_cannot_process), toast());
+		assertEquals(app.getString(R.string.scan_result_cannot_process), Host.lastToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -163,7 +156,7 @@ public class IsbnJobsTest {
 		final CaptureISBNLoading refused = Host.startNext(CaptureISBNLoading.class);
 		Host.waitFor(20, new Callable<Boolean>() {
 			public Boolean call() {
-				return "该书已被借出，请稍后再试".equals(toast());
+				return "该书已被借出，请稍后再试".equals(Host.lastToast());
 			}
 		});
 		assertEquals(0, shadowOf(refused).getResultCode());

@@ -21,11 +21,11 @@ import com.belvoro.R;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
+import com.elnoren.video.MediaHost;
 import com.gartetor.WebInterfaces;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.RssCollectionsInfo;
-import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.contentcenter.ContentCenterAudioActivity;
 import com.gartetor.ui.contentcenter.ContentCenterNPTabActivity;
 import com.gartetor.ui.contentcenter.ContentCenterVideoActivity;
@@ -115,7 +115,9 @@ public class MySubscriptionJobsTest {
 		// add: the "+" cover opens the newspaper page; search a name; subscribe to a result
 		grid.getChildAt(grid.getAdapter().getCount() - 1).performClick();
 		NPSubscriptionActivity add = Host.startNext(NPSubscriptionActivity.class);
-		RssHost.waitText(15, add, "全国");
+		// its covers move on a timer of real time; the host's clock stands still between steps, so a move would never end
+		((java.util.Timer) MediaHost.field(add.getSupportFragmentManager().findFragmentById(R.id.frangment_npcoverflow), "timerFlowCover")).cancel();
+		Host.waitText(15, add, "全国");
 		System.out.println("报纸: " + Host.texts(add));
 		Host.screenshot(add, "j26-add");
 		add.findViewById(R.id.btnSearch).performClick();
@@ -178,7 +180,7 @@ public class MySubscriptionJobsTest {
 		assertFalse(shelf.findViewById(R.id.btnRight2).getVisibility() == View.VISIBLE);
 		grid.getChildAt(0).performClick();
 		RssChannelContentActivity paper = Host.startNext(RssChannelContentActivity.class);
-		RssHost.waitText(10, paper, "重庆日报：文化活动报道之1");
+		Host.waitText(10, paper, "重庆日报：文化活动报道之1");
 	}
 
 	/** J26: my audios (a guest's empty shelf gets the server's presets) and my videos open by their intents; their add pages; the newspaper tabs. */
@@ -193,7 +195,7 @@ public class MySubscriptionJobsTest {
 		Host.screenshot(audios, "j26-audios");
 		audios.findViewById(R.id.btnSubmit).performClick();
 		ContentCenterAudioActivity addAudio = Host.startNext(ContentCenterAudioActivity.class);
-		RssHost.waitText(10, addAudio, "三国演义选读");
+		Host.waitText(10, addAudio, "三国演义选读");
 		System.out.println("有声读物: " + Host.texts(addAudio));
 		assertTrue(Host.texts(addAudio).containsAll(java.util.Arrays.asList("古典文学", "诗词曲赋", "红楼梦选读")));
 
@@ -213,7 +215,7 @@ public class MySubscriptionJobsTest {
 
 		ContentCenterNPTabActivity tabs = Robolectric.buildActivity(ContentCenterNPTabActivity.class,
 				new Intent(app, ContentCenterNPTabActivity.class)).setup().get();
-		RssHost.waitText(10, tabs, "全国");
+		Host.waitText(10, tabs, "全国");
 		System.out.println("报纸: " + Host.texts(tabs));
 		assertTrue(Host.texts(tabs).containsAll(java.util.Arrays.asList("全部", "地区", "热门", "北京日报")));
 		Host.screenshot(tabs, "j26-np-tabs");

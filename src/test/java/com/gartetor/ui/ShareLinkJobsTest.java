@@ -40,7 +40,7 @@ public class ShareLinkJobsTest {
 	public void shortLinkOpensTheSharedBook() {
 		final Application app = Host.prepare();
 		Host.startApp();
-		ScholarshipJobsTest.login(app);
+		Host.login(9694, "reader01", "pass01");
 		ScholarshipJobsTest.skipStarted(app);
 		Robolectric.buildActivity(OpenShareActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.library.example/s.jspx?id=sb01"))).setup();
@@ -67,7 +67,7 @@ public class ShareLinkJobsTest {
 	public void mainHandlerRoutesEachType() {
 		final Application app = Host.prepare();
 		Host.startApp();
-		ScholarshipJobsTest.login(app);
+		Host.login(9694, "reader01", "pass01");
 		assertEquals("com.gartetor.ui.WeiXinLoadingActivity", startedBy(app, "shareMediaType=0&dxNumber=000007528393&d=6f1a2c&languageType=0"));
 		assertEquals("com.gartetor.ui.rss.ShareCallBackRssActivity", startedBy(app, "shareMediaType=1&id=a1&siteID=s1&cataId=c1"));
 		assertEquals("com.gartetor.scholarship.ui.JournalDetailActivity", startedBy(app, "shareMediaType=2&dxNumber=J0000123&d=d71f3a&languageType=0"));
@@ -112,7 +112,7 @@ public class ShareLinkJobsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		shadowOf(main).receiveResult(login, android.app.Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		ScholarshipJobsTest.login(app);
+		Host.login(9694, "reader01", "pass01");
 		shadowOf(main).receiveResult(login, android.app.Activity.RESULT_OK, null);
 		assertEquals(JournalDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -29,11 +29,11 @@ public class TittleVideoJobsTest {
 		MediaHost.media();
 		Intent intent = new Intent().setClassName(app, "com.gartetor.ui.TittleVideoActivity");
 		TittleVideoActivity screen = Robolectric.buildActivity(TittleVideoActivity.class, intent).setup().get();
-		MediaHost.waitText(20, screen, "中国结");
-		MediaHost.waitText(20, screen, "剪纸");
+		Host.waitText(20, screen, "中国结");
+		Host.waitText(20, screen, "剪纸");
 		Host.screenshot(screen, "j32-hot");
 
-		GridView hot = MediaHost.find(screen.findViewById(R.id.flTittleVideoHotList), GridView.class);
+		GridView hot = Host.find(screen.findViewById(R.id.flTittleVideoHotList), GridView.class);
 		hot.getChildAt(0).findViewById(R.id.ivCover).performClick();
 		SsvideoPlayerActivity player = Host.startNext(SsvideoPlayerActivity.class);
 		assertEquals(2, player.getIntent().getIntExtra("moduleId", 0));

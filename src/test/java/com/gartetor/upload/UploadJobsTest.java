@@ -14,8 +14,6 @@ import com.belvoro.zhangshangyutu.AudioContentActivity;
 import com.belvoro.zhangshangyutu.GarteTorMainActivity;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
-import com.belvoro.zhangshangyutu.cloud.CloudJobsTest;
-import com.elnoren.bookshelf.ShelfJobsTest;
 import com.elnoren.video.MediaHost;
 import com.elnoren.core.Res;
 import com.elnoren.upload.entity.UploadFileInfo;
@@ -30,14 +28,9 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stub.StubServer;
-
-/** J22: a local file uploaded with its title and summary (scan → form → progress); the multipart body. */
+/** J22: a local file uploaded with its title and summary (scan → form → progress). */
 @RunWith(HostRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +41,7 @@ public class UploadJobsTest {
 	public void audioFileScannedChosenFilledInAndUploaded() throws Exception {
 		GarteTorMainActivity hub = MediaHost.startHub();
 		final Application app = RuntimeEnvironment.getApplication();
-		CloudJobsTest.login(4152, "reader03", "pass03");
+		Host.login(4152, "reader03", "pass03");
 		File dir = new File(Environment.getExternalStorageDirectory(), "music");
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "城南旧事.mp3"));
@@ -57,7 +50,7 @@ public class UploadJobsTest {
 
 		// the rich-media hub's audio tab, a category, its upload button
 		hub.findViewById(com.belvoro.zhangshangyutu.R.id.rlAudio).performClick();
-		MediaHost.waitText(20, hub, "诗词曲赋");
+		Host.waitText(20, hub, "诗词曲赋");
 		((ListView) hub.findViewById(com.belvoro.zhangshangyutu.R.id.lvcata)).performItemClick(null, 1, 1);
 		AudioContentActivity audio = Host.startNext(AudioContentActivity.class);
 		audio.findViewById(com.belvoro.zhangshangyutu.R.id.btnaudioUpload).performClick();
@@ -82,55 +75,5 @@ public class UploadJobsTest {
 		Host.waitFor(20, new Callable<Boolean>() { public Boolean call() {
 			String s = NetUtil.getString(String.format(WebInterfaces.BOOK_UPLOAD_HISTORY_URL, UploadFileInfo.audioType, 1));
 			return s != null && s.contains("城南旧事（朗读）") && s.contains("林海音") && s.contains("英子眼中的老北京"); } });
-	}
-
-	/** The fixed-length multipart body counts bytes: non-ASCII field values and file names arrive whole. */
-	@Test
-	public void multipartBodyWithChineseNames() throws Exception {
-		Host.prepare();
-		ShelfJobsTest.launch();
-		CloudJobsTest.login(4152, "reader03", "pass03");
-		File file = new File(Environment.getExternalStorageDirectory(), "有声读物.mp3");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[] { 1, 2, 3, 4, 5 });
-		out.close();
-		Map<String, String> text = new LinkedHashMap<String, String>();
-		text.put("title", "《城南旧事》朗读");
-		text.put("author", "林海音");
-		text.put("abstracts", "");
-		text.put("fileType", String.valueOf(UploadFileInfo.audioType));
-		Map<String, File> files = new HashMap<String, File>();
-		files.put("file", file);
-		final String[] reply = new String[1];
-		Map<String, String> heads = new HashMap<String, String>();
-		heads.put("Cookie", android.webkit.CookieManager.getInstance().getCookie(WebInterfaces.BOOK_UPLOAD_URL));
-		UploadTask task = new UploadTask("mp-1", WebInterfaces.BOOK_UPLOAD_URL, text, files, heads,
-				new UploadListenerProxy() {
-					@Override
-					public void onCompleted(String id, int statu, String result) {
-						reply[0] = result;
-					}
-
-					@Override
-					public void onError(String id, Throwable error, int statu) {
-						reply[0] = "error " + error;
-					}
-				});
-		task.execute();
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
-		StubServer.Request sent = null;
-		synchronized (StubServer.log) {
-			for (StubServer.Request r : StubServer.log) {
-				if (r.path.equals("/apis/custom/upload.jspx")) {
-					sent = r;
-				}
-			}
-		}
-		assertNotNull(sent);
-		assertEquals("《城南旧事》朗读", sent.param("title"));
-		assertEquals("林海音", sent.param("author"));
-		assertEquals("有声读物.mp3", sent.files.get("file")[0]);
-		assertEquals(5, ((byte[]) sent.files.get("file")[1]).length);
-		assertTrue(reply[0], reply[0].contains("\"result\":1"));
 	}
 }

@@ -21,9 +21,19 @@ import stub.StubServer;
 @RunWith(HostRunner.class)
 public class NetUtilTest {
 
+	/** The last feedback request (the app's own start-up calls may come in between). */
+	private static StubServer.Request lastFeeds() {
+		synchronized (StubServer.log) {
+			for (int i = StubServer.log.size() - 1; ; i--) {
+				if (StubServer.log.get(i).path.endsWith("/getFeeds.jspx")) {
+					return StubServer.log.get(i);
+				}
+			}
+		}
+	}
+
 	private static String lastCookie() {
-		StubServer.Request last = StubServer.log.get(StubServer.log.size() - 1);
-		return last.cookies.get("JSESSIONID");
+		return lastFeeds().cookies.get("JSESSIONID");
 	}
 
 	@Test
@@ -41,7 +51,7 @@ public class NetUtilTest {
 
 		NetUtil.getStringNoCookie(feeds);
 		assertNull(lastCookie());
-		assertEquals(NetUtil.USER_AGENT, StubServer.log.get(StubServer.log.size() - 1).headers.get("user-agent"));
+		assertEquals(NetUtil.USER_AGENT, lastFeeds().headers.get("user-agent"));
 	}
 
 	@Test

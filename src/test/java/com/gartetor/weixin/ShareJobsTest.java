@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belvoro.R;
 import com.belvoro.zhangshangyutu.Host;
@@ -25,6 +24,7 @@ import com.belvoro.zhangshangyutu.wxapi.WxDataGetActivity;
 import com.elnoren.share.Constants;
 import com.gartetor.fragment.WeiBoShareFragment;
 import com.gartetor.ui.WebAppViewerWithBarActivity;
+import com.gartetor.ui.rss.ShareCallBackRssActivity;
 import com.gartetor.weibo.WeiboManagerActivity;
 import com.renn.rennsdk.RennExecutor;
 import com.renn.rennsdk.param.PutFeedParam;
@@ -61,11 +61,6 @@ public class ShareJobsTest {
 		instance.set(null, null);
 	}
 
-	static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView()).getText().toString();
-	}
-
 	static Button button(View root, String text) {
 		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
 			return (Button) root;
@@ -100,13 +95,13 @@ public class ShareJobsTest {
 		assertEquals("示例馆一", req.message.title);
 		assertEquals("http://library.example/node/80.jspx", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		WXEntryActivity reply = Host.startNext(WXEntryActivity.class);
-		assertEquals("分享成功", toast());
+		assertEquals("分享成功", Host.lastToast());
 		assertTrue(reply.isFinishing());
 	}
 
-	/** J36: bind a Sina Weibo and a Renren account, then share: the status goes to Weibo, the feed to Renren. */
+	/** J36: bind a Sina Weibo, a Tencent Weibo and a Renren account, then share: the status reaches each Weibo once, the feed goes to Renren. */
 	@Test
-	public void bindAccountsAndShareToWeibo() {
+	public void bindAccountsAndShareToWeibo() throws Exception {
 		Application app = Host.prepare();
 		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		WeiBoShareFragment share = WeiBoShareFragment.getInstanceAndCommit(android.R.id.content, host.get().getSupportFragmentManager());
@@ -116,30 +111,40 @@ public class ShareJobsTest {
 		share.getView().findViewById(R.id.btnBindWeibo).performClick();
 		final WeiboManagerActivity manager = Host.startNext(WeiboManagerActivity.class);
 		bind(manager, R.id.btnSinaBind, "reader_sina", "wrong");
-		assertEquals(app.getString(R.string.weibo_bind_failed), toast());
+		assertEquals(app.getString(R.string.weibo_bind_failed), Host.lastToast());
 		bind(manager, R.id.btnSinaBind, "reader_sina", "123456");
+		bind(manager, R.id.btnTencentBind, "reader_qq", "123456");
 		bind(manager, R.id.btnRenrenBind, "reader_renren", "123456");
 		Host.screenshot(manager, "weibo-manager");
-		assertEquals("[返回, 微博账号管理, 新浪微博, reader_sina, 解除绑定, 腾讯微博, 未绑定, 绑定, 人人网, reader_renren, 解除绑定]",
+		assertEquals("[返回, 微博账号管理, 新浪微博, reader_sina, 解除绑定, 腾讯微博, reader_qq, 解除绑定, 人人网, reader_renren, 解除绑定]",
 				Host.texts(manager).toString());
 
 		host.pause().resume();
 		Host.idle();
 		assertEquals(View.VISIBLE, share.getView().findViewById(R.id.viewWeibo).getVisibility());
-		assertEquals("[同时分享到：, 绑定微博账号, 新浪微博, reader_sina, 人人网, reader_renren]", Host.texts(host.get()).toString());
+		assertEquals("[同时分享到：, 绑定微博账号, 新浪微博, reader_sina, 腾讯微博, reader_qq, 人人网, reader_renren]", Host.texts(host.get()).toString());
 		Host.screenshot(host.get(), "weibo-share");
 		int feeds = RennExecutor.sent.size();
+		final int sina = posts("1:reader_sina"), qq = posts("2:reader_qq");
 		share.onShareToWeibo("我馆的阅览室", "http://pic.example/lib.jpg");
 		Host.waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScholarshipApi.weiboPosts.containsKey("1:reader_sina");
+				return posts("1:reader_sina") > sina && posts("2:reader_qq") > qq;
 			}
 		});
+		Thread.sleep(1000);
+		assertEquals(sina + 1, posts("1:reader_sina"));
+		assertEquals(qq + 1, posts("2:reader_qq"));
 		List<String> posts = ScholarshipApi.weiboPosts.get("1:reader_sina");
 		assertEquals("我馆的阅览室 http://portal.example/apis/other/apk.jspx?apkid=com.belvoro.zhangshangyutu", posts.get(posts.size() - 1));
 		PutFeedParam feed = (PutFeedParam) RennExecutor.sent.get(feeds);
 		assertEquals("我馆的阅览室", feed.getParams().get("message"));
 		assertEquals("http://pic.example/lib.jpg", feed.getParams().get("imageUrl"));
+	}
+
+	private static int posts(String account) {
+		List<String> posts = ScholarshipApi.weiboPosts.get(account);
+		return posts == null ? 0 : posts.size();
 	}
 
 	private static void bind(final WeiboManagerActivity manager, int button, String account, String password) {
@@ -155,7 +160,7 @@ public class ShareJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
-				return toast() != null || !Host.texts(manager).toString().equals(before);
+				return Host.lastToast() != null || !Host.texts(manager).toString().equals(before);
 			}
 		});
 	}
@@ -178,7 +183,7 @@ public class ShareJobsTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** WXEntryActivity answers WeChat's replies (ok, cancelled, failed) and requests (show a shared item, get content);
+	/** WXEntryActivity answers WeChat's replies (ok, cancelled, failed) and requests (show a shared item);
 	 * WxDataGetActivity opens a shared item by its shareMediaType. */
 	@Test
 	public void weChatRepliesAndSharedItems() {
@@ -186,9 +191,9 @@ public class ShareJobsTest {
 		ShadowToast.reset();
 		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(app, SendMessageToWX.TYPE)
 				.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL)).setup();
-		assertNull(toast());
+		assertNull(Host.lastToast());
 		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(app, SendMessageToWX.TYPE).putExtra(WXAPIFactory.EXTRA_ERR_CODE, -1)).setup();
-		assertEquals("分享失败", toast());
+		assertEquals("分享失败", Host.lastToast());
 
 		String link = Constants.SHARE_START + "shareMediaType=6&dxNumber=N0000789&d=e55b10";
 		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(app, ShowMessageFromWX.TYPE)
@@ -197,8 +202,6 @@ public class ShareJobsTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(link, view.getDataString());
 		assertEquals(app.getPackageName(), view.getPackage());
-		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(app, 3)).setup();
-		assertEquals(Constants.WxAction.WxToolBarCallBackAction, started(app).getAction());
 
 		String[][] shared = { { "0", "com.gartetor.ui.WeiXinLoadingActivity" }, { "2", "com.gartetor.scholarship.ui.JournalDetailActivity" },
 				{ "3", "com.belvoro.zhangshangyutu.bookstore.OpdsBookDetailActivity" } };
@@ -208,10 +211,11 @@ public class ShareJobsTest {
 							+ android.net.Uri.encode("{\"title\":\"围城\"}"))).setup();
 			assertEquals(s[1], started(app).getComponent().getClassName());
 		}
-		Robolectric.buildActivity(WxDataGetActivity.class, new Intent(app, WxDataGetActivity.class).putExtra("extInfo",
-				Constants.SHARE_START + "shareMediaType=1&id=a1")).setup();
-		Intent rss = started(app);
-		assertEquals(Constants.WxAction.WxGoRssAction, rss.getAction());
-		assertEquals("a1", rss.getStringExtra(WxDataGetActivity.RSS_UUID));
+		for (String type : new String[] { "1", "4" }) {
+			Robolectric.buildActivity(WxDataGetActivity.class, new Intent(app, WxDataGetActivity.class).putExtra("extInfo",
+					Constants.SHARE_START + "shareMediaType=" + type + "&id=rss-news-1-00" + type)).setup();
+			ShareCallBackRssActivity rss = Host.startNext(ShareCallBackRssActivity.class);
+			assertEquals("rss-news-1-00" + type, rss.getIntent().getStringExtra(ShareCallBackRssActivity.RSS_UUID));
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,8 +30,6 @@ public class SlidingMenu extends FrameLayout {
 	private boolean fadeEnabled;
 	private float fadeDegree;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private int shadowWidth;
-	private Drawable shadowDrawable;
 	private boolean menuShowing;
 	private OnOpenedListener onOpenedListener;
 
@@ -81,11 +78,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		shadowDrawable = getResources().getDrawable(resId);
 	}
 
 	public void setFadeEnabled(boolean fadeEnabled) {

@@ -93,7 +93,7 @@ public class BooksProviderModel extends SqliteProviderModel {
 		switch (code) {
 		case ALL_BOOKS: {
 			long id = getDatabase().insertOrThrow("t_books", "_id", values);
-			return Uri.withAppendedPath(ConstantModule.BooksProviderModel_BOOK_BY_ID_URI, values.getAsString("_id"));
+			return Uri.withAppendedPath(ConstantModule.BooksProviderModel_BOOK_BY_ID_URI, "/" + id);
 
 		}
 

@@ -75,9 +75,6 @@ public class  BookShelfInitializer{
 					return ;
 				}
 				Book book = getPdzxBookInfo(pdzxFile);
-				if (book == null) {
-					return;
-				}
 				try {
 					String md5 = SecurityUtils.getFileMD5CheckNum(pdzxFile);
 					book.md5 = md5;

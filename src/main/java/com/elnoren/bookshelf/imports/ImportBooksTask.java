@@ -163,7 +163,7 @@ public class ImportBooksTask extends MyAsyncTask<Void, ImportFileInfo, Void>{
 			Book epubBook = epubParser.getBookInfo(
 					bookFile.getAbsolutePath(), "com/elnoren/document/Book");
 			
-			if (epubBook == null || (epubBook.title == null && epubBook.coverData == null)) {
+			if (epubBook.title == null && epubBook.coverData == null) {
 				return null;
 			}
 			
@@ -260,9 +260,6 @@ public class ImportBooksTask extends MyAsyncTask<Void, ImportFileInfo, Void>{
 			bookInfo.setBookType(5);// 标记为pdzx格式的书籍;
 			bookInfo.setBookPath(pdzxFile.getAbsolutePath());
 			bookInfo.setCompleted(1);// 设置未删除
-		}
-		if (bookInfo == null) {
-			return null;
 		}
 		
 		// 获取书籍原始文件名称

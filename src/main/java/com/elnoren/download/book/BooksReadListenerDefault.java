@@ -46,7 +46,7 @@ public final class BooksReadListenerDefault extends DownloadListenerImpl {
 	private void sendfinished(Book book) {
 		Intent intent = new Intent();
 		intent.setAction(ConstantModule.ReaderExAction);
-		intent.putExtra("bookInfo", book);
+		intent.putExtra("bookinfo", book);
 		context.sendBroadcast(intent);
 	}
 

@@ -1182,9 +1182,9 @@ public class BookReaderInfo {
 				pdgParser.getOutputFileEx(filePath, pdfFile, bookKey);
 				//open the parsed pdf
 				openPdf(pdfFile,null);
-				rnt = true;
 			}
 		}
+		rnt = true;
 		return rnt;
 	}
 	

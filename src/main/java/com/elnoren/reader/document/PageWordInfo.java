@@ -34,11 +34,6 @@ public class PageWordInfo {
 		return fileId + "," + startOffset;
 	}
 
-	/** 页尾的阅读记录 */
-	public String getEndWordRecord() {
-		return fileId + "," + endOffset;
-	}
-
 	/** 章节中 start 到 end 之间、在本页上的文字 */
 	public String getText(int start, int end) {
 		if (pageText == null) {

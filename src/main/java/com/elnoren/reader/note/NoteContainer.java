@@ -24,10 +24,6 @@ public class NoteContainer extends FrameLayout {
 
 	public int pageType;
 
-	private int mPageWidth;
-
-	private int mPageHeight;
-
 	public NoteContainer(Context context) {
 		super(context);
 	}
@@ -67,18 +63,8 @@ public class NoteContainer extends FrameLayout {
 	}
 
 	public void setmPageWidth(int pageWidth) {
-		mPageWidth = pageWidth;
 	}
 
 	public void setmPageHeight(int pageHeight) {
-		mPageHeight = pageHeight;
-	}
-
-	public int getmPageWidth() {
-		return mPageWidth;
-	}
-
-	public int getmPageHeight() {
-		return mPageHeight;
 	}
 }

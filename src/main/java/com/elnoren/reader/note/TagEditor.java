@@ -11,8 +11,6 @@ public class TagEditor extends LinearLayout {
 
 	public TextView mTagText;
 
-	private TagLayer mTagLayer;
-
 	public TagEditor(Context context) {
 		super(context);
 		setOrientation(VERTICAL);
@@ -21,7 +19,6 @@ public class TagEditor extends LinearLayout {
 	}
 
 	public void setTitle(TagLayer tagLayer) {
-		mTagLayer = tagLayer;
 		mTagText.setText(tagLayer == null ? "" : tagLayer.mStr);
 	}
 }

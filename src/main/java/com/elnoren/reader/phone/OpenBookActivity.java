@@ -116,7 +116,7 @@ public class OpenBookActivity extends RoboActivity {
 		switch (requestCode) {
 		case PATH_REQUEST:
 			if (resultCode != Activity.RESULT_OK){
-				pathRequestHelper.obtainMessage(resultCode, 1, 0).sendToTarget();
+				pathRequestHelper.sendEmptyMessage(resultCode);
 			}
 			break;
 		}

@@ -41,7 +41,7 @@ public class SqliteDownloadDataDao {
 	
 	public int getExistLength(String videoId) {  
         Cursor cursor = mDb.rawQuery("select thread_pos from download_data where video_id=?", new String[]{ videoId });
-        int existLength = cursor.getCount() > 0 ? 0 : -1;
+        int existLength = -1;
         while (cursor.moveToNext()) {  
             existLength += cursor.getInt(0);  
         }  

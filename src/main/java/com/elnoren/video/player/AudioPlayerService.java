@@ -55,7 +55,6 @@ public class AudioPlayerService extends Service implements SSAudioPlayer.SSMedia
 	private SSAudioPlayer audioPlayer;
 	private PlayListLoader playListLoader;
 	private PlayerActionListener playerActionListener;
-	private AudioChannelInfo audioInfo;
 	private String seriesId;
 	/** 当前播放的集(从0开始)，-1为未播放 */
 	private int curEpisode = -1;
@@ -118,7 +117,6 @@ public class AudioPlayerService extends Service implements SSAudioPlayer.SSMedia
 		}
 
 		public void setAudioInfo(AudioChannelInfo info) {
-			audioInfo = info;
 		}
 
 		public void setPlayListLoader(PlayListLoader loader) {

@@ -188,7 +188,7 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 				curEpisode = position + 1;
 				mCurPlayBean = videoList.get(curEpisode - 1);
 				String videoPath = getVideoPath(mCurPlayBean);
-				mCurPlayBean.setStrAbstract(seriesInfo != null ? seriesInfo.abstracts : null);
+				mCurPlayBean.setStrAbstract(seriesInfo.abstracts);
 				resetViews();
 				videoPlayer.reset();
 				playVideo(videoPath);
@@ -252,7 +252,7 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 			videoHandler.obtainMessage(VideoHandler.CHANGE_SERIES_INFO, seriesInfo).sendToTarget();
 		}
 
-		if (playList != null) {
+		if ((playList != null) && (playList.size() > 0)) {
 			videoHandler.obtainMessage(VideoHandler.PLAY_LIST_OK, playList).sendToTarget();
 		}
 	}
@@ -1022,7 +1022,7 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 		isPrepared = true;
 		lastSavedProgress4PbWait = -1000;
 		lastSavedProgress4DbUpdate = -10000;
-		lastSavedTime = SystemClock.uptimeMillis();
+		lastSavedTime = SystemClock.currentThreadTimeMillis();
 		if (videoPlayer.getVideoWidth() != 0 && videoPlayer.getVideoHeight() != 0) {
 			setPlayWindow();
 		}
@@ -1054,13 +1054,13 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 		if (!changeing) {
 			sbPlayProcess.setProgress(progress);
 		}
-		if (SystemClock.uptimeMillis() - lastSavedTime > TIME_TO_CHANGE_PBWAIT_STATE) {
+		if (SystemClock.currentThreadTimeMillis() - lastSavedTime > TIME_TO_CHANGE_PBWAIT_STATE) {
 			if (pbWait.getVisibility() != View.VISIBLE) {
 				pbWait.setVisibility(View.VISIBLE);
 			}
 		}
 		if (progress - TIME_TO_CHANGE_PBWAIT_STATE > lastSavedProgress4PbWait) {
-			lastSavedTime = SystemClock.uptimeMillis();
+			lastSavedTime = SystemClock.currentThreadTimeMillis();
 			lastSavedProgress4PbWait = progress;
 			if (lastSavedProgressMax < progress) {
 				lastSavedProgressMax = progress;

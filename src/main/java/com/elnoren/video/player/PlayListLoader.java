@@ -20,6 +20,7 @@ public abstract class PlayListLoader {
 				if (msg.obj != null && loadPlayListListener != null) {
 					@SuppressWarnings("unchecked")
 					List<SSVideoPlayListBean> list = (List<SSVideoPlayListBean>) msg.obj;
+					if (list.size() > 0)
 						loadPlayListListener.onPlayListOk(list, videoSeries,
 								msg.arg1, msg.arg2);
 				}

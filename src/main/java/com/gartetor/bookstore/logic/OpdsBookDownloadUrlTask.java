@@ -88,7 +88,7 @@ public class OpdsBookDownloadUrlTask extends MyAsyncTask<String, Void, String> {
 				pdzUrl = res.getFirstHeader("Location").getValue();
 				if (!URLUtil.isValidUrl(pdzUrl)) {
 					URI uri = get.getURI();
-					URL url = new URL(uri.getScheme(), uri.getHost(), uri.getPort(), pdzUrl);
+					URL url = new URL(uri.getScheme(), uri.getHost(), pdzUrl);
 					pdzUrl = url.toString();
 				}
 				setFormatUrl(pdzUrl);

@@ -35,10 +35,6 @@ public class Link {
 		this.linktype = linktype;
 	}
 
-	public String getLinkrel() {
-		return linkrel;
-	}
-
 	public void setLinkrel(String linkrel) {
 		this.linkrel = linkrel;
 	}

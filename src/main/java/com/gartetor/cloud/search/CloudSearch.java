@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+
 import com.belvoro.zhangshangyutu.cloud.CloudSearchResultActivity;
 
 public class CloudSearch implements View.OnClickListener {

@@ -590,7 +590,6 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements View.O
 	@SuppressLint("HandlerLeak")
 	private void checkCanUpLoad(){
 		cancelTask(mCanUpLoadThread);
-		isCanUpload.set(false);
 		mCanUpLoadThread = new CheckCanUpLoadThread();
 		String canUploadUrl = null;
 		if ( !(imageFile == null || !imageFile.exists())) {

@@ -84,7 +84,12 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 	public void resetData(String keyWord)
 	{
 		this.keyWord = keyWord;
-		if (infoList != null) { infoList.clear(); gvAdapter.notifyDataSetChanged(); tvTip.setVisibility(View.GONE); loadSearchData(); }
+		if (infoList != null) {
+			infoList.clear();
+			gvAdapter.notifyDataSetChanged();
+			tvTip.setVisibility(View.GONE);
+			loadSearchData();
+		}
 	}
 	
 	/**

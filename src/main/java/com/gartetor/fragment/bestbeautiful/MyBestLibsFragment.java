@@ -167,10 +167,8 @@ public class MyBestLibsFragment extends Fragment implements AdapterView.OnItemCl
 
 				if (null != pageInfo) {
 					PageInfo temp = (PageInfo) pageInfo;
-					if (refresh) { myList.addAll(0, tempList); totalPage = Math.max(totalPage, 1); } else {
 					totalPage = temp.getTotalPage();
 					myList.addAll(tempList);
-					}
 					adapter.notifyDataSetChanged();
 					tempList.clear();
 					

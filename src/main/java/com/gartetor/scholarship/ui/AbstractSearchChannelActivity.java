@@ -277,7 +277,6 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			this.context = getActivity();
-			selectedChannel = ((AbstractSearchChannelActivity) context).selectedChannel;
 			btnClearHistory.setOnClickListener(this);
 			searchHistoryDao = SqliteSearchHistoryDao.getInstance(getActivity()
 					.getApplicationContext());
@@ -363,8 +362,6 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 				searchHistory.setSearchTime(System.currentTimeMillis());
 				searchHistory.setKeyword(keyWord);
 				searchHistoryDao.insert(searchHistory);
-				searchHistoryList.add(0, searchHistory);
-				vSearchHistory.setVisibility(View.VISIBLE);
 			}
 			searchHistoryAdapter.notifyDataSetChanged();
 		}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class JsonParser {
 
 	/** 图书检索结果中夹带的注释，不能按 json 解析 */
-	private static final String IPHONE_COMMENT = "<!-- 为IPhone提供的辨别图书详细信息页的一些功能，存在则显示相应的链接 -->";
+	public static final String IPHONE_COMMENT = "<!-- 为IPhone提供的辨别图书详细信息页的一些功能，存在则显示相应的链接 -->";
 
 	/**
 	 * 热门图书，每项以 "hotBook" 存一个 BookInfo
@@ -163,7 +163,7 @@ public class JsonParser {
 		info.setDetailUrl(jBook.optString("interfdetailurl"));
 	}
 
-	private static BookDetailUrlInfo getBookDetailUrlInfo(JSONObject jo) {
+	public static BookDetailUrlInfo getBookDetailUrlInfo(JSONObject jo) {
 		BookDetailUrlInfo info = new BookDetailUrlInfo();
 		info.setGcurl(jo.optString("gcurl"));
 		info.setReadurl(jo.optString("readurl"));

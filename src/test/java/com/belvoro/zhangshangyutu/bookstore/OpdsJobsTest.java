@@ -55,10 +55,6 @@ public class OpdsJobsTest {
 		return ((Map<String, Entry>) lv.getAdapter().getItem(i)).get(kind);
 	}
 
-	static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount();
-	}
-
 	@Test
 	public void feedParsingRules() {
 		String feed = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -115,7 +111,7 @@ public class OpdsJobsTest {
 		OpdsLibraryInfo lib = a.getIntent().getParcelableExtra("lib");
 		assertEquals("http://opds.library.example/opds/search.xml?q=%s", lib.getSearchUrl());
 		final ListView lv = (ListView) a.findViewById(R.id.lvContent);
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return rows(lv) == 3; } });
+		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return Host.rows(lv) == 3; } });
 		assertTrue(Host.texts(a).containsAll(Arrays.asList("示例OPDS书库", "文学", "科学", "会员书库")));
 		Host.screenshot(a, "j20-catalog");
 
@@ -123,7 +119,7 @@ public class OpdsJobsTest {
 		lv.performItemClick(null, 0, 0);
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() {
 			lv.setSelection(lv.getCount() - 1);
-			return rows(lv) == 7; } });
+			return Host.rows(lv) == 7; } });
 		lv.setSelection(0);
 		assertEquals("边城", entry(lv, 0, "data").getTitle());
 		Host.screenshot(a, "j20-folder");
@@ -136,12 +132,12 @@ public class OpdsJobsTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		assertTrue(search.isFinishing());
 		shadowOf(a).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return rows(lv) == 2; } });
+		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return Host.rows(lv) == 2; } });
 		assertEquals("骆驼祥子", entry(lv, 0, "data").getTitle());
 
 		// the protected folder asks for a login: a wrong password asks again, the right one opens it
 		a.findViewById(R.id.btnOpdsHome).performClick();
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return rows(lv) == 3; } });
+		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return Host.rows(lv) == 3; } });
 		final Dialog before = ShadowDialog.getLatestDialog();
 		lv.performItemClick(null, 2, 0);
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() {
@@ -153,7 +149,7 @@ public class OpdsJobsTest {
 			return ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing(); } });
 		confirm(ShadowDialog.getLatestDialog(), R.id.store_etOpdsPassword, "opds01");
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() {
-			return rows(lv) == 1 && entry(lv, 0, "data") != null && entry(lv, 0, "data").getTitle().contains("人间词话"); } });
+			return Host.rows(lv) == 1 && entry(lv, 0, "data") != null && entry(lv, 0, "data").getTitle().contains("人间词话"); } });
 
 		// download the protected book to the shelf (with the library's login): its row then shows it downloaded
 		final Entry book = entry(lv, 0, "data");

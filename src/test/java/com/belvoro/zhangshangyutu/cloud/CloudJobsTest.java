@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
 import com.belvoro.zhangshangyutu.R;
-import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.elnoren.bookshelf.ShelfJobsTest;
 import com.elnoren.core.Res;
 import com.elnoren.dao.IShelfDao;
@@ -34,7 +33,6 @@ import com.elnoren.document.Book;
 import com.elnoren.upload.entity.UploadFileInfo;
 import com.elnoren.util.Md5Util;
 import com.elnoren.util.Util;
-import com.gartetor.ApplicationConfig;
 import com.gartetor.bookstore.BookWebInterfaces;
 import com.gartetor.cloud.CloudDiskSettingManager;
 import com.gartetor.cloud.CloudFile;
@@ -43,8 +41,6 @@ import com.gartetor.cloud.search.CloudSearchActivity;
 import com.gartetor.cloud.upload.UploadActivity;
 import com.gartetor.cloud.upload.UploadListActivity;
 import com.gartetor.cloud.view.UploadView;
-import com.gartetor.school.SaveLoginInfo;
-import com.gartetor.school.dao.SqliteSchoolsDao;
 import com.gartetor.task.AsyncTaskListenerImpl;
 import com.gartetor.util.NetUtil;
 
@@ -99,20 +95,6 @@ public class CloudJobsTest {
 		CloudDiskActivity host = Robolectric.buildActivity(CloudDiskActivity.class, open).setup().get();
 		Host.idle();
 		return host;
-	}
-
-	/** Logs in on the YuTu login screen, started by its action as the app starts it (the app has started). */
-	public static void login(int schoolId, String username, String password) {
-		final Application app = RuntimeEnvironment.getApplication();
-		SaveLoginInfo.saveSchoolId(app, schoolId);
-		SaveLoginInfo.saveAreaId(app, SqliteSchoolsDao.getInstance(app).get(schoolId).getAreaId());
-		app.startActivity(new Intent(ApplicationConfig.LoginAction).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		final YuTuLoginActivity login = Host.startNext(YuTuLoginActivity.class);
-		((EditText) login.findViewById(R.id.etUsername)).setText(username);
-		((EditText) login.findViewById(R.id.etPassword)).setText(password);
-		login.findViewById(R.id.tvLogin).performClick();
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return login.isFinishing(); } });
-		assertEquals(username, SaveLoginInfo.getUsername(app));
 	}
 
 	static int myFileCount() throws Exception {
@@ -238,7 +220,7 @@ public class CloudJobsTest {
 	public void shelfBooksUploadedToMyCloudMadePublicFoundAndDeleted() throws Exception {
 		ShelfJobsTest.startShelf();
 		final Application app = RuntimeEnvironment.getApplication();
-		login(9694, "reader01", "pass01");
+		Host.login(9694, "reader01", "pass01");
 		final int before = myFileCount();
 		CloudDiskActivity host = openCloud(app);
 		downloadFromFolder(app, host, "红楼梦", "西游记");
@@ -308,7 +290,7 @@ public class CloudJobsTest {
 	@Test
 	public void publicOrPrivateIsPerUser() throws Exception {
 		ShelfJobsTest.startShelf();
-		login(7313, "reader02", "pass02");
+		Host.login(7313, "reader02", "pass02");
 		final CloudFile[] state = new CloudFile[1];
 		CloudDiskSettingManager manager = new CloudDiskSettingManager();
 		manager.openCloudDisk("李华的资料", listener(state));
@@ -316,13 +298,13 @@ public class CloudJobsTest {
 		assertTrue(state[0].isOpen());
 		assertTrue(NetUtil.getString(BookWebInterfaces.getCloudHotDiskUrl(1, 20)).contains("李华的资料"));
 
-		login(4152, "reader03", "pass03");
+		Host.login(4152, "reader03", "pass03");
 		state[0] = null;
 		manager.getCloudDiskState(listener(state));
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return state[0] != null; } });
 		assertFalse(state[0].isOpen());
 
-		login(7313, "reader02", "pass02");
+		Host.login(7313, "reader02", "pass02");
 		state[0] = null;
 		manager.closeCloudDisk(listener(state));
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return state[0] != null; } });
@@ -343,7 +325,7 @@ public class CloudJobsTest {
 	public void uploadListRetriesAFailedUploadAndDeletesIt() throws Exception {
 		ShelfJobsTest.startShelf();
 		Application app = RuntimeEnvironment.getApplication();
-		login(7313, "reader02", "pass02");
+		Host.login(7313, "reader02", "pass02");
 		File f = new File(Environment.getExternalStorageDirectory(), "笔记.txt");
 		FileOutputStream out = new FileOutputStream(f);
 		out.write("重新上传的笔记".getBytes("UTF-8"));
@@ -373,7 +355,7 @@ public class CloudJobsTest {
 		}
 		assertNotNull(found);
 		final UploadView row = found;
-		final TextView state = (TextView) row.findViewById(R.id.store_tvUploadState);
+		final TextView state = (TextView) row.findViewById(R.id.tvLoadSize);
 		assertEquals(app.getString(R.string.store_upload_failed), state.getText().toString());
 		Host.screenshot(a, "j22-failed");
 		lv.performItemClick(row, lv.getPositionForView(row), 0);

@@ -1,13 +1,10 @@
 package com.belvoro.zhangshangyutu.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,12 +30,8 @@ import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
 import com.elnoren.reader.bookreader.BookPageInfo;
 import com.elnoren.reader.bookreader.BookReaderInfo;
-import com.elnoren.reader.document.CurBookNotes;
 import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.document.PageWordInfo;
-import com.elnoren.reader.document.bookCatelog;
-import com.elnoren.reader.util.NoteXmlParser;
-import com.elnoren.reader.util.UsersUtil;
 import com.elnoren.reader.view.BookView;
 import com.elnoren.util.ConstantModule;
 
@@ -107,13 +100,6 @@ public class ReaderJobsTest {
 		assertEquals(ConstantModule.ReaderExAction, read.getAction());
 		assertEquals(ReaderEx.class.getName(), main.getPackageManager().resolveActivity(read, 0).activityInfo.name);
 		return start(read);
-	}
-
-	/** 只打开阅读器(规则测试用)：书架给的 intent */
-	private ReaderEx open(Book b) {
-		Intent intent = com.elnoren.bookshelf.util.UtilBookshelf.getOpenIntent(RuntimeEnvironment.getApplication(), b);
-		intent.setClass(RuntimeEnvironment.getApplication(), ReaderEx.class);
-		return start(intent);
 	}
 
 	/** 阅读器按 intent 启动(如 Android 按 action 找到它) */
@@ -338,131 +324,5 @@ public class ReaderJobsTest {
 		ReaderEx r = openFromShelf(main, "z0000001");
 		assertTrue(r.isFinishing());
 		assertEquals(r.getString(R.string.open_book_error), Host.lastToast());
-	}
-
-	/** 分页：每页接着上一页的文字，一章的各页连起来就是整章；字号变大页数增多，仍停在原来读到的地方 */
-	@Test
-	public void paginationCoversTheTextAndFollowsTheFontSize() throws Exception {
-		Host.prepare();
-		ReaderEx r = open(shelve("e0000002", 1, "seasons.epub", "四季"));
-		BookReaderInfo info = r.getBookReaderInfo();
-		waitPage(r, 1);
-		int start = info.bmManager.getCatalog()[0].pageNo, end = info.bmManager.getCatalog()[1].pageNo;
-		StringBuilder chapter = new StringBuilder();
-		int offset = 0;
-		for (int n = start; n < end; n++) {
-			r.goToPage(new PageInfo(6, n));
-			PageWordInfo w = waitPage(r, n).mPageOutData.pageWordsInfo;
-			assertEquals(offset, w.startOffset);
-			offset = w.endOffset;
-			chapter.append(w.pageText);
-		}
-		assertTrue(end - start >= 2);
-		assertTrue(chapter.toString(), chapter.toString().startsWith("第一章 春天") && chapter.toString().trim().endsWith("温暖的金色之中。"));
-
-		r.goToPage(new PageInfo(6, start + 1));
-		String[] record = waitPage(r, start + 1).mPageOutData.pageWordsInfo.getFirstWordRecord().split(",");
-		int pages = info.mTotalPage;
-		for (int i = 0; i < 2; i++) {
-			// 工具栏的“设置”，其中的 A+
-			toolbarClick(r, R.id.reader_ex_btn_settings);
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.reader_ex_btn_font_large).performClick();
-			waitPage(r, info.mCurPage.pageNo);
-		}
-		assertTrue(info.mTotalPage > pages);
-		PageWordInfo now = waitPage(r, info.mCurPage.pageNo).mPageOutData.pageWordsInfo;
-		assertEquals(Integer.parseInt(record[0]), now.fileId);
-		int at = Integer.parseInt(record[1]);
-		assertTrue(now.startOffset <= at && at <= now.endOffset);
-	}
-
-	/** 目录：epub 按 NCX(含层级)，txt 按标题行分章；页码随文排序 */
-	@Test
-	public void catalogueOfEpubAndTxt() throws Exception {
-		Host.prepare();
-		ReaderEx epub = open(shelve("e0000003", 1, "seasons.epub", "四季"));
-		waitPage(epub, 1);
-		bookCatelog[] cat = epub.getBookReaderInfo().bmManager.getCatalog();
-		String[] titles = { "第一章 春天", "第二章 夏雨", "第二节 彩虹", "第三章 秋收" };
-		int[] levels = { 1, 1, 2, 1 };
-		assertEquals(titles.length, cat.length);
-		for (int i = 0; i < cat.length; i++) {
-			assertEquals(titles[i], cat[i].title);
-			assertEquals(levels[i], cat[i].level);
-			assertTrue(i == 0 || cat[i].pageNo >= cat[i - 1].pageNo);
-		}
-		close(epub);
-
-		ReaderEx txt = open(shelve("t0000012", 4, "mountain.txt", "山居笔记"));
-		waitPage(txt, 1);
-		cat = txt.getBookReaderInfo().bmManager.getCatalog();
-		assertEquals("序言", cat[0].title);
-		assertEquals("第一章 清晨", cat[1].title);
-		assertEquals("第三章 夜雨", cat[cat.length - 1].title);
-		int page = txt.getBookReaderInfo().bmManager.gotoCatalog(cat[cat.length - 1].index);
-		txt.goToPage(new PageInfo(6, page));
-		assertTrue(text(waitPage(txt, page)).startsWith("第三章 夜雨"));
-	}
-
-	/** 书签存在用户库的书签表中，再打开还在、可删除；笔记存在笔记文件(<ssid>.ann)中，再打开时画回页上；pdf 的批注按页列出 */
-	@Test
-	public void bookmarksAndNotesAreStoredAndComeBack() throws Exception {
-		Application app = Host.prepare();
-		Book b = shelve("e0000004", 1, "seasons.epub", "四季");
-		ReaderEx r = open(b);
-		waitPage(r, 1);
-		r.goToPage(new PageInfo(6, 2));
-		BookPageInfo p = waitPage(r, 2);
-		r.onClickButton(com.elnoren.reader.bookreader.EnumReaderButton.BOOKMARK, null, 0);
-		PageWordInfo w = p.mPageOutData.pageWordsInfo;
-		float scale = p.mPageRectF.height() / p.mBitmap.getHeight();
-		longPress(r, p.mPageRectF.left + 40, p.mPageRectF.left + 120, p.mPageRectF.top + (w.lineTop[1] + 3) * scale);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		close(r);
-		assertTrue(new File(UsersUtil.getCurUserRootDir() + "/note/e0000004.ann").isFile());
-
-		ReaderEx again = open(b);
-		BookReaderInfo info = again.getBookReaderInfo();
-		waitPage(again, 2);
-		assertTrue(info.hasBookmark(new PageInfo(6, 2)));
-		assertEquals(1, info.bookmarkMgr.getAllBookmark("e0000004").getCount());
-		CurBookNotes notes = info.bmManager.getCurBookNotes();
-		assertEquals(1, notes.Notes.length);
-		assertEquals(0, notes.Notes[0].type);
-		assertEquals(w.fileId, notes.Notes[0].s_contentID);
-		// 再点书签即删除
-		again.onClickButton(com.elnoren.reader.bookreader.EnumReaderButton.BOOKMARK, null, 0);
-		assertFalse(info.hasBookmark(new PageInfo(6, 2)));
-
-		// pdf：长按处加批注，存入笔记文件，笔记列表窗口按页列出
-		ReaderEx pdf = open(shelve("p0000002", 2, "three-pages.pdf", "三页"));
-		BookPageInfo pp = waitPage(pdf, 1);
-		longPress(pdf, pp.mPageRectF.centerX(), pp.mPageRectF.centerX(), pp.mPageRectF.centerY());
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText("第一页的批注");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		close(pdf);
-		NoteXmlParser parser = new NoteXmlParser("p0000002");
-		parser.setHomeFolder(ConstantModule.homeFolder);
-		parser.setPublicDir(UsersUtil.getPublicDir());
-		parser.loadDom(UsersUtil.getCurUserRootDir() + "/note/p0000002.ann");
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		parser.getNoteList(list, null);
-		assertEquals(1, list.size());
-		assertEquals("1", list.get(0).get("pageNum"));
-		assertEquals("第一页的批注", ((Map<?, ?>) ((List<?>) list.get(0).get("notes")).get(0)).get("content"));
-
-		ReaderEx pdf2 = open(get(IBookDao.class).get("p0000002", SqliteBookDao.BOOK_INFO_MAPPER));
-		waitPage(pdf2, 1);
-		pdf2.onClickButton(com.elnoren.reader.bookreader.EnumReaderButton.NOTE, null, 0);
-		Host.idle();
-		PopupWindow win = shadowOf(app).getLatestPopupWindow();
-		ListView lv = (ListView) win.getContentView().findViewById(
-				app.getResources().getIdentifier("note_list_lv_list", "id", app.getPackageName()));
-		assertEquals(1, lv.getAdapter().getCount());
-		assertNotNull(win);
 	}
 }

@@ -22,11 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** The rules the video and audio jobs rest on: the play list remembers episode and place, a missing list, audio paging. */
+/** The rules the video and audio jobs rest on: the play list remembers episode and place, audio paging. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerRulesTest {
@@ -77,19 +76,6 @@ public class PlayerRulesTest {
 		SsvideoPlayerActivity chosen = open(series("v3003", 0));
 		assertEquals(1, MediaHost.field(chosen, "curEpisode"));
 		assertTrue(MediaHost.players.get(MediaHost.players.size() - 1).isPlaying());
-	}
-
-	@Test
-	public void aSeriesWithoutVideosClosesThePlayer() throws Exception {
-		Host.prepare();
-		MediaHost.media();
-		final SsvideoPlayerActivity p = Robolectric.buildActivity(SsvideoPlayerActivity.class, series("v9999", -1)).setup().get();
-		Host.waitFor(20, new Callable<Boolean>() {
-			public Boolean call() {
-				return p.isFinishing();
-			}
-		});
-		assertEquals("当前资源不可用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

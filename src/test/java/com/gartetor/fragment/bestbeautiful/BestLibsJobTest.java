@@ -24,10 +24,8 @@ import android.widget.TextView;
 import com.belvoro.R;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
-import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.gartetor.document.BestLibsInfo;
 import com.gartetor.document.WebViewerParams;
-import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.BestBeatifulLibActivity;
 import com.gartetor.ui.BestBeatifulLibSearchActivity;
 import com.gartetor.ui.BestBeautifulLibImageActivity;
@@ -41,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,17 +52,6 @@ import stub.StubServer;
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BestLibsJobTest {
-
-	static void login(final Application app, String username, String password) {
-		Intent intent = new Intent(app, YuTuLoginActivity.class).putExtra("unitid", "9694").putExtra("username", username)
-				.putExtra("password", password);
-		Robolectric.buildActivity(YuTuLoginActivity.class, intent).setup();
-		Host.waitFor(30, new Callable<Boolean>() {
-			public Boolean call() {
-				return SaveLoginInfo.getMode(app) == SaveLoginInfo.LOGIN_ONLINE;
-			}
-		});
-	}
 
 	static BestBeatifulLibActivity openContest(Application app) {
 		final BestBeatifulLibActivity a = Robolectric.buildActivity(BestBeatifulLibActivity.class,
@@ -138,11 +124,6 @@ public class BestLibsJobTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** The text of the latest toast (ToastManager shows its own TextView). */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
-
 	static int requests(String path) {
 		int n = 0;
 		synchronized (StubServer.log) {
@@ -159,7 +140,7 @@ public class BestLibsJobTest {
 	public void contest() throws Exception {
 		final Application app = Host.prepare();
 		Host.startApp();
-		login(app, "reader01", "pass01");
+		Host.login(9694, "reader01", "pass01");
 		final BestBeatifulLibActivity a = openContest(app);
 		Host.screenshot(a, "bestlibs-newest");
 
@@ -212,7 +193,7 @@ public class BestLibsJobTest {
 		Host.screenshot(a, "bestlibs-published");
 		result.findViewById(R.id.ivCancel2).performClick();
 
-		// my posts: the new one first, waiting for review; delete it
+		// my posts: the new one among them, waiting for review; delete it
 		tab(a, R.id.rbtnMine);
 		final ListView mine = (ListView) a.findViewById(R.id.lvContent);
 		Host.waitFor(20, new Callable<Boolean>() {
@@ -221,10 +202,12 @@ public class BestLibsJobTest {
 			}
 		});
 		Host.screenshot(a, "bestlibs-mine");
-		BestLibsInfo mineFirst = ((Map<String, BestLibsInfo>) mine.getAdapter().getItem(0)).get("bestLibsInfo");
-		assertEquals("雨图市图书馆的阅览室", mineFirst.getContent());
-		assertEquals(0, mineFirst.getIsCheck());
-		mine.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+		int posted = 0;
+		while (!"雨图市图书馆的阅览室".equals(((Map<String, BestLibsInfo>) mine.getAdapter().getItem(posted)).get("bestLibsInfo").getContent())) {
+			posted++;
+		}
+		assertEquals(0, ((Map<String, BestLibsInfo>) mine.getAdapter().getItem(posted)).get("bestLibsInfo").getIsCheck());
+		mine.getChildAt(posted).findViewById(R.id.ivDelete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(20, new Callable<Boolean>() {
@@ -232,7 +215,7 @@ public class BestLibsJobTest {
 				return count(mine) == 1;
 			}
 		});
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", Host.lastToast());
 
 		// winners and rules from the title bar; the rules and winners screens
 		a.findViewById(R.id.ivWinning).performClick();
@@ -306,7 +289,7 @@ public class BestLibsJobTest {
 		viewer.findViewById(R.id.btnBestLibsImageGood).performClick();
 		Host.waitFor(20, new Callable<Boolean>() {
 			public Boolean call() {
-				return "您已经赞过了".equals(toast());
+				return "您已经赞过了".equals(Host.lastToast());
 			}
 		});
 		assertEquals(likes + 1, requests("/addGoodPoster.jspx"));
@@ -320,7 +303,7 @@ public class BestLibsJobTest {
 	public void uploadRules() throws Exception {
 		final Application app = Host.prepare();
 		Host.startApp();
-		login(app, "zhao@yutu.example", "pass04");
+		Host.login(9694, "zhao@yutu.example", "pass04");
 		BestBeatifulLibActivity a = openContest(app);
 		tab(a, R.id.rbtnPublish);
 		int uploads = requests("/uploadPoster.jspx");
@@ -328,7 +311,7 @@ public class BestLibsJobTest {
 		assertEquals("每人最多上传5件作品", ((TextView) result.findViewById(R.id.tvResult)).getText().toString());
 		result.dismiss();
 
-		login(app, "reader01", "pass01");
+		Host.login(9694, "reader01", "pass01");
 		a = openContest(app);
 		tab(a, R.id.rbtnPublish);
 		int checks = requests("/canUpload.jspx");
@@ -339,7 +322,7 @@ public class BestLibsJobTest {
 		((EditText) a.findViewById(R.id.etTalkLibs)).setText(longText);
 		a.findViewById(R.id.btnSubmit).performClick();
 		Host.idle();
-		assertEquals("输入文字超过300字", toast());
+		assertEquals("输入文字超过300字", Host.lastToast());
 		assertEquals("已超出1字", ((TextView) a.findViewById(R.id.tvLimit)).getText().toString());
 		assertEquals(checks, requests("/canUpload.jspx"));
 

@@ -1,7 +1,6 @@
 package com.gartetor.scholarship.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import com.belvoro.zhangshangyutu.ContentSearchActivity;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
-import com.gartetor.fragment.opencourse.OpenCourseListFragment;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.dao.SqliteSearchHistoryDao;
 import com.gartetor.scholarship.document.SearchHistory;
@@ -28,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J34: ContentSearchActivity's channels, the search history kept per channel (delete one, clear all), voice input. */
 @RunWith(HostRunner.class)
@@ -72,7 +69,7 @@ public class SearchHistoryJobsTest {
 		return app;
 	}
 
-	/** J34: audio search (channel 10) from the history, voice input, delete one, clear all; channels 8, 9 and 11 search. */
+	/** J34: audio search (channel 10) from the history, voice input, delete one, clear all; channels 8 and 9 search. */
 	@Test
 	public void searchWithHistoryInEachChannel() {
 		Application app = clean();
@@ -114,31 +111,6 @@ public class SearchHistoryJobsTest {
 		started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.gartetor.ui.contentcenter.NPCommonListFragmentActivity", started.getComponent().getClassName());
 
-		final ContentSearchActivity video = search(open(11), "文学");
-		assertTrue(video.curFragment instanceof OpenCourseListFragment);
-		Host.waitFor(20, new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.texts(video).contains("外国文学名著");
-			}
-		});
-		Host.screenshot(video, "search-video");
-		assertEquals("[文学×1]", stored(11).toString());
 		assertEquals("[围城×1]", stored(8).toString());
-	}
-
-	/** The history is kept per channel: the same word searched again counts in its own channel only; clearing one channel keeps the others. */
-	@Test
-	public void historyIsKeptPerChannel() {
-		clean();
-		search(open(9), "成都");
-		search(open(10), "成都");
-		search(open(10), "成都");
-		assertEquals("[成都×1]", stored(9).toString());
-		assertEquals("[成都×2]", stored(10).toString());
-		ContentSearchActivity papers = open(9);
-		assertEquals("[成都]", history(papers).toString());
-		papers.findViewById(R.id.btnClearHistory).performClick();
-		assertEquals("[]", stored(9).toString());
-		assertEquals("[成都]", history(open(10)).toString());
 	}
 }

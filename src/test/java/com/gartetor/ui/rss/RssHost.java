@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvoro.zhangshangyutu.Host;
@@ -19,7 +16,6 @@ import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
 import com.belvoro.zhangshangyutu.YuTuResourceChannelActivity;
 import com.gartetor.document.NamedInfo;
-import com.gartetor.school.SaveLoginInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,23 +52,6 @@ public class RssHost {
 		Host.idle();
 	}
 
-	/** Logs in on the login screen the app just started; returns when the login finished. */
-	public static YuTuLoginActivity login(String username, String password) {
-		final YuTuLoginActivity login = Host.startNext(YuTuLoginActivity.class);
-		((EditText) login.findViewById(R.id.etUsername)).setText(username);
-		((EditText) login.findViewById(R.id.etPassword)).setText(password);
-		login.findViewById(R.id.tvLogin).performClick();
-		Host.waitFor(20, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		if (SaveLoginInfo.getMode(login) != SaveLoginInfo.LOGIN_ONLINE) {
-			throw new AssertionError("login failed");
-		}
-		return login;
-	}
-
 	/**
 	 * Answers the app's "please log in" prompt of an activity: picks the library when none is chosen yet, logs in,
 	 * and hands the login's result back to the asking activity (the library list forwards it, as on Android).
@@ -99,7 +78,7 @@ public class RssHost {
 				}
 			}
 		}
-		YuTuLoginActivity login = login(username, password);
+		YuTuLoginActivity login = Host.login(username, password);
 		returnResult(login, asking, requestCode);
 	}
 
@@ -107,15 +86,6 @@ public class RssHost {
 	public static void returnResult(Activity finished, Activity to, int requestCode) {
 		shadowOf(to).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		Host.idle();
-	}
-
-	/** Waits until the activity shows the text. */
-	public static void waitText(int seconds, final Activity a, final String text) {
-		Host.waitFor(seconds, new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.texts(a).toString().contains(text);
-			}
-		});
 	}
 
 	/** Lets the background tasks of a screen run for a while. */
@@ -129,22 +99,6 @@ public class RssHost {
 			}
 			Host.idle();
 		}
-	}
-
-	/** The first view of a type in a view tree (depth first), or null. */
-	public static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	static Application app() {

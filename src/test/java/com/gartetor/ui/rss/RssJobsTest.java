@@ -61,7 +61,7 @@ public class RssJobsTest {
 		SubscriptionActivity page = Host.startNext(SubscriptionActivity.class);
 		page.findViewById(com.belvoro.zhangshangyutu.R.id.rlfumeiti).performClick();
 		GarteTorMainActivity hub = Host.startNext(GarteTorMainActivity.class);
-		RssHost.waitText(15, hub, "全国");
+		Host.waitText(15, hub, "全国");
 		return hub;
 	}
 
@@ -97,6 +97,10 @@ public class RssJobsTest {
 		final NewRssArticleFragment[] found = new NewRssArticleFragment[1];
 		Host.waitFor(15, new Callable<Boolean>() {
 			public Boolean call() {
+				// (none yet while the pager has not made its pages)
+				if (a.getSupportFragmentManager().getFragments() == null) {
+					return false;
+				}
 				for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 					if (f instanceof NewRssArticleFragment && f.getArguments().getInt("position") == position && f.getView() != null
 							&& shadowOf((WebView) f.getView().findViewById(R.id.wvRssArticle)).getLastLoadDataWithBaseURL() != null) {
@@ -126,12 +130,12 @@ public class RssJobsTest {
 	/** In the hub: the RSS tab → a catalogue → a channel: its article list, first page shown. */
 	static RssChannelContentActivity openChannel(GarteTorMainActivity hub, int cata, String channelName) {
 		hub.findViewById(com.belvoro.zhangshangyutu.R.id.rlRss).performClick();
-		RssHost.waitText(10, hub, "新闻资讯");
+		Host.waitText(10, hub, "新闻资讯");
 		ListView catas = (ListView) hub.getSupportFragmentManager().findFragmentByTag("Rss").getView()
 				.findViewById(com.belvoro.zhangshangyutu.R.id.lvcata);
 		catas.performItemClick(catas.getAdapter().getView(cata, null, catas), cata, cata);
 		ContentCenterChannalActivity channels = Host.startNext(ContentCenterChannalActivity.class);
-		RssHost.waitText(10, channels, channelName);
+		Host.waitText(10, channels, channelName);
 		ListView chl = (ListView) channels.findViewById(com.belvoro.zhangshangyutu.R.id.lvContent);
 		for (int i = 0; i < chl.getAdapter().getCount(); i++) {
 			if (chl.getAdapter().getItem(i) instanceof RssChannelInfo
@@ -228,7 +232,7 @@ public class RssJobsTest {
 	public void rssCatalogueChannelArticleFontFavouritePicture() throws Exception {
 		GarteTorMainActivity hub = openHub(RssHost.startApp());
 		hub.findViewById(com.belvoro.zhangshangyutu.R.id.rlRss).performClick();
-		RssHost.waitText(10, hub, "新闻资讯");
+		Host.waitText(10, hub, "新闻资讯");
 		System.out.println("资讯: " + Host.texts(hub));
 		assertFalse(Host.texts(hub).contains("所有应用"));
 		final RssChannelContentActivity content = openChannel(hub, 0, "时事要闻");
@@ -349,7 +353,7 @@ public class RssJobsTest {
 			}
 		});
 		assertEquals("101", collections.getSiteInfo("rss-news-2", school, user).getCataId());
-		RssHost.waitText(5, shared, "已订阅");
+		Host.waitText(5, shared, "已订阅");
 
 		// a pushed newspaper article (the message centre opens the same page with type 2)
 		Intent pushed = new Intent(RuntimeEnvironment.getApplication(), ShareCallBackRssActivity.class);

@@ -1,3 +1,4 @@
+/* Stand-in for the device's speech recogniser (voice input): the text typed into the box is the recognition result. */
 package com.gartetor.ui;
 
 import android.app.Activity;
