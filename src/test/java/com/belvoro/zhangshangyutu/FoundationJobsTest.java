@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.util.ConstantModule;
+import com.elnoren.video.MediaHost;
 import com.gartetor.dao.RssSharedData;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.statistics.dao.SqliteStatisticsDao;
@@ -32,6 +33,7 @@ import com.google.zxing.client.android.CaptureActivity2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
@@ -180,6 +182,7 @@ public class FoundationJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theWebViewersBarShowsShareBackAndHome() {
 		Application app = Host.prepare();
 		WebViewerParams params = new WebViewerParams();
@@ -189,6 +192,8 @@ public class FoundationJobsTest {
 		WebAppViewerWithBarActivity viewer = Robolectric.buildActivity(WebAppViewerWithBarActivity.class, intent).setup().get();
 		WebView web = Host.find(viewer.getWindow().getDecorView(), WebView.class);
 		shadowOf(web).getWebViewClient().onPageFinished(web, params.getUrl());
+		// the bar slides in
+		MediaHost.seconds(1);
 		Host.screenshot(viewer, "j5-web-bar");
 		for (int id : new int[] { R.id.ivShare, R.id.ivBarBack, R.id.ivBarHome }) {
 			assertTrue(viewer.findViewById(id).getWidth() > 0 && viewer.findViewById(id).getHeight() > 0);
