@@ -243,6 +243,25 @@ public class Host {
 		return null;
 	}
 
+	/** The visible view that shows exactly this text (depth first), or null. */
+	public static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View t = withText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Logs in to a library on the YuTu login screen, started by its action as the app starts it. */
 	public static YuTuLoginActivity login(final int schoolId, String username, String password) {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -291,8 +310,13 @@ public class Host {
 
 	/** The texts an activity shows, in screen order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a view tree shows, in screen order. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.belvoro.zhangshangyutu.GarteTorMainActivity;
 import com.belvoro.zhangshangyutu.Host;
@@ -152,7 +151,7 @@ public class MediaHost {
 
 	/** Taps the row that shows the text: the nearest view around the text that reacts to a tap. */
 	public static void tapRow(Activity activity, String text) {
-		View v = withText(activity.getWindow().getDecorView(), text);
+		View v = Host.withText(activity.getWindow().getDecorView(), text);
 		if (v == null) {
 			throw new AssertionError("no " + text + " on the screen");
 		}
@@ -160,24 +159,6 @@ public class MediaHost {
 			v = (View) v.getParent();
 		}
 		v.performClick();
-	}
-
-	public static View withText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = withText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Launcher → splash → main screen → a library tile → its page → 富媒体: the rich-media hub. */

@@ -204,7 +204,7 @@ public class LibraryLoginJobsTest {
 		});
 		ListView list = (ListView) city.findViewById(R.id.lvSchool);
 		assertEquals(java.util.Arrays.asList("湖滨职业学院图书馆", "示例馆九", "示例馆十", "示例馆十一"), rows(list));
-		assertEquals(java.util.Arrays.asList("h", "s"), SchoolTestSupport.texts(city.findViewById(R.id.llLetters)));
+		assertEquals(java.util.Arrays.asList("h", "s"), Host.texts(city.findViewById(R.id.llLetters)));
 		assertTrue(Host.texts(city).contains("湖滨市"));
 		Host.screenshot(city, "school_city_list");
 
@@ -243,7 +243,7 @@ public class LibraryLoginJobsTest {
 		assertEquals(count, list.getAdapter().getCount());
 
 		android.view.ViewGroup letters = (android.view.ViewGroup) select.findViewById(R.id.llLetters);
-		assertEquals(java.util.Arrays.asList("h", "s"), SchoolTestSupport.texts(letters));
+		assertEquals(java.util.Arrays.asList("h", "s"), Host.texts(letters));
 		Host.screenshot(select, "school_all_libraries");
 		letters.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Host.screenshot(select, "school_all_libraries_s");

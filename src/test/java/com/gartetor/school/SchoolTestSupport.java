@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvoro.R;
 import com.belvoro.zhangshangyutu.Host;
@@ -52,12 +50,12 @@ class SchoolTestSupport {
 	static List<String> dialogTexts() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
-		return texts(dialog.getWindow().getDecorView());
+		return Host.texts(dialog.getWindow().getDecorView());
 	}
 
 	/** Taps the button with this text in the dialog shown last. */
 	static void tapInDialog(String text) {
-		View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		View button = Host.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 		assertTrue("button " + text, button != null);
 		button.performClick();
 		Host.idle();
@@ -69,47 +67,9 @@ class SchoolTestSupport {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (row != null) {
-				collect(row, texts);
+				texts.addAll(Host.texts(row));
 			}
 		}
 		return texts;
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		collect(view, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-			texts.add(((TextView) view).getText().toString().trim());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
