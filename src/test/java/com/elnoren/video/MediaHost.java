@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 
 import com.belvoro.zhangshangyutu.GarteTorMainActivity;
 import com.belvoro.zhangshangyutu.Host;
@@ -147,18 +146,6 @@ public class MediaHost {
 		android.support.v4.app.FragmentActivity a = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, intent).setup().get();
 		Host.idle();
 		return a;
-	}
-
-	/** Taps the row that shows the text: the nearest view around the text that reacts to a tap. */
-	public static void tapRow(Activity activity, String text) {
-		View v = Host.withText(activity.getWindow().getDecorView(), text);
-		if (v == null) {
-			throw new AssertionError("no " + text + " on the screen");
-		}
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
 	}
 
 	/** Launcher → splash → main screen → a library tile → its page → 富媒体: the rich-media hub. */

@@ -85,13 +85,6 @@ public class OpenCourseRulesTest {
 		assertTrue(player.getIntent().getStringExtra("videoListUrl").contains("videoVo.jspx?dxid="));
 	}
 
-	/** The state text shown under a download's title. */
-	static String stateOf(FragmentActivity manager, String title) {
-		java.util.List<String> texts = Host.texts(manager);
-		int i = texts.indexOf(title);
-		return i < 0 || i + 1 >= texts.size() ? null : texts.get(i + 1);
-	}
-
 	static int recommended() {
 		int n = 0;
 		for (String line : StubServer.data("media/opencourses.tsv").split("\n")) {
