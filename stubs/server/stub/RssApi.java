@@ -294,6 +294,13 @@ public class RssApi {
 						return StubServer.Reply.json("{\"result\":1,\"msg\":" + rssItemJson(it, ch == null ? "" : ch[2]) + "}");
 					}
 				}
+				// an article shared from a newspaper comes here too (the share hands on only its id)
+				for (String[] a : rows("np_articles.tsv")) {
+					if (a[1].equals(r.param("id"))) {
+						String[] paper = paper(a[0]);
+						return StubServer.Reply.json("{\"result\":1,\"msg\":" + npItemJson(a, paper == null ? "" : paper[2]) + "}");
+					}
+				}
 				return fail("没有这篇文章");
 			}
 		});

@@ -24,6 +24,7 @@ import com.belvoro.zhangshangyutu.wxapi.WxDataGetActivity;
 import com.elnoren.share.Constants;
 import com.gartetor.fragment.WeiBoShareFragment;
 import com.gartetor.ui.WebAppViewerWithBarActivity;
+import com.gartetor.ui.rss.RssJobsTest;
 import com.gartetor.ui.rss.ShareCallBackRssActivity;
 import com.gartetor.weibo.WeiboManagerActivity;
 import com.renn.rennsdk.RennExecutor;
@@ -211,11 +212,14 @@ public class ShareJobsTest {
 							+ android.net.Uri.encode("{\"title\":\"围城\"}"))).setup();
 			assertEquals(s[1], started(app).getComponent().getClassName());
 		}
-		for (String type : new String[] { "1", "4" }) {
+		// an RSS article (1) and a newspaper article (4), each opened with its own text
+		String[][] articles = { { "1", "rss-news-1-001", "正文：民生服务的最新消息，第1篇" }, { "4", "np1001-001", "这是北京日报第1版的第1篇文章" } };
+		for (String[] a : articles) {
 			Robolectric.buildActivity(WxDataGetActivity.class, new Intent(app, WxDataGetActivity.class).putExtra("extInfo",
-					Constants.SHARE_START + "shareMediaType=" + type + "&id=rss-news-1-00" + type)).setup();
+					Constants.SHARE_START + "shareMediaType=" + a[0] + "&id=" + a[1])).setup();
 			ShareCallBackRssActivity rss = Host.startNext(ShareCallBackRssActivity.class);
-			assertEquals("rss-news-1-00" + type, rss.getIntent().getStringExtra(ShareCallBackRssActivity.RSS_UUID));
+			assertEquals(a[1], rss.getIntent().getStringExtra(ShareCallBackRssActivity.RSS_UUID));
+			assertTrue(RssJobsTest.articleHtml(RssJobsTest.article(rss, 0)).contains(a[2]));
 		}
 	}
 }

@@ -87,6 +87,20 @@ public class UploadView extends com.gartetor.upload.UploadView implements Upload
 		showState(R.string.store_upload_finished, 100);
 	}
 
+	/** 上传中：点击停止 */
+	@Override
+	public void onStart(String id) {
+		getBook().setCompleted(0);
+		super.onStart(id);
+	}
+
+	/** 上传出错：点击重新上传 */
+	@Override
+	public void onError(String id, Throwable error) {
+		getBook().setCompleted(2);
+		super.onError(id, error);
+	}
+
 	/** 没有上传任务的未完成项：暂停(点击重新上传) */
 	public void onPause(String id) {
 		getBook().setCompleted(2);

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,11 +52,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import roboguice.RoboGuice;
+import stub.StubServer;
 
 /**
  * J21 the cloud disk (stand-in: stubs/data/store/disks.tsv, cloud_files.tsv; each user's own disk kept by the server)
@@ -326,48 +325,56 @@ public class CloudJobsTest {
 		ShelfJobsTest.startShelf();
 		Application app = RuntimeEnvironment.getApplication();
 		Host.login(7313, "reader02", "pass02");
-		File f = new File(Environment.getExternalStorageDirectory(), "笔记.txt");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write("重新上传的笔记".getBytes("UTF-8"));
-		out.close();
-		UploadFileInfo info = new UploadFileInfo();
-		info.setUpid("retry-1");
-		info.setTitle("重传的笔记");
-		info.setLocalPath(f.getAbsolutePath());
-		info.setFileType(UploadFileInfo.bookType);
-		info.setCompleted(2);
-		final SqliteUploadDao dao = SqliteUploadDao.getInstance(app);
-		dao.insert(info);
-
-		CloudDiskActivity host = openCloud(app);
-		host.findViewById(R.id.store_tabMy).performClick();
-		Host.idle();
-		CloudMyFragment my = (CloudMyFragment) host.getSupportFragmentManager().findFragmentByTag("my");
-		myMenu(my).getContentView().findViewById(R.id.btnUploadList).performClick();
-		Activity a = Host.startNext(UploadListActivity.class);
-		final ListView lv = (ListView) a.findViewById(R.id.lvContent);
-		final int count = rows(lv);
-		UploadView found = null;
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (lv.getChildAt(i) instanceof UploadView && "重传的笔记".equals(((UploadView) lv.getChildAt(i)).getBook().getTitle())) {
-				found = (UploadView) lv.getChildAt(i);
+		// the server refuses the first upload and takes the rest
+		final String path = "/apis/yunfile/iUploadFiles.jspx";
+		final StubServer.Handler upload = StubServer.find("*", path);
+		final AtomicInteger requests = new AtomicInteger();
+		StubServer.route(path, new StubServer.Handler() {
+			public StubServer.Reply handle(StubServer.Request r) throws Exception {
+				return requests.incrementAndGet() == 1 ? StubServer.Reply.json("{\"result\":0,\"errorMsg\":\"服务器忙\"}") : upload.handle(r);
 			}
-		}
-		assertNotNull(found);
-		final UploadView row = found;
-		final TextView state = (TextView) row.findViewById(R.id.tvLoadSize);
-		assertEquals(app.getString(R.string.store_upload_failed), state.getText().toString());
-		Host.screenshot(a, "j22-failed");
-		lv.performItemClick(row, lv.getPositionForView(row), 0);
-		Host.waitFor(20, new Callable<Boolean>() { public Boolean call() { return dao.get("retry-1").getCompleted() == 1; } });
-		assertEquals(app.getString(R.string.store_upload_finished), state.getText().toString());
-		assertTrue(NetUtil.getString(BookWebInterfaces.getCloudMyDiskUrl("", "", 1, 20)).contains("重传的笔记"));
+		});
+		try {
+			CloudDiskActivity host = openCloud(app);
+			host.findViewById(R.id.store_tabMy).performClick();
+			Host.idle();
+			CloudMyFragment my = (CloudMyFragment) host.getSupportFragmentManager().findFragmentByTag("my");
+			myMenu(my).getContentView().findViewById(R.id.btnUpload).performClick();
+			Activity choose = Host.startNext(UploadActivity.class);
+			final ListView books = (ListView) choose.findViewById(R.id.lvContent);
+			Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return books.getAdapter().getCount() >= 1; } });
+			choose.findViewById(R.id.btnSubmit).performClick();
+			choose.findViewById(R.id.btnUpload).performClick();
+			Activity a = Host.startNext(UploadListActivity.class);
+			final ListView lv = (ListView) a.findViewById(R.id.lvContent);
+			final int count = rows(lv);
+			final UploadView[] found = new UploadView[1];
+			Host.waitFor(20, new Callable<Boolean>() { public Boolean call() {
+				for (int i = 0; i < lv.getChildCount(); i++) {
+					View v = lv.getChildAt(i);
+					if (v instanceof UploadView && "上传出错".equals(((TextView) v.findViewById(R.id.tvLoadSize)).getText().toString())) {
+						found[0] = (UploadView) v;
+					}
+				}
+				return found[0] != null; } });
+			final UploadView row = found[0];
+			final String upid = row.getBook().getUpid();
+			final SqliteUploadDao dao = SqliteUploadDao.getInstance(app);
+			Host.screenshot(a, "j22-failed");
+			lv.performItemClick(row, lv.getPositionForView(row), 0);
+			Host.waitFor(20, new Callable<Boolean>() { public Boolean call() { return dao.get(upid).getCompleted() == 1; } });
+			assertEquals(count + 1, requests.get());
+			assertEquals(app.getString(R.string.store_upload_finished), ((TextView) row.findViewById(R.id.tvLoadSize)).getText().toString());
+			assertTrue(NetUtil.getString(BookWebInterfaces.getCloudMyDiskUrl("", "", 1, 20)).contains(row.getBook().getTitle()));
 
-		swipeOpen(lv, row);
-		assertEquals(row.findViewById(R.id.store_tvUploadDelete).getWidth(), row.getScrollX());
-		row.findViewById(R.id.store_tvUploadDelete).performClick();
-		Host.idle();
-		assertFalse(dao.exist("retry-1"));
-		assertEquals(count - 1, rows(lv));
+			swipeOpen(lv, row);
+			assertEquals(row.findViewById(R.id.store_tvUploadDelete).getWidth(), row.getScrollX());
+			row.findViewById(R.id.store_tvUploadDelete).performClick();
+			Host.idle();
+			assertFalse(dao.exist(upid));
+			assertEquals(count - 1, rows(lv));
+		} finally {
+			StubServer.route(path, upload);
+		}
 	}
 }
