@@ -206,7 +206,8 @@ public class RssApi {
 				return page(items, r.intParam("page", 1), r.intParam("pageSize", 20));
 			}
 		});
-		route("/apis/newspaper/getDetailContent.jspx", new StubServer.Handler() {
+		// a newspaper article by id (and its paper's dxid, where given)
+		final StubServer.Handler npArticle = new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				for (String[] a : rows("np_articles.tsv")) {
 					if (a[1].equals(r.param("id")) && (r.param("dxid", "").length() == 0 || a[0].equals(r.param("dxid")))) {
@@ -216,7 +217,8 @@ public class RssApi {
 				}
 				return fail("没有这篇文章");
 			}
-		});
+		};
+		route("/apis/newspaper/getDetailContent.jspx", npArticle);
 		route("/np/article.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) {
 				for (String[] a : rows("np_articles.tsv")) {
@@ -287,7 +289,7 @@ public class RssApi {
 			}
 		});
 		route("/apis/rss/rssChannelItemInfo.jspx", new StubServer.Handler() {
-			public StubServer.Reply handle(StubServer.Request r) {
+			public StubServer.Reply handle(StubServer.Request r) throws Exception {
 				for (String[] it : rows("rss_items.tsv")) {
 					if (it[1].equals(r.param("id"))) {
 						String[] ch = channel(it[0]);
@@ -295,13 +297,7 @@ public class RssApi {
 					}
 				}
 				// an article shared from a newspaper comes here too (the share hands on only its id)
-				for (String[] a : rows("np_articles.tsv")) {
-					if (a[1].equals(r.param("id"))) {
-						String[] paper = paper(a[0]);
-						return StubServer.Reply.json("{\"result\":1,\"msg\":" + npItemJson(a, paper == null ? "" : paper[2]) + "}");
-					}
-				}
-				return fail("没有这篇文章");
+				return npArticle.handle(r);
 			}
 		});
 		route("/rss/item.jspx", new StubServer.Handler() {

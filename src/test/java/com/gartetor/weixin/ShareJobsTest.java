@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.belvoro.R;
@@ -62,21 +61,6 @@ public class ShareJobsTest {
 		instance.set(null, null);
 	}
 
-	static Button button(View root, String text) {
-		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-			return (Button) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				Button b = button(((ViewGroup) root).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** J36: a web page's share button → 分享给微信好友 → WeChat gets the page and answers; the app says it was shared. */
 	@Test
 	public void shareWebPageToWeChat() {
@@ -89,7 +73,7 @@ public class ShareJobsTest {
 		page.findViewById(R.id.ivShare).performClick();
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		int sent = WXAPIFactory.sent.size();
-		button(popup, "分享给微信好友").performClick();
+		Host.withText(popup, "分享给微信好友").performClick();
 
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(sent);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);

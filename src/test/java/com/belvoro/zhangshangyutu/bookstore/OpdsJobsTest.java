@@ -111,7 +111,7 @@ public class OpdsJobsTest {
 		OpdsLibraryInfo lib = a.getIntent().getParcelableExtra("lib");
 		assertEquals("http://opds.library.example/opds/search.xml?q=%s", lib.getSearchUrl());
 		final ListView lv = (ListView) a.findViewById(R.id.lvContent);
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return Host.rows(lv) == 3; } });
+		Host.waitRows(lv, 3);
 		assertTrue(Host.texts(a).containsAll(Arrays.asList("示例OPDS书库", "文学", "科学", "会员书库")));
 		Host.screenshot(a, "j20-catalog");
 
@@ -132,12 +132,12 @@ public class OpdsJobsTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		assertTrue(search.isFinishing());
 		shadowOf(a).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return Host.rows(lv) == 2; } });
+		Host.waitRows(lv, 2);
 		assertEquals("骆驼祥子", entry(lv, 0, "data").getTitle());
 
 		// the protected folder asks for a login: a wrong password asks again, the right one opens it
 		a.findViewById(R.id.btnOpdsHome).performClick();
-		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return Host.rows(lv) == 3; } });
+		Host.waitRows(lv, 3);
 		final Dialog before = ShadowDialog.getLatestDialog();
 		lv.performItemClick(null, 2, 0);
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() {
