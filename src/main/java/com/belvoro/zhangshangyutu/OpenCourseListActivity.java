@@ -66,6 +66,7 @@ public class OpenCourseListActivity extends DefaultActivity implements View.OnCl
 	private static final String KEY_DATA = "data";
 	private static final String KEY_MODE = "mode";
 	private boolean isShowing = false;
+	private boolean isLoadCancelled = false;
 
 	private ImageView ivTransBlack;
 	private GridView gvAllClass;
@@ -196,8 +197,18 @@ public class OpenCourseListActivity extends DefaultActivity implements View.OnCl
 
 	public void onPause() {
 		super.onPause();
+		isLoadCancelled = recommendListTask != null && isLoading;
 		cancelLoad();
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isLoadCancelled) {
+			isLoadCancelled = false;
+			loadData();
+		}
 	}
 
 	private void cancelLoad() {
@@ -374,7 +385,9 @@ public class OpenCourseListActivity extends DefaultActivity implements View.OnCl
 				ToastManager.showTextToast(this, R.string.message_no_data);
 			}
 		} else {
-			loadSateCallback.loadFailed(null, 0);
+			if (loadSateCallback != null) {
+				loadSateCallback.loadFailed(null, 0);
+			}
 			L.i(TAG, "onPostExecute failed" + adapter.getCount());
 		}
 		isLoading = false;
