@@ -55,6 +55,14 @@ public class YuTuLoginActivity extends DefaultActivity implements View.OnClickLi
 		outsideLogin();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (lgHelper != null) {
+			lgHelper.removeLoginStateListener(loginStateListener);
+		}
+		super.onDestroy();
+	}
+
 	private void outsideLogin() {
 		Intent intent = getIntent();
 		String unitId = intent.getStringExtra("unitid");
