@@ -86,6 +86,8 @@ public class BookInfoAdapter extends BaseAdapter {
 				} else {
 					viewHolder.ivCover.setImageBitmap(null);
 				}
+			} else {
+				viewHolder.ivCover.setImageBitmap(null);
 			}
 
 			viewHolder.pbWait.setVisibility(View.INVISIBLE);
