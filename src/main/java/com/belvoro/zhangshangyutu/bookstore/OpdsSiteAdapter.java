@@ -129,6 +129,7 @@ public class OpdsSiteAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
+		holder.layout.setVisibility(View.VISIBLE);
 		handleEntryType(new EntryTypeHandler(){
 			@Override
 			public void isNullEntry() {
@@ -173,6 +174,7 @@ public class OpdsSiteAdapter extends BaseAdapter{
 					holder.tvAbstract.setVisibility(View.GONE);
 				}
 				holder.ivCover.setVisibility(View.VISIBLE);
+				holder.ivCover.setImageBitmap(null);
 				if (dataEntry.getBookcover() != null && dataEntry.getBookcover().getLinkhref() != null) {
 					String imageLocalPath = ResourcePathGenerator.getLocalOpdsCoverPath(String.valueOf(Md5Util.buildSsidByUrl(dataEntry.getBookcover().getLinkhref())));
 					Bitmap cover;
@@ -283,6 +285,9 @@ public class OpdsSiteAdapter extends BaseAdapter{
 		if (entry.getBookcover() == null && holder.ivCover.getVisibility() != View.GONE) {
 			holder.ivCover.setVisibility(View.GONE);
 		}
+		holder.ivState.setVisibility(View.INVISIBLE);
+		holder.ivState.setOnClickListener(null);
+		holder.pbWaitDownload.setVisibility(View.INVISIBLE);
 	}
 
 	public void handleEntryType(EntryTypeHandler handler, Map<String, Entry> data) {
