@@ -61,6 +61,10 @@ public class SearchOpdsResultActivity extends DefaultFragmentActivity implements
 		}
 		
 		fm = getSupportFragmentManager();
+		if (fm.findFragmentById(R.id.nFragContainer) instanceof BookListFragment) {
+			bookListFragment = (BookListFragment) fm.findFragmentById(R.id.nFragContainer);
+			return;
+		}
 		bookListFragment = new BookListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("searchUrl", getIntent().getStringExtra("searchPath"));
