@@ -28,6 +28,7 @@ public class YuTuEditText extends RelativeLayout implements TextWatcher,View.OnK
 	public YuTuEditText(Context context) {
 		super(context);
 		this.context = context;
+		initView();
 	}
 	public YuTuEditText(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -56,6 +57,7 @@ public class YuTuEditText extends RelativeLayout implements TextWatcher,View.OnK
 		editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		editText.addTextChangedListener(this);
+		editText.setOnKeyListener(this);
 		layout.addView(editText);
 	}
 	boolean isAdd = true;
@@ -103,7 +105,7 @@ public class YuTuEditText extends RelativeLayout implements TextWatcher,View.OnK
 	public boolean onKey(View view, int id, KeyEvent event) {
 		boolean key = false;
 		//删除键
-		if (id == 67) {
+		if (id == 67 && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (layout.getChildCount()>2) {
 				layout.removeViewAt(layout.getChildCount()-2);
 			}
