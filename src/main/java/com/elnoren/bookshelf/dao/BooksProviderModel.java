@@ -46,7 +46,7 @@ public class BooksProviderModel extends SqliteProviderModel {
 		switch (code) {
 		case ALL_BOOKS: {			
 			cursor = getDatabase().query("t_books", projection,
-					selection, selectionArgs, null, null, null);
+					selection, selectionArgs, null, null, sortOrder);
 			break;
 		}
 		case BOOK_BY_ID: {
@@ -57,7 +57,7 @@ public class BooksProviderModel extends SqliteProviderModel {
 				s=s+" and "+selection;
 			}
 			cursor = getDatabase().query("t_books", projection, s,
-					joinArgs(new String[] { uuid }, selectionArgs), null, null, null);
+					joinArgs(new String[] { uuid }, selectionArgs), null, null, sortOrder);
 			break;
 		}
 		case BOOK_BY_PATH:{
@@ -67,7 +67,7 @@ public class BooksProviderModel extends SqliteProviderModel {
 				ws=ws+" and "+selection;
 			}
 			cursor = getDatabase().query("t_books", projection, ws,
-				joinArgs(new String[] { path }, selectionArgs), null, null, null);
+				joinArgs(new String[] { path }, selectionArgs), null, null, sortOrder);
 			break;
 		}
 		case BOOK_BY_MD5:{
@@ -77,7 +77,7 @@ public class BooksProviderModel extends SqliteProviderModel {
 				ws=ws+" and "+selection;
 			}
 			cursor = getDatabase().query("t_books", projection, ws,
-				joinArgs(new String[] { md5 }, selectionArgs), null, null, null);
+				joinArgs(new String[] { md5 }, selectionArgs), null, null, sortOrder);
 			break;
 		}
 
