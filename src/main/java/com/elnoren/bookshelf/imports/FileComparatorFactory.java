@@ -125,6 +125,8 @@ public class FileComparatorFactory {
 				
 				if(f1Ext != null){
 					result = f2Ext == null ?  1 :f2Ext.compareTo(f1Ext);
+				}else if(f2Ext == null){
+					result = 0;
 				}
 			}
 			
@@ -152,6 +154,8 @@ public class FileComparatorFactory {
 				
 				if(f1Ext != null){
 					result = f2Ext == null ?  1 :f1Ext.compareTo(f2Ext);
+				}else if(f2Ext == null){
+					result = 0;
 				}
 			}
 			
