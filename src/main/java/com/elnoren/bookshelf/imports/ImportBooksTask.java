@@ -262,6 +262,10 @@ public class ImportBooksTask extends MyAsyncTask<Void, ImportFileInfo, Void>{
 			bookInfo.setCompleted(1);// 设置未删除
 		}
 		
+		if (bookInfo == null) {
+			return null;
+		}
+		
 		// 获取书籍原始文件名称
 		String filePath = pdzxFile.getName();
 		String bookId = filePath.substring(0, filePath.toLowerCase().lastIndexOf(".pdzx"));
@@ -327,7 +331,11 @@ public class ImportBooksTask extends MyAsyncTask<Void, ImportFileInfo, Void>{
 					bookInfo.setAuthor(bookAuthor);
 					bookInfo.setPublishdate(publishDate);
 					if (pageCount != null && !pageCount.trim().equals("")) {
-						bookInfo.setPageNum(Integer.parseInt(pageCount));
+						try {
+							bookInfo.setPageNum(Integer.parseInt(pageCount.trim()));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					bookInfo.setBookPath(bookFile.getAbsolutePath());// 设置书籍路径
 					bookInfo.setBookType(3);// 标记为pdg格式的书籍;
