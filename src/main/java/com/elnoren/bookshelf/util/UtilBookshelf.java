@@ -56,7 +56,7 @@ public final class UtilBookshelf extends Util {
 	
 	public static Intent getOpenIntent(File homeFolder, boolean quiet, Context context, Book book){
 		Intent intent = null;
-		File bookFile = getBookFile(book);
+		File bookFile = getBookFile(homeFolder, book);
 		if (!bookFile.exists()) {
 			if (!quiet)
 			AlertDialogUtil.alert(context, Res.getResourceId(context, "string", "error"), Res.getResourceId(context, "string", "file_not_exists"));
