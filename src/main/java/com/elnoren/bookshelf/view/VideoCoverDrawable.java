@@ -45,6 +45,7 @@ public class VideoCoverDrawable extends Drawable {
 		int height = startY + 115;
 
 		// 书本图片
+		mPaint.setAlpha(255);
 		canvas.drawBitmap(mMap, startX, startY, mPaint);
 
 		mPaint.setColor(Color.rgb(28, 84, 133));
