@@ -153,16 +153,21 @@ public class WifiSendActivity extends DefaultActivity {
 			if (contentLength <= 0 || contentLength > MAX_BOOK_SIZE) {
 				message = "文件太大或为空";
 			} else {
-				byte[] body = new byte[(int) contentLength];
+				byte[] body = null;
+				try {
+					body = new byte[(int) contentLength];
+				} catch (OutOfMemoryError e) {
+					Log.e(TAG, "not enough memory for upload of " + contentLength + " bytes");
+				}
 				int read = 0;
-				while (read < body.length) {
+				while (body != null && read < body.length) {
 					int n = in.read(body, read, body.length - read);
 					if (n < 0) {
 						break;
 					}
 					read += n;
 				}
-				message = receive(contentType, body, read);
+				message = body == null ? "文件太大或为空" : receive(contentType, body, read);
 			}
 		}
 		sendPage(socket.getOutputStream(), message);
