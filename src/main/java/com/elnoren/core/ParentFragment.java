@@ -29,7 +29,9 @@ public abstract class ParentFragment extends DefaultFragment implements ChildFra
             vWait.setVisibility(View.GONE);
 
             //启动子 Fragment
-            startChildFragment();
+            if (getChildFragmentManager().findFragmentById(R.id.parent_fragment) == null) {
+                startChildFragment();
+            }
         }
 
         ViewGroup parent = (ViewGroup) root.getParent();
