@@ -59,7 +59,7 @@ public class DbUtils {
         }
         // 字段类型有变化时重建表
         if (isColumnTypeChanged(oldColumns, oldTypes, table.getColumns(), table.getTypes())) {
-            modify = alterColumnTypes(db, table, oldColumns);
+            modify = alterColumnTypes(db, table, oldColumns, realTableName);
         }
         return modify;
     }
@@ -140,16 +140,32 @@ public class DbUtils {
      * @param oldColumns
      */
     public static boolean alterColumnTypes(SQLiteDatabase db, T_Base tbase, String[] oldColumns) {
+        return alterColumnTypes(db, tbase, oldColumns, tbase.getTableName());
+    }
+
+    private static boolean alterColumnTypes(SQLiteDatabase db, T_Base tbase, String[] oldColumns,
+            String tableName) {
         boolean result = true;
-        String tempTableName = tbase.getTableName() + "_temp";
+        String tempTableName = tableName + "_temp";
+        boolean renamed = false;
         try {
-            renameTable(db, tbase.getTableName(), tempTableName);
-            createTable(db, tbase, null);
-            copyDatas(db, tbase.getTableName(), tempTableName, oldColumns);
+            renameTable(db, tableName, tempTableName);
+            renamed = true;
+            createTable(db, tbase, tableName);
+            copyDatas(db, tableName, tempTableName, oldColumns);
             dropTable(db, tempTableName);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+            if (renamed) {
+                // 复制失败：丢弃新表，把旧表改回原名
+                try {
+                    db.execSQL("DROP TABLE IF EXISTS " + tableName);
+                    renameTable(db, tempTableName, tableName);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return result;
     }
