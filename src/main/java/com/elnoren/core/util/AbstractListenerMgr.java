@@ -2,6 +2,7 @@ package com.elnoren.core.util;
 
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.locks.Lock;
@@ -61,7 +62,7 @@ public abstract class AbstractListenerMgr<T extends EventListener> {
 	}
 
 	public void addListener(T listener) {
-		read.lock();
+		write.lock();
 		try {
 			EventTarget eventTarget;
 			synchronized (flyWeightLock) {//此处的同步太重要
@@ -75,7 +76,7 @@ public abstract class AbstractListenerMgr<T extends EventListener> {
 				events.put(eventTarget, eventTarget);
 			}
 		} finally {
-			read.unlock();
+			write.unlock();
 		}
 	}
 
@@ -112,21 +113,23 @@ public abstract class AbstractListenerMgr<T extends EventListener> {
 	 * 触发事件监听
 	 */
 	protected void fireEvent(int type, Object... parms) {
+		final ArrayList<EventTarget> targets;
 		read.lock();
 		try {
-			for (EventTarget tE : events.keySet()) {
-				try {
-					if (!tE.isInvalid) {
-						tE.listener.dispatchEvent(type, parms);
-					} else {
-						hasInvalid = true;
-					}
-				} catch (Exception e) {
-					Log.e(TAG, e.getMessage(), e);
-				}
-			}
+			targets = new ArrayList<EventTarget>(events.keySet());
 		} finally {
 			read.unlock();
+		}
+		for (EventTarget tE : targets) {
+			try {
+				if (!tE.isInvalid) {
+					tE.listener.dispatchEvent(type, parms);
+				} else {
+					hasInvalid = true;
+				}
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
+			}
 		}
 		// 清理数据
 		if (hasInvalid) {
