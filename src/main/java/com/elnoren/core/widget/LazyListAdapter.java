@@ -38,6 +38,7 @@ public abstract class LazyListAdapter extends BaseAdapter implements AbsListView
                     }
                 } else if (child != v) {
                     // 新View插入到最前面
+                    group.removeView(child);
                     group.addView(v, 0);
                 } else if (child.getVisibility() != View.VISIBLE) {
                     child.setVisibility(View.VISIBLE);
@@ -78,6 +79,7 @@ public abstract class LazyListAdapter extends BaseAdapter implements AbsListView
                     }
                 } else if (child != v) {
                     // 新View插入到最前面
+                    group.removeView(child);
                     group.addView(v, 0);
                 } else if (child.getVisibility() != View.VISIBLE) {
                     child.setVisibility(View.VISIBLE);
