@@ -131,6 +131,7 @@ public abstract class DownloadIndex implements IndexInfo, HBRunnable {
                     try {
                         infos[sizeofInfo - 1] = info;
                     } catch (Exception e) {
+                        sizeofInfo--;
                         break;
                     }
                 }
