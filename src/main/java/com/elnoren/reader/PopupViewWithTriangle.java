@@ -64,6 +64,8 @@ public class PopupViewWithTriangle
     
     public void show(View anchor)
     {
+        if (mContentView != null && mContentView.getParent() == null)
+            mContentContainer.addView(mContentView);
         update(anchor);
         parentView.addView(root);
         setShowing(true);
