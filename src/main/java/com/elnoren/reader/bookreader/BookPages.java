@@ -505,7 +505,7 @@ public class BookPages {
                 }
                 offset -= curPageInfo.pageNo;
             } else {
-                for (int pageType = pi.pageType - 1; pageType > curPageInfo.pageType; pageType--) {
+                for (int pageType = pi.pageType - 1; pageType >= curPageInfo.pageType; pageType--) {
                     int startPage;
                     if (pageType == 6) {
                         startPage = mBookReaderInfo.startPage;
