@@ -61,6 +61,7 @@ public class NoteLinkEditDialog extends Dialog{
 	private TextView page_info_range;
 	//popup
 	private PopupWindow pageTypesPopup;
+	private TextWatcherDlg pageNoWatcher;
 	
 	View.OnClickListener noteLinkEditCancelOnClickListener;
 	View.OnClickListener noteLinkEditOkOnClickListener;
@@ -88,6 +89,7 @@ public class NoteLinkEditDialog extends Dialog{
 	
 	public NoteLinkEditDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 	
 	public NoteLinkEditDialog(Context context, int theme) {
@@ -238,11 +240,12 @@ public class NoteLinkEditDialog extends Dialog{
 		sPage = mStartPage;
 		ePage = mPageInfo.get(pageType)+sPage -1;
 		if(sPage>1){
-			ePage -= sPage;
 			etPageNo.setText(""+sPage);
 		}
 		page_range.setText(sPage+"-"+ePage);
-		etPageNo.addTextChangedListener(new TextWatcherDlg(sPage,ePage));
+		etPageNo.removeTextChangedListener(pageNoWatcher);
+		pageNoWatcher = new TextWatcherDlg(sPage,ePage);
+		etPageNo.addTextChangedListener(pageNoWatcher);
 		rbtnSwitchHttpLink.setChecked(false);
 		rbtnSwitchHttpLink.setTextColor(disableColor);
 		etHttpLink.setTextColor(disableColor);
@@ -290,9 +293,9 @@ public class NoteLinkEditDialog extends Dialog{
 				String tempValue = s.toString().trim();
 				if(tempValue!= null && tempValue.length()>0){
 					int pageNo = Integer.parseInt(tempValue);
-					if(pageNo>ePage || pageNo<sPage){
+					if(pageType==6 && (pageNo>ePage || pageNo<sPage)){
 						s.delete(editStart - 1, editEnd);
-						int tempSelection = editStart;
+						int tempSelection = editStart - 1;
 						etPageNo.setText(s);
 						etPageNo.setSelection(tempSelection);
 						Toast.makeText(context, context.getString(Res.getResourceId(context, "string", "input_page_no_error")), 0).show();
@@ -318,7 +321,9 @@ public class NoteLinkEditDialog extends Dialog{
 				if(noteLink.getmPageType()>0){
 					pageType = noteLink.getmPageType();
 					etPageType.setText(pageTypes[pageType]);
+					etPageNo.removeTextChangedListener(pageNoWatcher);
 					etPageNo.setText(String.valueOf(noteLink.getmPageNum()));
+					etPageNo.addTextChangedListener(pageNoWatcher);
 				}
 			}else if(noteLink.getmType() == 0){
 				setHttpLinkSelected();
