@@ -111,8 +111,8 @@ public class BitmapDrawUtil {
 		float w = paint.measureText(footerStr);
 		float left = (width - w) / 2;
 		float right = (width + w) / 2;
-		float top = textY - marginWidth;
-		float bottom = textY + textH + marginWidth;
+		float top = textY + paint.getFontMetrics().ascent - marginWidth;
+		float bottom = textY + paint.getFontMetrics().descent + marginWidth;
 
 		RectF rectf = new RectF(left - marginWidth, top, right + marginWidth, bottom);
 		return rectf;
