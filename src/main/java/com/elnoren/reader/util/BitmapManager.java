@@ -2195,6 +2195,9 @@ public class BitmapManager
 			HttpUriRequest request = new HttpGet(urlPath);
 			
 			HttpResponse httpResponse = httpClient.execute(request);
+			if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
 			inStream = httpResponse.getEntity().getContent();
 			int len = -1;
 			while ((len = inStream.read(data)) != -1 && bDownloadingPic) {
