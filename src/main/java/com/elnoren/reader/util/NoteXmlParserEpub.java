@@ -266,10 +266,12 @@ public class NoteXmlParserEpub {
 				float ey = sy + NumberUtil.string2float(eleChild.getAttribute("Height"));
 				String Relative = eleChild.getAttribute("Relative");
 				String[] Relatives = Relative.split(",");
+				relZoomValue = 1;
 				if (Relatives != null && Relatives.length == 3) {
 					float reHeight = NumberUtil.string2float(Relatives[2]);
 					if (reHeight != pageHeightF) {
 						float relZoomValuetmp = (float) pageHeightF / reHeight * 2;
+						relZoomValue = relZoomValuetmp;
 						sx *= relZoomValuetmp;
 						sy *= relZoomValuetmp;
 						ex *= relZoomValuetmp;
@@ -368,6 +370,7 @@ public class NoteXmlParserEpub {
 					float ey = sy + NumberUtil.string2float(eleChild.getAttribute("Height"));
 					String Relative = eleChild.getAttribute("Relative");
 					String[] Relatives = Relative.split(",");
+					relZoomValue = 1;
 					if (Relatives != null && Relatives.length == 3) {
 						float reHeight = Float.parseFloat(Relatives[2]);
 						if (reHeight != pageHeight) {
@@ -419,8 +422,10 @@ public class NoteXmlParserEpub {
 						tagLayout.mXmlParent = pgElmt;
 						tagLayout.init(sx, sy, sx + DisplayUtil.dp2px(tagLayout.getContext(),40), sy + DisplayUtil.dp2px(tagLayout.getContext(),40), zoomCurValue, content, mNoteContainer, mNotePopViewContainer, mNoteView);
 						tagLayout.mStr = content;
-						mTagEditor.setTitle(tagLayout);
-						mTagEditor.mTagText.setTextColor(0xff000000 | tempPaint.getColor());
+						if (mTagEditor != null) {
+							mTagEditor.setTitle(tagLayout);
+							mTagEditor.mTagText.setTextColor(0xff000000 | tempPaint.getColor());
+						}
 						tagLayout.mTagStr.setTextColor(0xff000000 | tempPaint.getColor());
 						mNoteContainer.mTagInUseList.add(tagLayout);
 						tagLayout.onChange(zoomCurValue, 0, 0);
