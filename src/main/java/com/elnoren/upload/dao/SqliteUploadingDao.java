@@ -141,6 +141,9 @@ public class SqliteUploadingDao{
 			if (uploadFileInfo.getLocalPath() != null) {
 				values.put(T_upload.LOCALPATH, uploadFileInfo.getLocalPath());
 			}
+			if (uploadFileInfo.getAutor() != null) {
+				values.put(T_upload.AUTOR, uploadFileInfo.getAutor());
+			}
 			if (uploadFileInfo.getLocalPath() != null) {
 				values.put(T_upload.TYPE, uploadFileInfo.getFileType());
 			}
