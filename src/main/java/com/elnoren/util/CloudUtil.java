@@ -136,7 +136,7 @@ public class CloudUtil {
             os.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";"
                     + "filename=\"" + filepath + "\"" + lineEnd);
             os.writeBytes(lineEnd);
-            os.writeBytes(bmContent);
+            os.write(bmContent.getBytes(CHARSET_UTF8));
             os.writeBytes(lineEnd);
             os.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
@@ -189,22 +189,22 @@ public class CloudUtil {
                 connection.getResponseMessage();
                 int resultCode = connection.getHeaderFieldInt("Result-Code", 0);
                 if (resultCode == 1) {
-                    cloudRslt.sendBroadcast = 1;
-                    cloudRslt.result = 0;
-                    cloudRslt.resultCode = resultCode;
                     connection.getHeaderField("Result-md5");
+
+                    is = connection.getInputStream();
+                    byte[] rsdata = InputStreamToByte(is);
 
                     if (file.exists()) {
                         file.delete();
                     }
 
-                    is = connection.getInputStream();
-                    byte[] rsdata = InputStreamToByte(is);
-
                     OutputStream output = new FileOutputStream(noteFilepath);
                     output.write(rsdata);
                     output.close();
                     is.close();
+                    cloudRslt.sendBroadcast = 1;
+                    cloudRslt.result = 0;
+                    cloudRslt.resultCode = resultCode;
                 }
             }
             if (connection != null)
@@ -351,19 +351,19 @@ public class CloudUtil {
             connection.getResponseMessage();
             int resultCode = connection.getHeaderFieldInt("Result-Code", 0);
             if (resultCode == 1) {
-                if (file.exists()) {
-                    file.delete();
-                }
-                cloudRslt.result = 0;
-                cloudRslt.resultCode = resultCode;
-                cloudRslt.sendBroadcast = 1;
                 cloudRslt.newRevision = connection.getHeaderFieldInt("Svr-Revision", 1);
                 is = connection.getInputStream();
                 byte[] rsdata = InputStreamToByte(is);
+                if (file.exists()) {
+                    file.delete();
+                }
                 OutputStream output = new FileOutputStream(noteFilepath);
                 output.write(rsdata);
                 output.close();
                 is.close();
+                cloudRslt.result = 0;
+                cloudRslt.resultCode = resultCode;
+                cloudRslt.sendBroadcast = 1;
             }
         } catch (Exception e) {
         } finally {
@@ -494,7 +494,7 @@ public class CloudUtil {
                 jsonString.append("\"ssid\":\"" + ssid + "\",");
 
                 String title = cursor.getString(cursor.getColumnIndex("title"));
-                jsonString.append("\"title\":\"" + title + "\",");
+                jsonString.append("\"title\":\"" + escapeJson(title) + "\",");
 
                 int pageType = cursor.getInt(cursor.getColumnIndex("pageType"));
                 jsonString.append("\"page_type\":\"" + pageType + "\",");
@@ -503,7 +503,7 @@ public class CloudUtil {
                 jsonString.append("\"page_no\":\"" + pageNo + "\",");
 
                 String remark = cursor.getString(cursor.getColumnIndex("remark"));
-                jsonString.append("\"remark\":\"" + remark + "\",");
+                jsonString.append("\"remark\":\"" + escapeJson(remark) + "\",");
 
                 int bmType = cursor.getInt(cursor.getColumnIndex("bmType"));
                 jsonString.append("\"bmtype\":\"" + bmType + "\",");
@@ -524,6 +524,21 @@ public class CloudUtil {
             return jsonString.toString();
         }
         return "";
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null)
+            return null;
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\')
+                sb.append('\\').append(c);
+            else if (c < 0x20)
+                sb.append(String.format("\\u%04x", (int) c));
+            else
+                sb.append(c);
+        }
+        return sb.toString();
     }
 
     @SuppressWarnings("finally")
