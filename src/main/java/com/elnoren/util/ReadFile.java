@@ -100,8 +100,8 @@ public class ReadFile {
 
 	public void close() {
 		try {
-			reader.close();
-			writer.close();
+			if (reader != null) reader.close();
+			if (writer != null) writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
