@@ -62,10 +62,10 @@ public class SearchData {
 					// 解析失败！
 					Log.d(TAG,"解析失败！- get-DataCountOfServer");
 				}
+				return -1;
 			}
-			wait();
 			count = xmlParser.getResultCountPull();
-		} catch (InterruptedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return count;
