@@ -43,7 +43,7 @@ public class SqliteDownloadDataDao {
         Cursor cursor = mDb.rawQuery("select thread_pos from download_data where video_id=?", new String[]{ videoId });
         int existLength = -1;
         while (cursor.moveToNext()) {  
-            existLength += cursor.getInt(0);  
+            existLength = (existLength < 0 ? 0 : existLength) + cursor.getInt(0);  
         }  
         cursor.close();  
         return existLength;  
