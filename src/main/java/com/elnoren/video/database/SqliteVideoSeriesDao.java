@@ -145,6 +145,7 @@ public class SqliteVideoSeriesDao {
                 localVideo.addFirst(getVideoSeriesFromCursor(cursor));
             }
 
+            cursor.close();
             return localVideo;
         }
 
