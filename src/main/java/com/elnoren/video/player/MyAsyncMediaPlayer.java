@@ -101,8 +101,8 @@ public class MyAsyncMediaPlayer {
 	public void stop() {
 		Log.i(mTag, "stop");
 		synchronized (mCmdQueue) {
-			mCmdQueue.clear();
 			if (mState != STOP) {
+				mCmdQueue.clear();
 				Command cmd = new Command();
 				cmd.code = STOP;
 				enqueueLocked(cmd);
@@ -223,9 +223,9 @@ public class MyAsyncMediaPlayer {
 	}
 
 	private void acquireWakeLock() {
-		if (mWakeLock != null)
+		if (mWakeLock != null && !mWakeLock.isHeld())
 			mWakeLock.acquire();
-		if (mWakeWifiLock != null)
+		if (mWakeWifiLock != null && !mWakeWifiLock.isHeld())
 			mWakeWifiLock.acquire();
 	}
 
@@ -246,6 +246,8 @@ public class MyAsyncMediaPlayer {
 				synchronized (mCmdQueue) {
 					if (!mCmdQueue.isEmpty())
 						cmd = mCmdQueue.removeFirst();
+					else
+						mThread = null;
 				}
 
 				if (cmd == null)
