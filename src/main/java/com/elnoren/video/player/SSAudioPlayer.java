@@ -238,7 +238,9 @@ public class SSAudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
-		state = PLAY;
+		if (state != PAUSE) {
+			state = PLAY;
+		}
 	}
 
 	public void setMediaType(int type) {
