@@ -251,7 +251,9 @@ public class SSMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
-		state = PLAY;
+		if (state != PAUSE) {
+			state = PLAY;
+		}
 	}
 
 	@Override
