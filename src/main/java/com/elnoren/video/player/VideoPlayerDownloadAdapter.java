@@ -113,11 +113,20 @@ public class VideoPlayerDownloadAdapter extends BaseAdapter {
 					.findViewById(R.id.ivDownloadArrow);
 			convertView.setTag(downloadView);
 		} else {
-			downloadView = (FileDownloadView) convertView.getTag();
-			if (mBinder != null
-					&& !downloadView.getVideoId().equals(playListBean.getStrVideoId())) {
-				mBinder.removeDownloadListener(downloadView.getVideoId(),
-						downloadView);
+			final FileDownloadView oldView = (FileDownloadView) convertView.getTag();
+			if (!oldView.getVideoId().equals(playListBean.getStrVideoId())) {
+				if (mBinder != null) {
+					mBinder.removeDownloadListener(oldView.getVideoId(),
+							oldView);
+				}
+				downloadView = new VideoDownloadView(seriesId,
+						playListBean.getStrVideoId());
+				downloadView.tvTitle = oldView.tvTitle;
+				downloadView.pbDownloadSize = oldView.pbDownloadSize;
+				downloadView.ivDownloadStatus = oldView.ivDownloadStatus;
+				convertView.setTag(downloadView);
+			} else {
+				downloadView = oldView;
 			}
 		}
 		setDownloadView(playListBean, localVideoBean, downloadView, position);
