@@ -42,7 +42,7 @@ public class MyGestureListener implements GestureDetector.OnGestureListener {
 	        } else if (event1.getX() - event2.getX() > flip_min_distance && Math.abs(velocityX) > flip_min_speed && moveXRight) {
 	        	onFling2LeftDetected();// 左轻移事件
 	        	result = onFling2Left();
-	        }else if (event2.getY() - event1.getY() > flip_min_distance*2 && Math.abs(velocityX) > flip_min_speed && moveDown) {
+	        }else if (event2.getY() - event1.getY() > flip_min_distance*2 && Math.abs(velocityY) > flip_min_speed && moveDown) {
 		        // Fling down
 	        	onFling2DownDetected();// 下轻移事件
 	        	result = onFling2Down();
