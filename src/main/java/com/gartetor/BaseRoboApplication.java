@@ -49,6 +49,8 @@ public class BaseRoboApplication extends ReaderApplication {
 
 	private static Context context;
 
+	private boolean unzipOk;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -203,8 +205,10 @@ public class BaseRoboApplication extends ReaderApplication {
 						float startTime = SystemClock.currentThreadTimeMillis();
 						unzip(dataSource, ConstantModule.homeFolder.getAbsolutePath());
 						float endTime = SystemClock.currentThreadTimeMillis();
-						setLocalResVersion(configFileDir.getAbsolutePath(),
-								newVersion);
+						if (unzipOk) {
+							setLocalResVersion(configFileDir.getAbsolutePath(),
+									newVersion);
+						}
 					}
 					
 					copyDefaultReadBk();
@@ -290,6 +294,7 @@ public class BaseRoboApplication extends ReaderApplication {
 	}
 
 	private void unzip(InputStream zipFileName, String outputDirectory) {
+		unzipOk = false;
 		try {
 			ZipInputStream in = new ZipInputStream(zipFileName);
 			File file = new File(outputDirectory);
@@ -322,6 +327,7 @@ public class BaseRoboApplication extends ReaderApplication {
 				entry = in.getNextEntry();
 			}
 			in.close();
+			unzipOk = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
