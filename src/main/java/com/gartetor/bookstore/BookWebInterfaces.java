@@ -66,7 +66,7 @@ public class BookWebInterfaces {
 	 * 移动设备云资源列表接口
 	 */
 	public static String getCloudResourceListUrl(String fid, String rid, String sw, int page, int pageSize) {
-		return format("http://%s/apis/yunfile/yunResourceList.jspx?fid=%s&rid=%s&sw=%s&page=%d&pageSize=%d", WAP_DOMAIN, fid, rid, sw, page, pageSize);
+		return format("http://%s/apis/yunfile/yunResourceList.jspx?fid=%s&rid=%s&sw=%s&page=%d&pageSize=%d", WAP_DOMAIN, fid, rid, NetUtil.encodeParamter(sw), page, pageSize);
 	}
 	
 	/**
