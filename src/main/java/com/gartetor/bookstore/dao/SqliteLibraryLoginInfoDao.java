@@ -186,6 +186,9 @@ public class SqliteLibraryLoginInfoDao {
 		if (mDb.isOpen()) {
 			mDbAdapter.close();
 		}
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	public boolean delete(String uuid) {
