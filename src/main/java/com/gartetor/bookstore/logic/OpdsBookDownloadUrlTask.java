@@ -91,7 +91,7 @@ public class OpdsBookDownloadUrlTask extends MyAsyncTask<String, Void, String> {
 					URL url = new URL(uri.getScheme(), uri.getHost(), pdzUrl);
 					pdzUrl = url.toString();
 				}
-				setFormatUrl(pdzUrl);
+				pdzUrl = setFormatUrl(pdzUrl);
 			}
 			formatPdzUrl = pdzUrl;
 		} catch (ClientProtocolException e) {
