@@ -92,6 +92,8 @@ public class BookInfoAdapter extends BaseAdapter {
 				} else {
 					vh.ivCover.setImageBitmap(null);
 				}
+			} else {
+				vh.ivCover.setImageBitmap(null);
 			}
 			
 			vh.pbWait.setVisibility(View.INVISIBLE);
