@@ -318,6 +318,9 @@ public class BookListFragment extends RoboFragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+        if (position >= curBookList.size()) {
+            return;
+        }
         BookInfo bookInfo = curBookList.get(position);
         gotoBookDetailActivity(bookInfo);
     }
