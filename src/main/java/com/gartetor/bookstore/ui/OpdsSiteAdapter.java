@@ -113,6 +113,7 @@ public class OpdsSiteAdapter extends BaseAdapter {
 		}
 		
 		final ViewHolder fholder = holder;
+		fholder.layout.setVisibility(View.VISIBLE);
 		handleEntryType(new EntryTypeHandler() {
 			
 			@Override
@@ -140,6 +141,7 @@ public class OpdsSiteAdapter extends BaseAdapter {
 				
 				//-- 封面图
 				fholder.ivCover.setVisibility(View.VISIBLE);
+				fholder.ivCover.setImageDrawable(null);
 				if(e.getBookcover() != null && e.getBookcover().getLinkhref() != null) {
 					
 					String imageLocalPath = ResourcePathGenerator.getLocalOpdsCoverPath(
@@ -264,6 +266,14 @@ public class OpdsSiteAdapter extends BaseAdapter {
 			if(holder.ivCover.getVisibility() != View.GONE) {
 				holder.ivCover.setVisibility(View.GONE);
 			}
+		}
+		
+		if(holder.ivState != null) {
+			holder.ivState.setVisibility(View.INVISIBLE);
+			holder.ivState.setOnClickListener(null);
+		}
+		if(holder.pbWaitDownload != null) {
+			holder.pbWaitDownload.setVisibility(View.INVISIBLE);
 		}
 	}
 	
