@@ -42,12 +42,9 @@ public class CloudFileListAdapter extends AbsListAdapter<CloudFile>
 				DownloadManager.removeListener(Md5Util.strToMd5(lastCloudFile.getMd5() + lastCloudFile.getName()), cloudFileView);
 			}
 		}
-		else
+		if(DownloadManager.hasTask(Md5Util.strToMd5(cloudFile.getMd5() + cloudFile.getName())))
 		{
-			if(DownloadManager.hasTask(Md5Util.strToMd5(cloudFile.getMd5() + cloudFile.getName())))
-			{
-				DownloadManager.addListener(Md5Util.strToMd5(cloudFile.getMd5() + cloudFile.getName()), cloudFileView);
-			}
+			DownloadManager.addListener(Md5Util.strToMd5(cloudFile.getMd5() + cloudFile.getName()), cloudFileView);
 		}
 		
 		cloudFileView.setBookDao(bookDao);
