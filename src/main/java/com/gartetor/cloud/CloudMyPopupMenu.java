@@ -117,6 +117,8 @@ public class CloudMyPopupMenu extends PopupWindow implements View.OnClickListene
 						cloudDiskStateChangeListener.onClose(myCloudDisk);
 					}
 				}
+			} else {
+				swPublic.setChecked(myCloudDisk.isOpen());
 			}
 		}
 	}
