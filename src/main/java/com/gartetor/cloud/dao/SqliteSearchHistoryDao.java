@@ -133,8 +133,10 @@ public class SqliteSearchHistoryDao {
 			values.put(T_SearchHistory.CHANNEL, searchHistory.getChannel());
 			values.put(T_SearchHistory.COUNT, searchHistory.getCount());
 			values.put(T_SearchHistory.SEARCH_TIME, searchHistory.getSearchTime());
-			String where = T_SearchHistory.KEY_WORD + " = ?";
-			String[] whereArgs = { searchHistory.getKeyword() };
+			String where = T_SearchHistory.CHANNEL + " = ? and "
+					+ T_SearchHistory.KEY_WORD + " = ?";
+			String[] whereArgs = { String.valueOf(searchHistory.getChannel()),
+					searchHistory.getKeyword() };
 			ret = db.update(T_SearchHistory.TABLE_NAME, values, where,
 					whereArgs) > 0;
 		}
