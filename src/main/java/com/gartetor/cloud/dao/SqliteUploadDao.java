@@ -146,6 +146,9 @@ public class SqliteUploadDao {
         if (uploadFileInfo.getOwner() != null) {
             contentValues.put("owner", uploadFileInfo.getOwner());
         }
+        if (uploadFileInfo.getAutor() != null) {
+            contentValues.put("autor", uploadFileInfo.getAutor());
+        }
         contentValues.put("complete", uploadFileInfo.getCompleted());
         contentValues.put("uploadTime", uploadFileInfo.getUploadTime());
         return contentValues;
