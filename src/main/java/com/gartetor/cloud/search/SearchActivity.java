@@ -48,7 +48,12 @@ public class SearchActivity extends DefaultFragmentActivity implements
             etSearch.setHint(getHintText());
         }
         selectedChannel = getIntent().getIntExtra("channel", 0);
-        loadListFragment(getDefaultFragment());
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (restored instanceof SearchHistoryFragment) {
+            curFragment = (SearchHistoryFragment) restored;
+        } else {
+            loadListFragment(getDefaultFragment());
+        }
     }
 
     protected void initView() {
