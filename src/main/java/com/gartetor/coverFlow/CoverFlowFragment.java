@@ -95,7 +95,10 @@ public abstract class CoverFlowFragment extends RoboFragment implements View.OnT
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		if (timerFlowCover != null) {
+			timerFlowCover.cancel();
+		}
+		mHandler.removeMessages(0);
 	}
 
 	public abstract void coverFlowMove();
