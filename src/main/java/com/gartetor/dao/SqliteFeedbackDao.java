@@ -126,8 +126,10 @@ public class SqliteFeedbackDao {
 				fm.setInfo(cursor
 						.getString(cursor
 								.getColumnIndex("info")));
+				cursor.close();
 				return fm;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -187,6 +189,7 @@ public class SqliteFeedbackDao {
 								.getColumnIndex("info")));
 				routeList.add(fm);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
