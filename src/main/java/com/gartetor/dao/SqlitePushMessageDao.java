@@ -402,7 +402,12 @@ public class SqlitePushMessageDao {
 		}
 		String sql = "delete from pushMessage";
 		boolean isDelete = false;
-		db.rawQuery(sql, null);
+		try {
+			db.execSQL(sql);
+			isDelete = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return isDelete;
 	}
 	
