@@ -319,6 +319,12 @@ public class SqliteSiteDao {
         values.put("source", siteInfo.getSource());
         values.put("sourceUrl", siteInfo.getSourceUrl());
         values.put("version", siteInfo.getVersion());
+        if (siteInfo.getResourceType() != 0) {
+            values.put("resourceType", siteInfo.getResourceType());
+        }
+        if (siteInfo.getReversion() != null) {
+            values.put("reversion", siteInfo.getReversion());
+        }
         try {
             int updateId = db.update("\"site" + siteId + "\"", values,
                     whereClause, new String[] { siteInfo.getId() });
