@@ -161,8 +161,10 @@ public class BestLibsInfo implements Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
+		if (o == this) return true;
+		if (!(o instanceof BestLibsInfo)) return false;
 		BestLibsInfo s = (BestLibsInfo) o;
-		return o != null && number.equals(s.number);
+		return number != null && number.equals(s.number);
 	}
 
 	@Override
