@@ -61,6 +61,7 @@ public class LoginResultInfo implements Parcelable{
 		this.phoneEditable = booleans[3];
 		
 		this.stringResult = source.readString();
+		this.name = source.readString();
 		
 	}
 	
@@ -93,6 +94,7 @@ public class LoginResultInfo implements Parcelable{
 				this.phoneEditable});
 		
 		dest.writeString(stringResult);
+		dest.writeString(name);
 		
 	}
 
