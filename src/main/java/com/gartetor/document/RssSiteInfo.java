@@ -23,6 +23,18 @@ public class RssSiteInfo implements Parcelable {
 	private int version;
 	private String reversion;
 
+	public static final Parcelable.Creator<RssSiteInfo> CREATOR = new Parcelable.Creator<RssSiteInfo>() {
+		@Override
+		public RssSiteInfo createFromParcel(Parcel source) {
+			return new RssSiteInfo(source);
+		}
+
+		@Override
+		public RssSiteInfo[] newArray(int size) {
+			return new RssSiteInfo[size];
+		}
+	};
+
 	public RssSiteInfo() {
 	}
 
