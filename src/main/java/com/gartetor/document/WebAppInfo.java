@@ -249,7 +249,7 @@ public class WebAppInfo implements IResourceInfo {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof WebAppInfo)) {
 			return false;
 		} else {
 			WebAppInfo w = (WebAppInfo) o;
@@ -265,6 +265,11 @@ public class WebAppInfo implements IResourceInfo {
 			result = result && stringEqual(msg, w.msg);
 			return result;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
 	}
 
 	public int getUseClientTool() {
