@@ -53,6 +53,12 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 			L.i(LOAD_STATE_TAG, "newInstanceAndCommit add");
 			fm.beginTransaction().add(containerId, loadStateFragment, LOAD_STATE_TAG).commitAllowingStateLoss();
 		} else {
+			((LoadStateFragment) loadStateFragment).listener = listener;
+			Bundle args = loadStateFragment.getArguments();
+			if (null != args) {
+				args.clear();
+				args.putAll(bundle);
+			}
 			L.i(LOAD_STATE_TAG, "newInstanceAndCommit replace");
 			fm.beginTransaction().replace(containerId, loadStateFragment, LOAD_STATE_TAG).commitAllowingStateLoss();
 		}
