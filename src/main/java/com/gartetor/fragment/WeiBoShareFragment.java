@@ -191,7 +191,7 @@ public class WeiBoShareFragment extends Fragment implements CompoundButton.OnChe
 
                     } else if (u.getPlatform() == 3 && !StringUtil.isEmpty(u.getUsername())) {
                         // 人人
-                        content = shareToRenren(content, imageUrl, url);
+                        shareToRenren(content, imageUrl, url);
                     }
                 }
             }
