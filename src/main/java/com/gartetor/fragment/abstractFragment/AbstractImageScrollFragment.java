@@ -103,7 +103,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 	 */
 	private void initView() {
 		// view pager
-		myViewPagerAdapter = new MyViewPagerAdapter(getActivity().getSupportFragmentManager());
+		myViewPagerAdapter = new MyViewPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(myViewPagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		pagerIndicators.setPagerIndicatorsListener(new MyPagerIndicators.MyPagerIndicatorsListener() {
@@ -134,6 +134,8 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 	@Override
 	public void onPreExecute() {
 		myViewPagerAdapter.clear();
+		pagerIndicators.clear();
+		count = 0;
 	}
 
 	@Override
@@ -347,6 +349,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 
 		public void clear() {
 			videoInfos.clear();
+			notifyDataSetChanged();
 		}
 
 		public T getItemInfo(int position) {
