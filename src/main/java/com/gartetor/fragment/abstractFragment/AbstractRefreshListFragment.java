@@ -113,6 +113,9 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
 		if (infoList.size() > 0) {
 			L.i(TAG, "onSaveInstanceState");
 			outState.putParcelableArrayList("data", infoList);
+			outState.putInt("currentPage", currentPage);
+			outState.putInt("totalPage", totalPage);
+			outState.putBoolean("hasMore", hasMore);
 		}
 	}
 	
@@ -122,6 +125,9 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
 		if (savedInstanceState != null && (ArrayList<T>) savedInstanceState.getParcelableArrayList("data") != null) {
 			List<T> data = savedInstanceState.getParcelableArrayList("data");
 			infoList.addAll(data);
+			currentPage = savedInstanceState.getInt("currentPage", currentPage);
+			totalPage = savedInstanceState.getInt("totalPage", totalPage);
+			hasMore = savedInstanceState.getBoolean("hasMore", hasMore);
 		} else {
 			addLoadStateFragment();
 			
@@ -251,6 +257,8 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
 				lvContent.removeFooterView(loadingMoreFootView);
 				hasMore = false;
 			}
+		} else if (currentPage > 1) {
+			currentPage -= 1;
 		}
 
 		boolean noNetwork = !NetUtil.chckWifiState(mActivity)&& !NetUtil.checkNetwork(mActivity);
