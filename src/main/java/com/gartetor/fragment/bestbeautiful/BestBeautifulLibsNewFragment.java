@@ -246,6 +246,14 @@ public class BestBeautifulLibsNewFragment extends Fragment implements OnClickLis
 					if (contentLoad != null && !contentLoad.isCancelled()) {
 						contentLoad.cancel(true);
 						contentLoad.setAsyncTaskListener(null);
+						if (isLoading && currentPage > 1) {
+							currentPage--;
+						}
+						isLoading = false;
+						if (isFootr) {
+							rlWaitMore.setVisibility(View.GONE);
+							isFootr = false;
+						}
 					}
 
 				}
@@ -427,6 +435,9 @@ public class BestBeautifulLibsNewFragment extends Fragment implements OnClickLis
 			addLoadStateFragment();
 			int what = result ? SUCCESS : FAIL;
 			refreshViewHandler.obtainMessage(what).sendToTarget();
+		}
+		if (!result && currentPage > 1) {
+			currentPage--;
 		}
 		if (isPushHeader.get()) {
 			refreshView.onRefreshComplete();
