@@ -141,7 +141,11 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements View.O
 				SaveLoginInfo.saveDepartment(mActivity, department);
 				SaveLoginInfo.saveName(mActivity, name);
 				SaveLoginInfo.saveEmail(mActivity, email);
-				SaveLoginInfo.savePhoneNum(mActivity, Long.valueOf(phone));
+				try {
+					SaveLoginInfo.savePhoneNum(mActivity, Long.valueOf(phone));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			} else if(what == ONPREPAREUPLOAD){
 				onPrepareUpLoad();
 			}
@@ -617,6 +621,7 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements View.O
 		
 		@Override
 		protected void onPostExecute(String JsonStr) {
+			isCanUpload.set(false);
 			if(!StringUtil.isEmpty(JsonStr)){
 				try{
 					JSONObject rootJson = new JSONObject(JsonStr);
