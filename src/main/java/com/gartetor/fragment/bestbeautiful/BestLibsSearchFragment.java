@@ -100,13 +100,12 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 		totalPage = 0;
 		isMore = true;
 		cancelLoad();
+		tempList.clear();
 		loadSearchPage();
 	}
 
 	private void loadSearchPage() 
 	{
-		searchTask = new BestLibsContentLoad();
-		searchTask.setAsyncTaskListener(this);
 		String keyWord = getKeyWord();
 		String keySearch = "";
 		try {
@@ -119,6 +118,8 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 			String url = String.format(WebInterfaces.BESTLIBS_SEARCH_URL,
 					currentPage, pageSize, keySearch);
 			L.e("lxy", url);
+			searchTask = new BestLibsContentLoad();
+			searchTask.setAsyncTaskListener(this);
 			searchTask.execute(url);
 		}
 	}
@@ -186,7 +187,6 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 	public void onPostExecute(Object obj) {
 		boolean result = true;
 		rlWaitMore.setVisibility(View.GONE);
-		downloadCover();
 		isLoading = false;
 		if (obj != null) {
 			PageInfo pageInfo = (PageInfo) obj;
@@ -199,6 +199,7 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 				isMore = false;
 			}
 			infoList.addAll(tempList);
+			downloadCover();
 			gvAdapter.notifyDataSetChanged();
 			if (imageBinder != null) {
 				imageBinder.setDataList(FROM, infoList);
