@@ -167,8 +167,15 @@ public class MyBestLibsFragment extends Fragment implements AdapterView.OnItemCl
 
 				if (null != pageInfo) {
 					PageInfo temp = (PageInfo) pageInfo;
-					totalPage = temp.getTotalPage();
-					myList.addAll(tempList);
+					if(!refresh){
+						totalPage = temp.getTotalPage();
+						myList.addAll(tempList);
+					}else{
+						myList.addAll(0, tempList);
+						if(totalPage == 0 && !tempList.isEmpty()){
+							totalPage = 1;
+						}
+					}
 					adapter.notifyDataSetChanged();
 					tempList.clear();
 					
@@ -206,6 +213,9 @@ public class MyBestLibsFragment extends Fragment implements AdapterView.OnItemCl
 						loadSateCallback.loadFailed(getString(R.string.retry_load), 0);
 					}else{
 						loadSateCallback.loadFailed(getString(R.string.message_no_network)+"\n"+getString(R.string.retry_load), 0);
+					}
+					if(!refresh && currentPage > 1){
+						currentPage--;
 					}
 					
 				}
