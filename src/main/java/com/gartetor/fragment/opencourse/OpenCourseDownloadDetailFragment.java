@@ -189,9 +189,9 @@ public class OpenCourseDownloadDetailFragment extends Fragment implements Servic
             downloadView.cbSelector.setVisibility(isInEditMode ? View.VISIBLE : View.GONE);
 
             if (selectedMap != null && selectedMap.containsKey(localVideo)) {
-                downloadView.cbSelector.setSelected(true);
+                downloadView.cbSelector.setChecked(true);
             } else {
-                downloadView.cbSelector.setSelected(false);
+                downloadView.cbSelector.setChecked(false);
             }
         }
         child.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +332,7 @@ public class OpenCourseDownloadDetailFragment extends Fragment implements Servic
         }
 
         if (selectedCallBack != null) {
-            selectedCallBack.onSelectedNum(selectedMap.size());
+            selectedCallBack.onSelectedNum(selectedMap == null ? 0 : selectedMap.size());
         }
 
         isInEditMode = editMode;
