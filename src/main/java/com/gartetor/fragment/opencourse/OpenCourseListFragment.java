@@ -142,6 +142,16 @@ public class OpenCourseListFragment extends ListFragment implements View.OnClick
 
 	}
 
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (isLoading && recommendListTask == null)
+		{
+			loadData();
+		}
+	}
+
 	private void cancelLoad()
 	{
 		if (recommendListTask != null)
@@ -243,6 +253,10 @@ public class OpenCourseListFragment extends ListFragment implements View.OnClick
 				loadSateCallback.loadSuccess(getChildFragmentManager());
 			}
 		}else{			
+			if (isLoadingMore) {
+				isLoadingMore = false;
+				curPage--;
+			}
 			loadSateCallback.loadFailed(null, 0);
 			L.i(TAG, "onPostExecute failed" + adapter.getCount());
 		}
