@@ -26,6 +26,7 @@ public class OpenCourseRecommendFragment extends AbstractViewPagerAndRadioGroupF
 	private MyPagerAdapter myPagerAdapter;
 	private LoadSateCallback loadSateCallback;
 	private FragmentActivity activity ;
+	private boolean loadInterrupted;
 	
 	public static Fragment newInstance()
 	{
@@ -96,6 +97,7 @@ public class OpenCourseRecommendFragment extends AbstractViewPagerAndRadioGroupF
 	@Override
 	public void onPostExecute(Object obj)
 	{
+		recommendListTask = null;
 		boolean result = myPagerAdapter.getCount() > 0;
 		if (result)
 		{
@@ -123,7 +125,19 @@ public class OpenCourseRecommendFragment extends AbstractViewPagerAndRadioGroupF
 	public void onPause()
 	{
 		super.onPause();
+		loadInterrupted = recommendListTask != null;
 		cancelLoad();
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (loadInterrupted)
+		{
+			loadInterrupted = false;
+			loadData();
+		}
 	}
 	
 	private void cancelLoad()
