@@ -45,7 +45,9 @@ public class NPDetailInfoLoadTask extends MyAsyncTask<Void, String, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		if (NetUtil.checkNetwork(this.context)) {
-			getNewsDetailOnline();
+			if (!getNewsDetailOnline()
+					&& !getArticleFromLocal(newsDetail.getId()))
+				newsDetail = null;
 		} else {
 			boolean isCompleted = getArticleFromLocal(newsDetail.getId());
 			if (!isCompleted)
