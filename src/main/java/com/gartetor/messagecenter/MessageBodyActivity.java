@@ -42,7 +42,15 @@ public class MessageBodyActivity extends RightFlingFinishFragmentActivity {
 
     private void loadMsgBody() {
         String s = SaveLoginInfo.getUid(this) == null ? "" : SaveLoginInfo.getUid(this);
-        String deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+        String deviceId;
+        try {
+            deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            deviceId = null;
+        }
+        if (deviceId == null) {
+            deviceId = "";
+        }
         final String url = String.format(Locale.getDefault(), "http://mc.m.readhub.example/apis/message/messageDetail.jspx?id=%d&uid=%s&receiver=%s&clientType=android",
                 mMessageProfile.getId(), s, deviceId);
         Thread t = new Thread(new Runnable() {
