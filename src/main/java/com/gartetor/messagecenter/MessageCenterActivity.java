@@ -113,6 +113,7 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
 			categories.addAll(list);
 		}
 		rgCategory.setOnCheckedChangeListener(null);
+		rgCategory.clearCheck();
 		rgCategory.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		int checkId = -1;
@@ -143,7 +144,7 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
 		Bundle args = new Bundle();
 		args.putSerializable("category", category);
 		fragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().replace(R.id.flMessageList, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.flMessageList, fragment).commitAllowingStateLoss();
 	}
 
 	@Override
