@@ -48,11 +48,12 @@ public class MessageCenterDao {
 	public MessageCategory findCategoryById(int id,int unitId){
 		MessageCategory mc = null;
 		SQLiteDatabase mDB = null;
+		Cursor c = null;
 		try{
 			mDB = mOpenHelper.getReadableDatabase();
 			String selection = MessageCategoryMetaData.COL_ID + " = ? AND " +MessageCategoryMetaData.COL_UNIT_ID+" = ? ";
 			String[] selectionArgs = {id + "",unitId + ""};
-			Cursor c = mDB.query(MessageCategoryMetaData.TABLE_NAME, 
+			c = mDB.query(MessageCategoryMetaData.TABLE_NAME, 
 					MessageCategoryMetaData.PROJECTION, 
 					selection, 
 					selectionArgs, 
@@ -70,6 +71,9 @@ public class MessageCenterDao {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(c != null){
+				c.close();
+			}
 			if(mDB != null){
 				mDB.close();
 			}
@@ -80,11 +84,12 @@ public class MessageCenterDao {
 	public List<MessageCategory> findAllCategory(int unitId){
 		List<MessageCategory> list = new ArrayList<MessageCategory>();
 		SQLiteDatabase mDB = null;
+		Cursor c = null;
 		try{
 			mDB = mOpenHelper.getReadableDatabase();
 			String selection = MessageCategoryMetaData.COL_UNIT_ID + " = ? ";
 			String[] selectionArgs = {unitId + ""};
-			Cursor c = mDB.query(MessageCategoryMetaData.TABLE_NAME, 
+			c = mDB.query(MessageCategoryMetaData.TABLE_NAME, 
 					MessageCategoryMetaData.PROJECTION, 
 					selection, 
 					selectionArgs, 
@@ -102,6 +107,9 @@ public class MessageCenterDao {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(c != null){
+				c.close();
+			}
 			if(mDB != null){
 				mDB.close();
 			}
@@ -194,11 +202,12 @@ public class MessageCenterDao {
 	public MessageProfile findMessageProfileById(int id,String uid){
 		MessageProfile msgPro = null;
 		SQLiteDatabase mDB = null;
+		Cursor c = null;
 		try{
 			mDB = mOpenHelper.getReadableDatabase();
 			String selection = MessageProfileMetaData.COL_ID + " = ? AND " +MessageProfileMetaData.COL_UID+" = ? ";
 			String[] selectionArgs = {id + "",uid};
-			Cursor c = mDB.query(MessageProfileMetaData.TABLE_NAME, 
+			c = mDB.query(MessageProfileMetaData.TABLE_NAME, 
 					MessageProfileMetaData.PROJECTION, 
 					selection, 
 					selectionArgs, 
@@ -228,6 +237,9 @@ public class MessageCenterDao {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(c != null){
+				c.close();
+			}
 			if(mDB != null){
 				mDB.close();
 			}
@@ -238,11 +250,12 @@ public class MessageCenterDao {
 	public List<MessageProfile> findAllMessageProfile(int categoryId,String uid){
 		List<MessageProfile> list = new ArrayList<MessageProfile>();
 		SQLiteDatabase mDB = null;
+		Cursor c = null;
 		try{
 			mDB = mOpenHelper.getReadableDatabase();
 			String selection = MessageProfileMetaData.COL_CATA_ID + " = ? AND "+MessageProfileMetaData.COL_UID+" = ? ";
 			String[] selectionArgs = {categoryId+"",uid};
-			Cursor c = mDB.query(MessageProfileMetaData.TABLE_NAME, 
+			c = mDB.query(MessageProfileMetaData.TABLE_NAME, 
 					MessageProfileMetaData.PROJECTION, 
 					selection, 
 					selectionArgs, 
@@ -272,6 +285,9 @@ public class MessageCenterDao {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(c != null){
+				c.close();
+			}
 			if(mDB != null){
 				mDB.close();
 			}
@@ -353,11 +369,12 @@ public class MessageCenterDao {
 	public long getMessageProfileTotalCount(){
 		long result = 0;
 		SQLiteDatabase mDB = null;
+		Cursor c = null;
 		String sql = "SELECT COUNT(" + MessageProfileMetaData.COL_ID + ") c FROM "
 				+ MessageProfileMetaData.TABLE_NAME;
 		try{
 			mDB = mOpenHelper.getReadableDatabase();
-			Cursor c = mDB.rawQuery(sql, null);
+			c = mDB.rawQuery(sql, null);
 			while(c.moveToNext()){
 				result = c.getInt(c.getColumnIndex("c"));
 				break;
@@ -365,6 +382,9 @@ public class MessageCenterDao {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(c != null){
+				c.close();
+			}
 			if(mDB != null){
 				mDB.close();
 			}
@@ -401,12 +421,13 @@ public class MessageCenterDao {
 	public MessageBody findMessageBodyById(int id){
 		MessageBody messageBody = null;
 		SQLiteDatabase mDB = null;
+		Cursor c = null;
 		try{
 			mDB = mOpenHelper.getReadableDatabase();
 			String selection = MessageBodyMetaData.COL_MSG_ID + " = ? ";
 			String[] selectionArgs = {id + ""};
 			
-			Cursor c = mDB.query(MessageBodyMetaData.TABLE_NAME, 
+			c = mDB.query(MessageBodyMetaData.TABLE_NAME, 
 					MessageBodyMetaData.PROJECTION, selection, selectionArgs, null, null, null);
 			while(c.moveToNext()){
 				messageBody = new MessageBody();
@@ -420,6 +441,9 @@ public class MessageCenterDao {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(c != null){
+				c.close();
+			}
 			if(mDB != null){
 				mDB.close();
 			}
