@@ -68,6 +68,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 		viewHolder.tvPublishTime.setText(new SimpleDateFormat("yyyy/MM/dd HH/mm", Locale.getDefault()).format(new Date(item.getSendtime())));
 		viewHolder.ivImg.setVisibility(ImageView.GONE);
 		viewHolder.ivImg.setImageResource(android.R.color.transparent);
+		viewHolder.ivImg.setTag(R.id.ivImg, item.getLogoimg());
 		if (item.getLogoimg() != null && !item.getLogoimg().trim().equals("")) {
 			setLogimg(viewHolder.ivImg, item.getLogoimg());
 		}
@@ -95,7 +96,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 					public void onComplete(String imageUri, View view,
 							Bitmap bmp) {
 						if (bmp != null) {
-							if (ivImg != null) {
+							if (ivImg != null && logoimg.equals(ivImg.getTag(R.id.ivImg))) {
 								ivImg.setVisibility(ImageView.VISIBLE);
 								ivImg.setImageBitmap(bmp);
 							}
