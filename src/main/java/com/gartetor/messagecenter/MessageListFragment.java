@@ -405,7 +405,7 @@ public class MessageListFragment extends RoboFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_LIST_FAILED,
-                            getActivity().getString(R.string.loading_failed)).sendToTarget();
+                            mActivity.getString(R.string.loading_failed)).sendToTarget();
                 }
             }
         }).start();
