@@ -130,9 +130,9 @@ public class SqliteSearchHistoryDao {
 			cv.put(T_SearchHistory.CHANNEL, object.getChannel());
 			cv.put(T_SearchHistory.COUNT, object.getCount());
 			cv.put(T_SearchHistory.SEARCH_TIME, object.getSearchTime());
-			String where = T_SearchHistory.KEY_WORD + " = ?";
+			String where = T_SearchHistory.CHANNEL + " = ? and " + T_SearchHistory.KEY_WORD + " = ?";
 			if (db.update(T_SearchHistory.TABLE_NAME, cv, where,
-					new String[] { object.getKeyword()}) > 0) {
+					new String[] { String.valueOf(object.getChannel()), object.getKeyword()}) > 0) {
 				result = true;
 			}
 		}
