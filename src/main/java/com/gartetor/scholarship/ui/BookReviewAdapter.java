@@ -67,6 +67,8 @@ public class BookReviewAdapter extends BaseAdapter {
 		}
 		if (bookReview.getDetail() != null && !bookReview.getDetail().equals("")) {
 			listItemView.tvDetail.setText(bookReview.getDetail());
+		} else {
+			listItemView.tvDetail.setText("");
 		}
 		
 		return convertView;
