@@ -49,6 +49,7 @@ public class LoadSchoolsOnlineTask extends MyAsyncTask<Void, Void, Void> {
 		ArrayList<CityInfo> cityInfos = new ArrayList<CityInfo>();
 		JsonParser.getSchoolsAllNew(WebInterfaces.URL_SCHOOLLIST, areaInfos, schoolInfos, cityInfos);
 		if(areaInfos.size() > 0 || schoolInfos.size() > 0){
+			schools = new ArrayList<NamedInfo>(schoolInfos);
 			schoolsDao.deleteAll();
 			areaDao.deleteAll();
 			citysDao.deleteAll();
