@@ -125,6 +125,7 @@ public class LoginHelper implements DialogInterface.OnDismissListener {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.obtainMessage(LoginHandler.LOGIN_ERROR, mContext.getString(R.string.login_error)).sendToTarget();
 			}
 		}
 		
