@@ -129,6 +129,7 @@ public class LoginService extends Service {
 		}
 
 		private void showLoginDlg(final Context context, boolean showMsg, final int requestCode) {
+			if (!showMsg) return;
 			new CustomerDialog(context)
 					.setMessage(R.string.please_login_msg)
 					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
