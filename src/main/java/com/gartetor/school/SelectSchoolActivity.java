@@ -633,7 +633,8 @@ public class SelectSchoolActivity extends DefaultActivity implements View.OnClic
 			public void onUpdateComplete() {
 				isLoadingOnLineFinished = true;
 
-				loadSchoolsLocal();
+				totalSchoolList.clear();
+				handler.obtainMessage(0, loadSchoolsLocal()).sendToTarget();
 				
 				refresh();
 			}
