@@ -36,6 +36,11 @@ public class AudioSearchResultActivity extends DefaultFragmentActivity implement
 	 * 获取意图并显示页面
 	 */
 	private void setData() {
+		if (getSupportFragmentManager().findFragmentById(R.id.fg_audio) instanceof AudioContentFragment) {
+			fragment = (AudioContentFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.fg_audio);
+			return;
+		}
 		String keyWord = getIntent().getStringExtra("keyWord");
 		fragment = new AudioContentFragment();
 		Bundle bundle = new Bundle();
