@@ -81,10 +81,14 @@ public class BestBeatifulLibActivity extends DefaultFragmentActivity implements
 		setContentView(R.layout.activity_most_beautiful_library);
 		findViews();
 		FragmentManager fm = getSupportFragmentManager();
-		fragment = new BestBeautifulLibsFragment();
-		ft = fm.beginTransaction();
-		ft.add(R.id.fragmentContainer, fragment, "BestBeatifulLibActivity")
-				.commit();
+		fragment = (BestBeautifulLibsFragment) fm
+				.findFragmentByTag("BestBeatifulLibActivity");
+		if (fragment == null) {
+			fragment = new BestBeautifulLibsFragment();
+			ft = fm.beginTransaction();
+			ft.add(R.id.fragmentContainer, fragment, "BestBeatifulLibActivity")
+					.commit();
+		}
 		changeItem(0);
 		loginServiceConn = new LoginServiceConnection();
 		bindService(new Intent(this, LoginService.class), loginServiceConn, 0);
