@@ -120,7 +120,7 @@ public class LoginActivity extends DefaultActivity implements View.OnClickListen
 		int schooId = SaveLoginInfo.getSchoolId(this);
 		SqliteSchoolsDao dao = SqliteSchoolsDao.getInstance(this);
 		SchoolInfo info = getSchoolInfo();
-		loginWay = info.getLoginWay();//登陆方式   0账户密码   1动态密码
+		loginWay = info != null ? info.getLoginWay() : 0;//登陆方式   0账户密码   1动态密码
 		if (loginWay == 1) {
 			setContentView(R.layout.logindunamicpassword);
 			injectView();
