@@ -56,7 +56,12 @@ public class MainHandler {
         Uri uri = mActivity.getIntent().getData();
         String hostStr = uri.getQueryParameter("shareMediaType");
         String source = uri.getQueryParameter("source");
-        int host = Integer.parseInt(hostStr);
+        int host;
+        try {
+            host = Integer.parseInt(hostStr);
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (host == 1) {
             String uuid = uri.getQueryParameter("id");
             intent = new Intent();
@@ -82,7 +87,7 @@ public class MainHandler {
             Bundle bundle = new Bundle();
             bundle.putCharSequence(BookDetailActivity.D, d);
             bundle.putCharSequence(BookDetailActivity.DX_NUMBER, dxNumber);
-            bundle.putBoolean(BookDetailActivity.LANGUAGE, language.equals("0"));
+            bundle.putBoolean(BookDetailActivity.LANGUAGE, "0".equals(language));
             bundle.putInt("_key_WeiXinLoading_type", 1);
 
             bookData = bundle;
@@ -98,7 +103,7 @@ public class MainHandler {
             Bundle bundle = new Bundle();
             bundle.putCharSequence(JournalDetailActivity.D, d);
             bundle.putCharSequence(JournalDetailActivity.DX_NUMBER, dxNumber);
-            bundle.putBoolean("JournalDetailActivity_lanuage_chinese", language.equals("0"));
+            bundle.putBoolean("JournalDetailActivity_lanuage_chinese", "0".equals(language));
             bundle.putInt(JournalDetailActivity.KEY_FROM_WHERE, 3);
 
             intent = new Intent();
@@ -112,7 +117,7 @@ public class MainHandler {
                 if (strJson.startsWith("%")) {
                     strJson = URLDecoder.decode(strJson, "utf-8");
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
                 e.printStackTrace();
             }
             if (strJson != null && !strJson.isEmpty()) {
