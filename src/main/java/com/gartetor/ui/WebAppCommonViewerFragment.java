@@ -1,5 +1,6 @@
 package com.gartetor.ui;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -135,11 +136,15 @@ public class WebAppCommonViewerFragment extends WebAppViewerFragment {
 
             @Override
             public void afterLoadIcon(final Bitmap image) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ivOper.setImageDrawable(new BitmapDrawable(getResources(), image));
+                        ivOper.setImageDrawable(new BitmapDrawable(activity.getResources(), image));
                         btnOper.setVisibility(View.VISIBLE);
                     }
                 });
