@@ -105,6 +105,7 @@ public class WeiXinLoadingActivity extends LoadingActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(DetailHandler.DATA_ERROR).sendToTarget();
 				}
 			};
 		}.start();
@@ -128,6 +129,7 @@ public class WeiXinLoadingActivity extends LoadingActivity {
 			case OUT_TIME:
 				showToast(R.string.network_timeout);
 				break;
+			case DATA_ERROR:
 			case NO_NETWORK:
 				showToast(R.string.network_exception);
 				break;
