@@ -46,6 +46,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 	private View footerView;
 	private RelativeLayout rlWaitMore;
 	private RssCloudService.RssCloudBinder rssCloudBinder;
+	private boolean isServiceBound = false;
 
 	public void setCataId(String cataId) {
 		this.cataId = cataId;
@@ -77,7 +78,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 		rlWaitMore = (RelativeLayout) footerView.findViewById(R.id.rlWaitMore);
 		rlWaitMore.setVisibility(View.GONE);
 		lvContent.addFooterView(footerView);
-		getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, android.content.Context.BIND_AUTO_CREATE);
+		isServiceBound = getActivity().bindService(new Intent(getActivity(), RssCloudService.class), this, android.content.Context.BIND_AUTO_CREATE);
 
 		if (getArguments() != null) {
 			isSearch = getArguments().getBoolean("isSearch", false);
@@ -208,6 +209,11 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 	public void onDestroy() {
 		if (curTask != null && !curTask.isFinished()) {
 			curTask.cancel(true);
+		}
+		if (isServiceBound) {
+			getActivity().unbindService(this);
+			isServiceBound = false;
+			rssCloudBinder = null;
 		}
 		super.onDestroy();
 	}
