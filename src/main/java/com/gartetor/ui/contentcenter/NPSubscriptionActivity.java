@@ -24,13 +24,15 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity implements V
 		setContentView(R.layout.np_sub_layout);
 		
 		initViews();
-		initCoverFlowData();
 		
+		if (savedInstanceState == null) {
+		initCoverFlowData();
 		Fragment fragment =  new NPExpandableListFragmentActivity.NPExpandableListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString(NPExpandableListFragmentActivity.requestUrlKey, WebInterfaces.RESOURCE_NP_AREA_INFO);
 		fragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction().add(R.id.fragmentPro, fragment).commit();
+		}
 	}
 	
 	private void initViews(){
