@@ -211,6 +211,9 @@ public class RssChannelContentActivity extends DefaultFragmentActivity implement
 		footerView.setVisibility(View.GONE);
 		if (pageInfo != null) {
 			totalPage = pageInfo.getTotalPage();
+		} else if (nowPage > 1) {
+			nowPage--;
+			totalPage = nowPage; // 无网时不自动重试本页(布局刷新会再触发onScroll)
 		}
 		if (!offline && nowPage == 1 && itemList.size() == 0) {
 			// 取不到在线内容时读缓存
