@@ -113,6 +113,8 @@ public class RssChannelContentAdapter extends BaseAdapter {
 		}
 		
 		viewHolder.tvTitle.setText(channelItemInfo.getTitle());
+		viewHolder.tvTag.setText("");
+		viewHolder.llClassify.setVisibility(View.GONE);
 		if (channelItemInfo.getResourceType() == 11) {
 			viewHolder.tvTag.setText(context.getResources().getString(R.string.tag_book));
 			viewHolder.tvTag.getPaint().setFakeBoldText(true);
@@ -209,13 +211,16 @@ public class RssChannelContentAdapter extends BaseAdapter {
 				viewHolder.ivContent.setVisibility(View.GONE);
 			}
 			String description = channelItemInfo.getDescription();
+			viewHolder.tvAbstract.setVisibility(View.VISIBLE);
 			
 			if(description == null || description.equals("")){
+				viewHolder.tvAbstract.setText("");
 			}else{
 				viewHolder.tvAbstract.setText(Html.fromHtml(description));
 			}
 			String timeStr = channelItemInfo.getPubDate();
 			if(timeStr == null  || timeStr.equals("")){
+				viewHolder.tvTimeAndFrom.setText("");
 			}else{
 				viewHolder.tvTimeAndFrom.setText(timeStr);
 				viewHolder.tvTimeAndFrom.setVisibility(View.VISIBLE);
