@@ -64,7 +64,9 @@ public class DownLoadAdapter extends BaseAdapter {
 			vh.tvLable.setVisibility(8);
 			vh.tvLable.setText("下载失败");
 		}else if(rci.getPercent()==-3){
+			vh.ivState.setBackgroundResource(0);
 			vh.tvLable.setText("取消下载");
+			vh.tvLable.setVisibility(View.VISIBLE);
 		}else if(rci.getPercent()>=0&&rci.getPercent()<100){
 			vh.ivState.setBackgroundResource(R.drawable.rss_offline_downloading);
 			vh.tvLable.setText(rci.getPercent()+"%");
