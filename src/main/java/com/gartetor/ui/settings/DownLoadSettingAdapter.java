@@ -21,8 +21,8 @@ public class DownLoadSettingAdapter extends BaseAdapter {
 	private Context ctx;
 	private List<RssCollectionsInfo> listGetNames;
 	private LayoutInflater inflat;
-	private Map<String, RssCollectionsInfo> selectMap;
-	private Map<String, RssCollectionsInfo> unselectMap;
+	private Map<String, RssCollectionsInfo> selectMap = new HashMap<String, RssCollectionsInfo>();
+	private Map<String, RssCollectionsInfo> unselectMap = new HashMap<String, RssCollectionsInfo>();
 	private SqliteCollectionsDao collectionsDao;
 	
 	public DownLoadSettingAdapter(Context context) {
