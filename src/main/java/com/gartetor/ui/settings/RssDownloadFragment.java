@@ -146,7 +146,10 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 	
 	@Override
 	public void onDestroy() {
-		if( downloadTaskManager.isCanceled() ){
+		if( binder != null ){
+			binder.setDownloadListener(null);
+		}
+		if( downloadTaskManager != null && downloadTaskManager.isCanceled() ){
 			context.stopService(new Intent(context,RssDownloadService.class));
 		}
 		L.i(TAG, "onDestroy");
