@@ -167,7 +167,7 @@ public class UploadTask extends MyAsyncTask<Void, Long, Long> {
 		if (interrupt) {
 			return -1;
 		}
-		long totleWrite = -1;
+		long totleWrite = 0;
 		long totalLength = 0;
 		this.url = new URL(urlStr);
 		this.conn = (HttpURLConnection) url.openConnection();
