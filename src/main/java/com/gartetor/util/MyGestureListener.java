@@ -51,7 +51,7 @@ public class MyGestureListener implements GestureDetector.OnGestureListener {
 				onFling2LeftDetected();
 				result = onFling2Left();
 			} else if (e2.getY() - e1.getY() > 100
-					&& Math.abs(velocityX) > flip_min_speed && angle2down) {
+					&& Math.abs(velocityY) > flip_min_speed && angle2down) {
 
 				onFling2DownDetected();
 				result = onFling2Down();
