@@ -78,7 +78,7 @@ public class RegexUtils {
 		if(TextUtils.isEmpty(s)){
 			url = null;
 		}else{
-			String reg = "^((http[s]?:\\/\\/)|www\\.)([\\w-]+\\.)+[\\w-]+([\\w-.:/?%&=]*)?$";
+			String reg = "((http[s]?:\\/\\/)|www\\.)([\\w-]+\\.)+[\\w-]+([\\w-.:/?%&=]*)?";
 			Pattern pat = Pattern.compile(reg);  
 			Matcher mat = pat.matcher(s);  
 			if(mat.find()){
