@@ -17,7 +17,8 @@ public class TimeCountDown {
 	public void start(int time, int interval) {
 		this.time = time;
 		this.interval = interval;
-		handler.postDelayed(timeRunnable, interval);
+		timeRunnable.stop = false;
+		handler.postDelayed(timeRunnable, interval * 1000);
 		if (timeChangeListener != null) {
 			timeChangeListener.onTimerStart();
 		}
