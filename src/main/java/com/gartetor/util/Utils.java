@@ -155,10 +155,15 @@ public class Utils {
 		ZipInputStream zis = new ZipInputStream(in);
 		try {
 			File root = new File(folder);
+			String rootPath = root.getCanonicalPath();
 			ZipEntry entry;
 			byte[] buf = new byte[8192];
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(root, entry.getName());
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+					throw new IOException("Zip entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
