@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -122,6 +123,7 @@ public class WeiboManagerActivity extends DefaultActivity implements View.OnClic
 		etName.setHint(R.string.weibo_account_hint);
 		final EditText etPassword = new EditText(this);
 		etPassword.setHint(R.string.weibo_password_hint);
+		etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		layout.addView(etName);
 		layout.addView(etPassword);
 		new AlertDialog.Builder(this).setTitle(R.string.weibo_bind).setView(layout)
