@@ -157,7 +157,8 @@ public class GeneralSelectBar extends RelativeLayout {
 	}
 
 	private void setWeights() {
-		if (bgContainer != null && (weight0 != lastWeight0 || weight1 != lastWeight1 || weight2 != lastWeight2)) {
+		if (bgContainer != null && weight0 != INIT_WEIGHT
+				&& (weight0 != lastWeight0 || weight1 != lastWeight1 || weight2 != lastWeight2)) {
 			setWeight(0, weight0);
 			setWeight(1, weight1);
 			setWeight(2, weight2);
