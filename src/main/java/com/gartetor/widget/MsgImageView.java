@@ -18,7 +18,7 @@ public class MsgImageView extends RelativeLayout {
     // 实例化
 
     public MsgImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     // 重载构造方法
