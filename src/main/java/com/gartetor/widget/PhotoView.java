@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -77,6 +78,20 @@ public class PhotoView extends ImageView {
 			suppMatrix.reset();
 			updateBaseMatrix();
 		}
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		suppMatrix.reset();
+		updateBaseMatrix();
+	}
+
+	@Override
+	public void setImageURI(Uri uri) {
+		super.setImageURI(uri);
+		suppMatrix.reset();
+		updateBaseMatrix();
 	}
 
 	@Override
