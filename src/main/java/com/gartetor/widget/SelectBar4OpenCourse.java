@@ -92,7 +92,7 @@ public class SelectBar4OpenCourse extends LinearLayout {
 			};
 			textView.setTag(i);
 			textView.setOnClickListener(viewOnClick);
-			if (i == count - 1) {
+			if (i == targetPosition) {
 				setTextColor(textView);
 			}
 		}
@@ -138,7 +138,8 @@ public class SelectBar4OpenCourse extends LinearLayout {
 			public void run() {
 				setRectLocation(getChildAt(position), targetRectF);
 				setRectLocation(getChildAt(position), currentRect);
-
+				setTextColor(getChildAt(position));
+				invalidate();
 			}
 		});
 	}
