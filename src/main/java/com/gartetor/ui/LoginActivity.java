@@ -144,6 +144,14 @@ public class LoginActivity extends DefaultActivity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (lgHelper != null) {
+			lgHelper.removeLoginStateListener(loginStateListener);
+		}
+		super.onDestroy();
+	}
+
 	protected void setDialogActivitySize() {
 
 	}
