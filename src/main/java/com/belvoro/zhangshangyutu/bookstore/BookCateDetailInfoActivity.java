@@ -59,6 +59,10 @@ public class BookCateDetailInfoActivity extends DefaultFragmentActivity implemen
 
 		tvTitle.setText(cataName);
 		fm = getSupportFragmentManager();
+		if (fm.findFragmentById(R.id.nFrangentContainer) instanceof BookListFragment) {
+			bookListFragment = (BookListFragment) fm.findFragmentById(R.id.nFrangentContainer);
+			return;
+		}
 		bookListFragment = new BookListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("searchUrl", searchByCategoryUrl);
