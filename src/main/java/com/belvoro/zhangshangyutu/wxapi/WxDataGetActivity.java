@@ -57,7 +57,11 @@ public class WxDataGetActivity extends DefaultActivity {
 			Bundle f_extras = new Bundle();
 			Intent i = null;
 			Uri u = Uri.parse(extInfo);
-			int shareMediaType = Integer.parseInt(u.getQueryParameter("shareMediaType"));
+			int shareMediaType = -1;
+			try {
+				shareMediaType = Integer.parseInt(u.getQueryParameter("shareMediaType"));
+			} catch (NumberFormatException e) {
+			}
 
 			if (shareMediaType == 1) {
 				i = new Intent(Constants.WxAction.WxGoRssAction);
@@ -71,7 +75,7 @@ public class WxDataGetActivity extends DefaultActivity {
 				Bundle bundle = new Bundle();
 				bundle.putCharSequence(BookDetailActivity.D, d);
 				bundle.putCharSequence(BookDetailActivity.DX_NUMBER, dxNumber);
-				bundle.putBoolean(BookDetailActivity.LANGUAGE, languageType.equals("0")); 
+				bundle.putBoolean(BookDetailActivity.LANGUAGE, "0".equals(languageType)); 
 				bundle.putInt("_key_WeiXinLoading_type", 1);
 				
 				i = new Intent();
@@ -86,7 +90,7 @@ public class WxDataGetActivity extends DefaultActivity {
 				Bundle bundle = new Bundle();
 				bundle.putCharSequence(JournalDetailActivity.D, d);
 				bundle.putCharSequence(JournalDetailActivity.DX_NUMBER, dxNumber);
-				bundle.putBoolean("JournalDetailActivity_lanuage_chinese", languageType.equals("0")); // 0 中文
+				bundle.putBoolean("JournalDetailActivity_lanuage_chinese", "0".equals(languageType)); // 0 中文
 				bundle.putInt(JournalDetailActivity.KEY_FROM_WHERE, 3);
 				i = new Intent();
 				i.putExtras(bundle);
@@ -98,7 +102,7 @@ public class WxDataGetActivity extends DefaultActivity {
 					if(json.startsWith("%")){
 						json = URLDecoder.decode(json, "utf-8");
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
 					e.printStackTrace();
 				}
 				BookInfo bookInfo = BookInfo.getObjectByJson(json);
