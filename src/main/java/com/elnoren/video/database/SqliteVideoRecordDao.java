@@ -122,6 +122,7 @@ public class SqliteVideoRecordDao {
 				localVideo.add(getLocalVideoBeanFromCursor(cursor));
 			}
 
+			cursor.close();
 			return localVideo;
 		}
 
