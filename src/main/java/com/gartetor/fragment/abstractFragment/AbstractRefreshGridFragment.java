@@ -227,6 +227,9 @@ AbsListView.OnScrollListener, LoadStateFragment.OnReloadClickListener, PullToRef
 			refreshView.onRefreshComplete();
 			isPushHeader.set(false);
 		}
+		if (!ok && currentPage > 1) {
+			currentPage -= 1;
+		}
 	}
 	
 
