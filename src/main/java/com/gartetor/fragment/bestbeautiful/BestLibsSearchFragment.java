@@ -206,6 +206,9 @@ public class BestLibsSearchFragment extends Fragment implements AsyncTaskListene
 			}
 			tempList.clear();
 		} else {
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			tvTip.setVisibility(View.VISIBLE);
 			tvTip.setText("没有搜索到相关信息");
 		}
