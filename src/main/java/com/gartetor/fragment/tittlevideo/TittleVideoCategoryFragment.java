@@ -105,11 +105,23 @@ public class TittleVideoCategoryFragment extends AbstractRefreshGridFragment<Mic
 		}
 	}
 	
+	private boolean loadInterrupted;
+	
 	@Override
 	public void onPause() {
 		super.onPause();
-
+		loadInterrupted = microVideoLoadTask != null
+				&& microVideoLoadTask.getStatus() != MicroVideoAllLoadTask.Status.FINISHED;
 		cancelLoad();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (loadInterrupted) {
+			loadInterrupted = false;
+			loadData();
+		}
 	}
 	
 	@Override
