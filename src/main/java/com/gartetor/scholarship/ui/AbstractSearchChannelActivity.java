@@ -79,6 +79,7 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 		Intent intent = getIntent();
 		selectedChannel = intent.getIntExtra("channel", CHANNEL_BOOK);
 		etSearch.setHint(getHintText());
+		curFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 		loadListFragment(getDefaultFragment());
 	}
 
