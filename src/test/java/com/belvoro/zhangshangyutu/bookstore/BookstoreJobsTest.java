@@ -105,6 +105,10 @@ public class BookstoreJobsTest {
 		Host.screenshot(list, "j19-category");
 		scrollUntil(lv, 12);
 		Host.screenshot(list, "j19-category");
+		// a tap on the "more" row at the list's end opens no book
+		lv.performItemClick(lv.getAdapter().getView(12, null, lv), 12, lv.getAdapter().getItemId(12));
+		Host.idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// 老残游记 has no dxid: its detail adds it to the shelf under the number made from its address
 		lv.setSelection(0);
