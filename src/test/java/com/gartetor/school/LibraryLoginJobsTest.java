@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import android.widget.ListView;
 import com.belvoro.R;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
+import com.belvoro.zhangshangyutu.LogoYuTuActivity;
 import com.belvoro.zhangshangyutu.SelectLibActivity;
 import com.belvoro.zhangshangyutu.YuTuLoginActivity;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
@@ -294,6 +296,24 @@ public class LibraryLoginJobsTest {
 		assertEquals(SaveLoginInfo.LOGIN_ONLINE, SaveLoginInfo.getMode(app));
 		assertEquals("钱丽", SaveLoginInfo.getName(app));
 		assertEquals(5002, SaveLoginInfo.getSchoolId(app));
+	}
+
+	/** A mobilelib login link opens LoginActivity when the saved library is no longer in the library list. */
+	@Test
+	public void loginLinkWithASavedLibraryNoLongerListed() {
+		final Application app = Host.prepare();
+		SaveLoginInfo.saveSchoolId(app, 9601);
+		SaveLoginInfo.saveAreaId(app, 571);
+		app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilelib://app/login?username=reader01"))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		Host.startNext(LogoYuTuActivity.class);
+		Host.waitFor(30, new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		LoginActivity login = Host.startNext(LoginActivity.class);
+		assertTrue(Host.texts(login).containsAll(java.util.Arrays.asList("登录", "掌上雨图")));
 	}
 
 	/** J10: saved account and no session yet: the main screen's LoginService logs in in the background. */
