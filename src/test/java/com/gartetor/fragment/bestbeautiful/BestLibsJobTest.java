@@ -184,9 +184,10 @@ public class BestLibsJobTest {
 		assertTrue(Host.texts(search).contains("读者20\n示例馆三"));
 		assertEquals(android.view.View.GONE, tip.getVisibility());
 
-		// publish a picture with text
+		// publish a picture with text, the phone typed with dashes
 		tab(a, R.id.rbtnPublish);
 		assertEquals("张明", ((EditText) a.findViewById(R.id.etName)).getText().toString());
+		((EditText) a.findViewById(R.id.etTeleNo)).setText("138-0000-0000");
 		Dialog result = publish(a, picture(app, "lib.jpg", 0), "雨图市图书馆的阅览室");
 		String published = ((TextView) result.findViewById(R.id.tvResult)).getText().toString();
 		assertTrue(published, published.startsWith("发布成功！NO."));
