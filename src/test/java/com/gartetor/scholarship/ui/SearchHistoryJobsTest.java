@@ -113,4 +113,16 @@ public class SearchHistoryJobsTest {
 
 		assertEquals("[围城×1]", stored(8).toString());
 	}
+
+	/** A word searched again in one channel leaves the same word in another channel's history alone. */
+	@Test
+	public void aWordSearchedInTwoChannelsStaysInEach() {
+		clean();
+		search(open(10), "三国");
+		search(open(9), "三国");
+		search(open(10), "三国");
+		assertEquals("[三国]", history(open(9)).toString());
+		assertEquals("[三国]", history(open(10)).toString());
+		assertEquals("[三国×2]", stored(10).toString());
+	}
 }
