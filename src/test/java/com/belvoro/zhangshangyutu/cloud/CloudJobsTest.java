@@ -52,7 +52,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import roboguice.RoboGuice;
@@ -329,9 +331,15 @@ public class CloudJobsTest {
 		final String path = "/apis/yunfile/iUploadFiles.jspx";
 		final StubServer.Handler upload = StubServer.find("*", path);
 		final AtomicInteger requests = new AtomicInteger();
+		final Map<String, String> authors = new ConcurrentHashMap<String, String>();
 		StubServer.route(path, new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) throws Exception {
-				return requests.incrementAndGet() == 1 ? StubServer.Reply.json("{\"result\":0,\"errorMsg\":\"服务器忙\"}") : upload.handle(r);
+				if (requests.incrementAndGet() == 1) {
+					authors.put("first try", r.param("author"));
+					return StubServer.Reply.json("{\"result\":0,\"errorMsg\":\"服务器忙\"}");
+				}
+				authors.put(r.param("title"), r.param("author"));
+				return upload.handle(r);
 			}
 		});
 		try {
@@ -364,6 +372,8 @@ public class CloudJobsTest {
 			lv.performItemClick(row, lv.getPositionForView(row), 0);
 			Host.waitFor(20, new Callable<Boolean>() { public Boolean call() { return dao.get(upid).getCompleted() == 1; } });
 			assertEquals(count + 1, requests.get());
+			// the retry, read back from the upload list, sends the author the first try sent
+			assertEquals(authors.get("first try"), authors.get(row.getBook().getTitle()));
 			assertEquals(app.getString(R.string.store_upload_finished), ((TextView) row.findViewById(R.id.tvLoadSize)).getText().toString());
 			assertTrue(NetUtil.getString(BookWebInterfaces.getCloudMyDiskUrl("", "", 1, 20)).contains(row.getBook().getTitle()));
 
