@@ -173,7 +173,7 @@ public class RssCloudService extends Service {
         public void updateConflict(boolean saveCloud) {
             if (saveCloud) {
                 //保存至云端
-                rssAcitonHistoryDao.deleteByActionType(1);
+                rssAcitonHistoryDao.deleteByActionType(RssActionHistory.ACTION_TYPE_FAVORITE);
                 actionHistryQueue.clear();
                 doUpdateTask(true);
             } else {
@@ -231,7 +231,7 @@ public class RssCloudService extends Service {
                             || info.getResourceType() == 4) {
                         //采集对于的后台同步历史记录
                         RssActionHistory actionHistory = new RssActionHistory();
-                        actionHistory.setAction(1);
+                        actionHistory.setAction(RssActionHistory.ACTION_ADD);
                         actionHistory.setCataId(info.getCataId());
                         actionHistory.setUuid(info.getSiteId());
                         actionHistory.setType(info.getResourceType());
@@ -250,7 +250,7 @@ public class RssCloudService extends Service {
                 return;
             }
             RssActionHistory actionHistory = new RssActionHistory();
-            actionHistory.setAction(1);
+            actionHistory.setAction(RssActionHistory.ACTION_ADD);
             actionHistory.setId(getId());
             if (type == 5 || type == 17 || type == 16) {
                 actionHistory.setUuid(id);
@@ -258,7 +258,7 @@ public class RssCloudService extends Service {
                 actionHistory.setDxid(id);
             }
             actionHistory.setType(type);
-            actionHistory.setActionType(1);
+            actionHistory.setActionType(RssActionHistory.ACTION_TYPE_FAVORITE);
             actionHistory.setOwner(username);
             // 加入历史记录
             actionHistryQueue.add(actionHistory);
@@ -273,7 +273,7 @@ public class RssCloudService extends Service {
             }
             Log.i(TAG, "delete " + id);
             RssActionHistory actionHistory = new RssActionHistory();
-            actionHistory.setAction(2);
+            actionHistory.setAction(RssActionHistory.ACTION_DEL);
             if (type == 5) {
                 actionHistory.setUuid(id);
             } else {
@@ -282,7 +282,7 @@ public class RssCloudService extends Service {
             actionHistory.setType(type);
             actionHistory.setId(getId());
             actionHistory.setOwner(username);
-            actionHistory.setActionType(1);
+            actionHistory.setActionType(RssActionHistory.ACTION_TYPE_FAVORITE);
             actionHistryQueue.add(actionHistory);
             rssAcitonHistoryDao.insert(actionHistory);
             doVisitNetTask();
@@ -347,8 +347,8 @@ public class RssCloudService extends Service {
                 boolean hasChanged = (Boolean) obj;
                 if (saveCloud == false) {
                     for (RssActionHistory history : actionHistryQueue) {
-                        if (history.getAction() == 2) {
-                        } else if (history.getAction() == 1) {
+                        if (history.getAction() == RssActionHistory.ACTION_DEL) {
+                        } else if (history.getAction() == RssActionHistory.ACTION_ADD) {
                         }
                     }
                 }
@@ -401,7 +401,7 @@ public class RssCloudService extends Service {
         public void updateConflict(boolean saveCloud) {
             if (saveCloud) {
                 //保存至云端
-                rssAcitonHistoryDao.deleteByActionType(0);
+                rssAcitonHistoryDao.deleteByActionType(RssActionHistory.ACTION_TYPE_SUBSCRIPION);
                 actionHistryQueue.clear();
                 doUpdateTask(true);
             } else {
@@ -456,14 +456,14 @@ public class RssCloudService extends Service {
                     if (info.getSiteId().startsWith(getString(R.string.fixed_site_id_header))) continue;
                 	//采集对于的后台同步历史记录
                     RssActionHistory actionHistory = new RssActionHistory();
-                    actionHistory.setAction(1);
+                    actionHistory.setAction(RssActionHistory.ACTION_ADD);
                     actionHistory.setCataId(info.getCataId());
                     actionHistory.setUuid(info.getSiteId());
                     actionHistory.setType(5);
                     actionHistory.setSchoolId(schoolId);
                     actionHistory.setOwner(username);
                     actionHistory.setBookname(info.getSiteName());
-                    actionHistory.setActionType(0);
+                    actionHistory.setActionType(RssActionHistory.ACTION_TYPE_SUBSCRIPION);
                     actionHistryQueue.add(actionHistory);
                     rssAcitonHistoryDao.insert(actionHistory);
                 }
@@ -476,7 +476,7 @@ public class RssCloudService extends Service {
                 return;
             }
             RssActionHistory actionHistory = new RssActionHistory();
-            actionHistory.setAction(1);
+            actionHistory.setAction(RssActionHistory.ACTION_ADD);
             actionHistory.setId(getId());
             if (type == 5) {
                 actionHistory.setCataId(cataId);
@@ -489,7 +489,7 @@ public class RssCloudService extends Service {
                 actionHistory.setDxid(uuid);
                 actionHistory.setType(type);
             }
-            actionHistory.setActionType(0);
+            actionHistory.setActionType(RssActionHistory.ACTION_TYPE_SUBSCRIPION);
             actionHistory.setOwner(username);
             // 加入历史记录
             actionHistryQueue.add(actionHistory);
@@ -504,7 +504,7 @@ public class RssCloudService extends Service {
             }
             Log.i(TAG, "delete " + uuid);
             RssActionHistory actionHistory = new RssActionHistory();
-            actionHistory.setAction(2);
+            actionHistory.setAction(RssActionHistory.ACTION_DEL);
             if (type == 5 || type == 17 || type == 16) {
                 actionHistory.setUuid(uuid);
                 actionHistory.setType(type);
@@ -517,7 +517,7 @@ public class RssCloudService extends Service {
             }
             actionHistory.setId(getId());
             actionHistory.setOwner(username);
-            actionHistory.setActionType(0);
+            actionHistory.setActionType(RssActionHistory.ACTION_TYPE_SUBSCRIPION);
             actionHistryQueue.add(actionHistory);
             rssAcitonHistoryDao.insert(actionHistory);
             doVisitNetTask();
@@ -530,7 +530,7 @@ public class RssCloudService extends Service {
                 rssVisitTask = new VisitNetForResultTask();
                 rssVisitTask.setAsyncTaskListener(new VisitNetTaskListener(actionHistory));
                 int type = actionHistory.getType();
-                if (actionHistory.getAction() == 1) {
+                if (actionHistory.getAction() == RssActionHistory.ACTION_ADD) {
                     if (type == 5 || type == 17 || type == 16) {
                         String cataId = actionHistory.getCataId();
                         if (cataId == null) {
@@ -563,7 +563,7 @@ public class RssCloudService extends Service {
                             rssVisitTask.execute(String.format(WebInterfaces.NORMAL_CLOUD_ADD_SUBSCRIPTION, typeStr, dxid));
                         }
                     }
-                } else if (actionHistory.getAction() == 2) {
+                } else if (actionHistory.getAction() == RssActionHistory.ACTION_DEL) {
                     if (type == 5 || type == 17 || type == 16) {
                         String uuid = actionHistory.getUuid();
                         if (uuid != null) {
@@ -645,10 +645,10 @@ public class RssCloudService extends Service {
                 boolean hasChanged = (Boolean) obj;
                 if (saveCloud == false) {
                     for (RssActionHistory history : actionHistryQueue) {
-                        if (history.getAction() == 2) {
+                        if (history.getAction() == RssActionHistory.ACTION_DEL) {
                             // 删除本地RSS订阅
                             collectionDao.delete(history.getUuid(), history.getSchoolId(), history.getOwner());
-                        } else if (history.getAction() == 1) {
+                        } else if (history.getAction() == RssActionHistory.ACTION_ADD) {
                             // 不做任何事情
                         }
                     }
