@@ -215,7 +215,7 @@ public class YuTuMainActivity extends DefaultFragmentActivity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (!mShareHandler.onActivityResult(requestCode, resultCode,
 				data)) {
-			if (requestCode == 991 && data != null) {
+			if (requestCode == MainHandler.CAPTURE_REQUEST_CODE && data != null) {
 				boolean inputIsbn = data.getBooleanExtra("inputIsbn", false);
 				startISBNLoading(data);
 				if(inputIsbn){
@@ -225,13 +225,13 @@ public class YuTuMainActivity extends DefaultFragmentActivity implements View.On
 					openKeyboard();
 					StatWrapper.onScanBarcodeManual(this);
 				}
-			}else if(requestCode == 992){
+			}else if(requestCode == MainHandler.LOGIN_REQUEST_CODE){
 				if(resultCode == RESULT_OK && tempIntent != null){
 					startActivity(tempIntent);
 				}else if(resultCode == RESULT_CANCELED){
 					tempIntent = null;
 				}
-			}else if(requestCode == 993 && resultCode == 1){
+			}else if(requestCode == MainHandler.CAPTURE_LOADING_CODE && resultCode == 1){
 				showDialog();
 			}
 		}
@@ -395,7 +395,7 @@ public class YuTuMainActivity extends DefaultFragmentActivity implements View.On
 			Intent intent = new Intent(this, com.gartetor.ui.CaptureISBNLoading.class);
 			intent.putExtra("CaptureIsbn", isbn);
 			if (isbn.contains("BORROWMACHINE:") || isbn.contains("GEDE:")) {
-				startActivityForResult(intent, 993);
+				startActivityForResult(intent, MainHandler.CAPTURE_LOADING_CODE);
 			} else if (RegexUtils.checkUrl(isbn)) {
 				intent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(isbn);
@@ -404,7 +404,7 @@ public class YuTuMainActivity extends DefaultFragmentActivity implements View.On
 			} else if (RegexUtils.getISBN(isbn) != null) {
 				ActivityIntent activityIntent = new ActivityIntent(intent, 0, 0);
 				tempIntent = activityIntent;
-				if(loginServiceBinder != null && !loginServiceBinder.checkNeedLogin(this, 992)){
+				if(loginServiceBinder != null && !loginServiceBinder.checkNeedLogin(this, MainHandler.LOGIN_REQUEST_CODE)){
 					startActivity(activityIntent);
 				}
 			} else {
@@ -433,7 +433,7 @@ public class YuTuMainActivity extends DefaultFragmentActivity implements View.On
 	private void gotoScan(){
 		Intent intent = new Intent(this, CaptureActivity2.class);
 		intent.putExtra("use_defualt_isbn_activity", true);
-		startActivityForResult(intent, 991);
+		startActivityForResult(intent, MainHandler.CAPTURE_REQUEST_CODE);
 		overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_out);
 	}
 	
