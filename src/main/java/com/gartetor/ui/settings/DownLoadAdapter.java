@@ -58,10 +58,10 @@ public class DownLoadAdapter extends BaseAdapter {
 		// percent: -1 waiting, -2 failed, -3 cancelled, 0..100 progress
 		if(rci.getPercent()==-1){
 			vh.ivState.setBackgroundResource(R.drawable.rss_offline_downloading_waiting);
-			vh.tvLable.setVisibility(8);
+			vh.tvLable.setVisibility(View.GONE);
 		}else if(rci.getPercent()==-2){
 			vh.ivState.setBackgroundResource(R.drawable.rss_offline_downloading_error);
-			vh.tvLable.setVisibility(8);
+			vh.tvLable.setVisibility(View.GONE);
 			vh.tvLable.setText("下载失败");
 		}else if(rci.getPercent()==-3){
 			vh.ivState.setBackgroundResource(0);
@@ -72,7 +72,7 @@ public class DownLoadAdapter extends BaseAdapter {
 			vh.tvLable.setText(rci.getPercent()+"%");
 			vh.tvLable.setVisibility(View.VISIBLE);
 		}else if(rci.getPercent()==100){
-			vh.tvLable.setVisibility(8);
+			vh.tvLable.setVisibility(View.GONE);
 			vh.ivState.setBackgroundResource(R.drawable.rss_offline_downloading_done);
 		} 
 		return convertView;
