@@ -92,7 +92,7 @@ public class OpenBookActivity extends RoboActivity {
 
 			Intent intent = new Intent();
 
-			intent.setFlags(0x40000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setClass(this, PathRequestActivity.class);
 
 			intent.putExtra("bookProtocal", url);
