@@ -136,7 +136,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 		if (file != null) {
 			// 触发一个系统广播,刷新图库
 			Uri localUri = Uri.fromFile(file);
-			Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+			Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
 			mContext.sendBroadcast(localIntent);
 		}
 	}

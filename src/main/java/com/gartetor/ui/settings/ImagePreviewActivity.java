@@ -131,7 +131,7 @@ public class ImagePreviewActivity extends RightFlingFinishActivity {
 		if (file != null) {
 			Uri localUri = Uri.fromFile(file);
 			Intent localIntent = new Intent(
-					"android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
 			ImagePreviewActivity.this.sendBroadcast(localIntent);
 		}
 	}
