@@ -14,7 +14,7 @@ public class SaveOpdsLoginInfo {
 	
 	public static void saveOpdsShucangLoginInfo(Context c, String username,String passwd)
 	{
-		SharedPreferences sp = c.getSharedPreferences(SHUCANGFILENAME, 0);
+		SharedPreferences sp = c.getSharedPreferences(SHUCANGFILENAME, Context.MODE_PRIVATE);
 		sp.edit()
 		.putString(USERNAME, username)
 		.putString(PASSWORD, passwd)
@@ -23,7 +23,7 @@ public class SaveOpdsLoginInfo {
 	
 	public static String[] getOpdsShucangLoginInfo(Context c)
 	{
-		SharedPreferences sp = c.getSharedPreferences(SHUCANGFILENAME, 0);
+		SharedPreferences sp = c.getSharedPreferences(SHUCANGFILENAME, Context.MODE_PRIVATE);
 		if(sp!=null&&!sp.getString(USERNAME, "").equals(""))
 		{
 			return (new String [] {sp.getString(USERNAME, ""),sp.getString(PASSWORD, "")});

@@ -148,7 +148,7 @@ public class ClearCacheService extends Service {
 			dirs.add(imageDir);
 		}
 		dirs.add(getCacheDir());
-		dirs.add(new File(getDir("webview", 0), "Cache"));
+		dirs.add(new File(getDir("webview", MODE_PRIVATE), "Cache"));
 		for (File dir : dirs) {
 			collect(dir, files);
 		}
