@@ -219,7 +219,7 @@ public class NoteListPopupWindow {
 				if (mReadMode == 1) {
 					lvUsers.getChildAt(k).setBackgroundColor(Color.rgb(71, 71, 71));
 				} else {
-					lvUsers.getChildAt(k).setBackgroundColor(-1);
+					lvUsers.getChildAt(k).setBackgroundColor(Color.WHITE);
 				}
 			} else {
 				if (mReadMode == 1) {
@@ -1042,7 +1042,7 @@ public class NoteListPopupWindow {
 			if (mReadMode == 1)
 				view.setBackgroundColor(Color.rgb(71, 71, 71));
 			else
-				view.setBackgroundColor(-1);
+				view.setBackgroundColor(Color.WHITE);
 		}
 	}
 }

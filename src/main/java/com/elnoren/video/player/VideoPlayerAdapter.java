@@ -83,7 +83,7 @@ public class VideoPlayerAdapter extends BaseAdapter {
 			gridViewItem.tvNum.setTextColor(Color.rgb(14, 111, 231));
 		} else {
 			gridViewItem.tvNum.setBackgroundResource(R.drawable.video_list_btn_normal_bg);
-			gridViewItem.tvNum.setTextColor(0xffffffff);
+			gridViewItem.tvNum.setTextColor(Color.WHITE);
 		}
 		SSVideoPlayListBean playListBean = list.get(position);
 		if (type == 2) {
