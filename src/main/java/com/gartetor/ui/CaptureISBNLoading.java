@@ -42,6 +42,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -347,7 +348,7 @@ public class CaptureISBNLoading extends LoadingActivity {
 		HttpGet httpGet = new HttpGet(urlString);
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 302) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
 				urlString = response.getFirstHeader("Location").getValue();
 				urlString = setFormatUrl(urlString);
 			}
