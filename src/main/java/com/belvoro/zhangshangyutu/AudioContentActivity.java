@@ -80,7 +80,7 @@ public class AudioContentActivity extends DefaultActivity implements
 		btnSearch.setOnClickListener(this);
 		btnAudioUpload.setOnClickListener(this);
 		lvContent =  (ListView)findViewById(R.id.contentLv);
-		mWaitProgressBar = (View)findViewById(R.id.waitPressBar);
+		mWaitProgressBar = findViewById(R.id.waitPressBar);
 
 		contentList = new ArrayList<RssChannelInfo>();
 		adapter = new RssChannelAdapter(context, contentList,

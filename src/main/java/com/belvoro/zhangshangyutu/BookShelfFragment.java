@@ -409,7 +409,7 @@ public class BookShelfFragment extends RoboFragment implements BookOperation.Boo
 	}
 
 	protected void injectViews(View view) {
-		booksGridContainer = (View) view
+		booksGridContainer = view
 				.findViewById(R.layout.bookshelf_grid);
 		booksGridView = (GridView) view.findViewById(R.id.bookshelf);
 		booksListContainer = mInflater.inflate(R.layout.bookshelf_list, null,
@@ -425,7 +425,7 @@ public class BookShelfFragment extends RoboFragment implements BookOperation.Boo
 		btnCance = (Button) view.findViewById(R.id.btnLeft);
 		btnDone = (ImageView) view.findViewById(R.id.btnDone);
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-		shelf_root = (View) view.findViewById(R.id.shelf_root);
+		shelf_root = view.findViewById(R.id.shelf_root);
 		btnBack.setText(R.string.book_shelf_back_text);
 	}
 

@@ -227,7 +227,7 @@ public class VideoExpandableListFragment extends ExpandableListFragment
             }
         } else if (requestCode == SUBCHILD_ACTIVITY_REQUEST_CODE && data != null) {
             int groupPosition = data.getIntExtra(groupPositionKey, 0);
-            ((ExpandableListView) getListView()).collapseGroup(groupPosition);
+            getListView().collapseGroup(groupPosition);
         }
     }
 }

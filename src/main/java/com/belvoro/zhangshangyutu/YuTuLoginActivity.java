@@ -133,7 +133,7 @@ public class YuTuLoginActivity extends DefaultActivity implements View.OnClickLi
 		ivImg = (ImageView) findViewById(R.id.ivImg);
 		etUsername = (EditText) findViewById(R.id.etUsername);
 		etPassword = (EditText) findViewById(R.id.etPassword);
-		llBack = (View) findViewById(R.id.llBack);
+		llBack = findViewById(R.id.llBack);
 		tvLogin = (TextView) findViewById(R.id.tvLogin);
 		pbLoginWait = findViewById(R.id.pbLoginWait);
 		

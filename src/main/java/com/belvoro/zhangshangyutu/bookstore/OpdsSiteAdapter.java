@@ -241,7 +241,7 @@ public class OpdsSiteAdapter extends BaseAdapter{
 
 	private Book isExitOnShelf(String ssid) {
 		if (shelfDao != null && shelfDao.isExist(ssid)) {
-			Book book = (Book) shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER);
+			Book book = shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER);
 			return book;
 		}
 		return null;
