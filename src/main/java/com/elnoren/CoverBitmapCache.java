@@ -43,7 +43,7 @@ public class CoverBitmapCache extends LRUCache<String, Bitmap> {
 		bitmapKey = book.ssid;
 
 		Bitmap bitmap = null;
-		bitmap = (Bitmap) super.get(bitmapKey);
+		bitmap = super.get(bitmapKey);
 		if (bitmap == null) {
 			File file = UtilBookFileCover.getCoverFile(bitmapKey);
 			if(file == null || !file.exists()){

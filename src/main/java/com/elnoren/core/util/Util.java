@@ -164,7 +164,7 @@ public class Util {
 		if (deep == 0)
 			return (View) v.getParent();
 		else if (-1 == deep) {
-			return (View) v.getRootView();
+			return v.getRootView();
 		} else {
 			int index = 1;
 			ViewParent pp = v.getParent(); // 第一层

@@ -502,7 +502,7 @@ public class BookReaderInfo {
 
 				ssId = extras.getString("ssid");
 
-				Book b = (Book) bookDao.get(ssId, SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
+				Book b = bookDao.get(ssId, SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
 				
 				if (b == null) {
 					ssId = null;
@@ -557,7 +557,7 @@ public class BookReaderInfo {
 
 				ssId = extras.getString("ssid");
 
-				Book b = (Book) bookDao.get(ssId, SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
+				Book b = bookDao.get(ssId, SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
 				
 				if (b == null) {
 					

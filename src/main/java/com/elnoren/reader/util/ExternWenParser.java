@@ -53,7 +53,7 @@ public class ExternWenParser {
 	}
 
 	public String getValue(String section, String name) {
-		Properties p = (Properties) sections.get(section);
+		Properties p = sections.get(section);
 		if (p == null)
 			return null;
 		return p.getProperty(name);

@@ -270,7 +270,7 @@ public class NoteXmlParserEpub {
 				if (Relatives != null && Relatives.length == 3) {
 					float reHeight = NumberUtil.string2float(Relatives[2]);
 					if (reHeight != pageHeightF) {
-						float relZoomValuetmp = (float) pageHeightF / reHeight * 2;
+						float relZoomValuetmp = pageHeightF / reHeight * 2;
 						relZoomValue = relZoomValuetmp;
 						sx *= relZoomValuetmp;
 						sy *= relZoomValuetmp;
@@ -374,7 +374,7 @@ public class NoteXmlParserEpub {
 					if (Relatives != null && Relatives.length == 3) {
 						float reHeight = Float.parseFloat(Relatives[2]);
 						if (reHeight != pageHeight) {
-							relZoomValue = (float) pageHeight / reHeight * 2;
+							relZoomValue = pageHeight / reHeight * 2;
 							sx *= relZoomValue;
 							sy *= relZoomValue;
 							ex *= relZoomValue;

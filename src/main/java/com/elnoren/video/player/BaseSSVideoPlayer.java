@@ -314,7 +314,7 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 		ivWait = (ImageView) findViewById(R.id.video_iv_wait);
 
 		relativeLayoutToolBar = (RelativeLayout) findViewById(R.id.video_relativeLayout_toolbar);
-		vPlayCtrlBar = (View) findViewById(R.id.view_video_ctrl);
+		vPlayCtrlBar = findViewById(R.id.view_video_ctrl);
 		ibtnList = (ImageButton) findViewById(R.id.video_list_btn);
 		ibtnList.setEnabled(false);
 		screenPause = (RelativeLayout) findViewById(R.id.video_screen_paly);
@@ -323,14 +323,14 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 		listInforView = (RelativeLayout) findViewById(R.id.video_list_view);
 		gvConten = (GridView) findViewById(R.id.gvConten);
 
-		vMenuHandle = (View) findViewById(R.id.llHandle);
+		vMenuHandle = findViewById(R.id.llHandle);
 		vMenuContent = findViewById(R.id.flMenuContent);
 		ibtnMenuSummary = (ImageButton) findViewById(R.id.ibtnMenuSummary);
 		ibtnMenuCatalog = (ImageButton) findViewById(R.id.ibtnMenuCatalog);
 		ibtnMenuDownload = (ImageButton) findViewById(R.id.ibtnMenuDownload);
-		vMenuSummary = (View) findViewById(R.id.llSummary);
-		vMenuCatalog = (View) findViewById(R.id.llCatalog);
-		vMenuDownload = (View) findViewById(R.id.llDownload);
+		vMenuSummary = findViewById(R.id.llSummary);
+		vMenuCatalog = findViewById(R.id.llCatalog);
+		vMenuDownload = findViewById(R.id.llDownload);
 		tvSummary = (TextView) findViewById(R.id.tvSummary);
 		gvDownloadContent = (GridView) findViewById(R.id.gvDownloadContent);
 		btnDownloadVideos = (Button) findViewById(R.id.btnDownloadVideos);
