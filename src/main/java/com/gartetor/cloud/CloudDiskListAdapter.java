@@ -25,7 +25,7 @@ public class CloudDiskListAdapter extends AbsListAdapter<CloudFile> {
             cloudDiskView = (CloudDiskView) convertView;
         }
 
-        CloudFile cloudFile = (CloudFile) dataList.get(position);
+        CloudFile cloudFile = dataList.get(position);
         cloudDiskView.changeOutInfo(cloudFile);
 
         return cloudDiskView;

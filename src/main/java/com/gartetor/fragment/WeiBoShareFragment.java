@@ -104,17 +104,17 @@ public class WeiBoShareFragment extends Fragment implements CompoundButton.OnChe
         btnBind = (Button) view.findViewById(R.id.btnBindWeibo);
         tvShareTo = (TextView) view.findViewById(R.id.tvShareTo);
 
-        vQQ = (View) view.findViewById(R.id.rlTencentWeibo);
+        vQQ = view.findViewById(R.id.rlTencentWeibo);
         tvPlatformQQ = (TextView) vQQ.findViewById(R.id.tvWeiboName);
         tvUsernameQQ = (TextView) vQQ.findViewById(R.id.tvUsername);
         swhOpenQQ = (Switch) vQQ.findViewById(R.id.swhWeiboOpen);
 
-        vSina = (View) view.findViewById(R.id.rlSinaWeibo);
+        vSina = view.findViewById(R.id.rlSinaWeibo);
         tvPlatformSina = (TextView) vSina.findViewById(R.id.tvWeiboName);
         tvUsernameSina = (TextView) vSina.findViewById(R.id.tvUsername);
         swhOpenSina = (Switch) vSina.findViewById(R.id.swhWeiboOpen);
 
-        vRenren = (View) view.findViewById(R.id.rlRenRenWeibo);
+        vRenren = view.findViewById(R.id.rlRenRenWeibo);
         tvPlatformRenren = (TextView) vRenren.findViewById(R.id.tvWeiboName);
         tvUsernameRenren = (TextView) vRenren.findViewById(R.id.tvUsername);
         swhOpenRenren = (Switch) vRenren.findViewById(R.id.swhWeiboOpen);

@@ -72,7 +72,7 @@ public class ContentCenterVideoChannelLoadTask extends MyAsyncTask<String, RssCh
 	private void addVideoChannels2RSSChannels(List<VideoChannelInfo> videoChannelList, List<RssChannelInfo> rssChannelList) {
 		
 		for (Iterator<VideoChannelInfo> iterator = videoChannelList.iterator(); iterator.hasNext();) {
-			VideoChannelInfo videoChannelInfo = (VideoChannelInfo) iterator.next();
+			VideoChannelInfo videoChannelInfo = iterator.next();
 			rssChannelList.add(ClassBridge.VideoChannelInfo2RssChannelInfo(videoChannelInfo));
 		}
 		

@@ -37,7 +37,7 @@ public class StatisticsTask extends MyAsyncTask<StatisticInfo, String, Statistic
                         result = NetUtil.getString(statisticInfo.getUrl());
                     } else if (statisticInfo.getMethod().equals("POST")) {
                         List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params = (List<NameValuePair>) NetUtil.parseParams(statisticInfo.getParams());
+                        params = NetUtil.parseParams(statisticInfo.getParams());
                         result = NetUtil.getStringByPost(statisticInfo.getUrl(), params);
                     }
                 }
@@ -46,7 +46,7 @@ public class StatisticsTask extends MyAsyncTask<StatisticInfo, String, Statistic
                     result = NetUtil.getStringNoCookie(statisticInfo.getUrl());
                 } else if (statisticInfo.getMethod().equals("POST")) {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
-                    params = (List<NameValuePair>) NetUtil.parseParams(statisticInfo.getParams());
+                    params = NetUtil.parseParams(statisticInfo.getParams());
                     result = NetUtil.getStringByPost(statisticInfo.getUrl(), params, false);
                 }
 

@@ -181,7 +181,7 @@ public class BestBeautifulLibsAbout extends DefaultActivity implements View.OnCl
 
         ivActivity = (ImageView) view(R.id.ivActivity);
         tvTip = (TextView) view(R.id.tvTip);
-        pbWait = (View) view(R.id.pbWait);
+        pbWait = view(R.id.pbWait);
     }
 
     private void setListeners() {

@@ -35,7 +35,7 @@ public class BookUploadProvider extends AbsServiceProvider
 	public void addTask(SqliteUploadDao uploadDao, UploadFileInfo fileInfo,DownloadListener l)
 	{
 		BookUploadListenerDefault defaultListener = new BookUploadListenerDefault(context, fileInfo, uploadDao);
-		((UploadService.UploadBinder)uploadBinder).addTask(fileInfo,defaultListener, l);
+		uploadBinder.addTask(fileInfo,defaultListener, l);
 	}
 	/**
 	 * 取消任务
@@ -43,7 +43,7 @@ public class BookUploadProvider extends AbsServiceProvider
 	 */
 	public void cancelTask(String taskId)
 	{
-		((UploadService.UploadBinder)uploadBinder).cancelTask(taskId);
+		uploadBinder.cancelTask(taskId);
 	}
 	/**
 	 * 删除任务
@@ -51,7 +51,7 @@ public class BookUploadProvider extends AbsServiceProvider
 	 */
 	public void deleteTask(String taskId)
 	{
-		((UploadService.UploadBinder)uploadBinder).deleteTask(taskId);
+		uploadBinder.deleteTask(taskId);
 	}
 	/**
 	 * 是否正在运行的任务
@@ -60,7 +60,7 @@ public class BookUploadProvider extends AbsServiceProvider
 	 */
 	public boolean isRunningTask(String taskId)
 	{
-		return ((UploadService.UploadBinder) uploadBinder).isRunningTask(taskId);
+		return uploadBinder.isRunningTask(taskId);
 	}
 	/**
 	 * 移除Listener
@@ -69,7 +69,7 @@ public class BookUploadProvider extends AbsServiceProvider
 	 */
 	public void removeListener(String bookId, DownloadListener l)
 	{
-		((UploadService.UploadBinder)uploadBinder).removeListener(bookId, l);
+		uploadBinder.removeListener(bookId, l);
 	}
 	/**
 	 * 添加Listener
@@ -78,6 +78,6 @@ public class BookUploadProvider extends AbsServiceProvider
 	 */
 	public void addListener(String bookId, DownloadListener l)
 	{
-		((UploadService.UploadBinder)uploadBinder).addListener(bookId, l);
+		uploadBinder.addListener(bookId, l);
 	}
 }

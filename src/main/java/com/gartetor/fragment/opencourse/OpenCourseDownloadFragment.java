@@ -50,7 +50,7 @@ public class OpenCourseDownloadFragment extends AbstractViewPagerAndSelectBarFra
     }
 
     public void setInEditMode(boolean inEditMode) {
-        ((OpenCourseDownloadDetailFragment)myPagerAdapter.getFragments().get(vpContent.getCurrentItem())).setInEditMode(inEditMode);
+        myPagerAdapter.getFragments().get(vpContent.getCurrentItem()).setInEditMode(inEditMode);
 
         selectBar.setVisibility(inEditMode ? View.GONE : View.VISIBLE);
         vpContent.setForbidenScroll(inEditMode);
@@ -61,15 +61,15 @@ public class OpenCourseDownloadFragment extends AbstractViewPagerAndSelectBarFra
     }
 
     public void setSelectedCallBack(OpenCourseRecordAdapter.OnSelectedCallBack selectedCallBack) {
-        ((OpenCourseDownloadDetailFragment)myPagerAdapter.getFragments().get(vpContent.getCurrentItem())).setSelectedCallBack(selectedCallBack);
+        myPagerAdapter.getFragments().get(vpContent.getCurrentItem()).setSelectedCallBack(selectedCallBack);
     }
 
     public void delete() {
-        ((OpenCourseDownloadDetailFragment)myPagerAdapter.getFragments().get(vpContent.getCurrentItem())).delete();
+        myPagerAdapter.getFragments().get(vpContent.getCurrentItem()).delete();
     }
 
     public boolean canEdit() {
-        return ((OpenCourseDownloadDetailFragment)myPagerAdapter.getFragments().get(vpContent.getCurrentItem())).canEdit();
+        return myPagerAdapter.getFragments().get(vpContent.getCurrentItem()).canEdit();
 
     }
 

@@ -99,7 +99,7 @@ public class OpenCourseRecordFragment extends Fragment implements AdapterView.On
         if (adapter.isEditMode()) {
             adapter.setSelected(position);
         } else {
-            VideoPlayRecordInfo videoPlayRecordInfo = (VideoPlayRecordInfo) adapter.getDataList().get(position);
+            VideoPlayRecordInfo videoPlayRecordInfo = adapter.getDataList().get(position);
             VideoSeriesInfo seriesInfo = new VideoSeriesInfo();
             seriesInfo.setSerid(videoPlayRecordInfo.getSeriesId());
             seriesInfo.setTitle(videoPlayRecordInfo.getVideoName());

@@ -40,7 +40,7 @@ public class DbAdapter {
 	private void addSchoolNumber(SQLiteDatabase database, T_Base
 			table, String tableName) {
 		if (tableName == null) {
-			tableName = ((T_Base) table).getTableName();
+			tableName = table.getTableName();
 		}
 		Cursor cursor = null;
 		try { 
@@ -101,12 +101,12 @@ public class DbAdapter {
 	private String getCreateSql(T_Base table, String tableName) {
 		//创建表名称
 		if (tableName == null) {
-			tableName = ((T_Base) table).getTableName();
+			tableName = table.getTableName();
 		}
 		StringBuffer sbCreate = new StringBuffer();
 		sbCreate.append("CREATE TABLE IF NOT EXISTS \"").append(tableName).append("\"").append("(");
-		String[] columns = ((T_Base) table).getColumns();
-		String[] types = ((T_Base) table).getTypes();
+		String[] columns = table.getColumns();
+		String[] types = table.getTypes();
 		if (columns != null && types != null && columns.length > 0 && types.length > 0) {
 			sbCreate.append(columns[0]).append(types[0]);
 			for (int i = 1; i < columns.length; i++) {
@@ -120,7 +120,7 @@ public class DbAdapter {
 	private void alterTable(SQLiteDatabase database, T_Base table, String tableName) {
 		//为表补齐缺少的列
 		if (tableName == null) {
-			tableName = ((T_Base) table).getTableName();
+			tableName = table.getTableName();
 		}
 		Cursor cursor = null;
 		try {
@@ -138,8 +138,8 @@ public class DbAdapter {
 				count++;
 			}
 			cursor.close();
-			String[] columns = ((T_Base) table).getColumns();
-			String[] types = ((T_Base) table).getTypes();
+			String[] columns = table.getColumns();
+			String[] types = table.getTypes();
 			for (int i = 0; i < columns.length; i ++) {
 				String column = columns[i];
 				sbAdd.setLength(5);

@@ -229,7 +229,7 @@ public class NPExpandableListFragmentActivity extends FragmentActivity{
 			}else if(requestCode == SUBCHILD_ACTIVITY_REQUEST_CODE){
 				if(data != null){
 					int groupPosition = data.getIntExtra("groupPosition", 0);
-					((ExpandableListView)getListView()).collapseGroup(groupPosition);
+					getListView().collapseGroup(groupPosition);
 				}
 			}
 		}

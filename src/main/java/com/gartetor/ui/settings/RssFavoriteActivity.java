@@ -162,7 +162,7 @@ public class RssFavoriteActivity extends DefaultActivity implements
 		vContentWait = findViewById(R.id.pbRssChannelContentWait);
 		myRllayout = (GestureRelativeLayout) findViewById(R.id.mrlContainer);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		btnBack = (View) findViewById(R.id.btnDone);
+		btnBack = findViewById(R.id.btnDone);
 		
 		lvChannels.setHeaderDividersEnabled(false);
 		lvChannels.setFooterDividersEnabled(false);

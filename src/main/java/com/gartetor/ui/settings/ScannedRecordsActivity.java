@@ -81,7 +81,7 @@ public class ScannedRecordsActivity extends DefaultActivity implements
 		btnDelete = (Button) findViewById(R.id.btnRight2);
 		btnDelete.setText("删除");
 		lvContent = (ListView) findViewById(R.id.lvContent);
-		pbMore = (View) findViewById(R.id.pbWait);
+		pbMore = findViewById(R.id.pbWait);
 		tvCount = (TextView) findViewById(R.id.tvCount);
 		rlCount = (RelativeLayout) findViewById(R.id.rlCount);
 		rlCount.setVisibility(View.GONE);
