@@ -28,7 +28,7 @@ public class SubscriptionActivity  extends DefaultActivity implements View.OnCli
 	private Context context;
 	private Button ivBack;
     private TextView title,title_1;
-    private String title2,opacUrl,Url;
+    private String titleText,opacUrl,Url;
     private View rlWenhuaxinxi,rldifangwenxian,rlguangcangchaxun,rldianzishu,rlfumeiti;
 	private BaseRoboApplication app;
 	private String schoolId;
@@ -90,13 +90,13 @@ public class SubscriptionActivity  extends DefaultActivity implements View.OnCli
 
 		
 		Intent intent =getIntent();
-		title2=  intent.getStringExtra("title");
+		titleText=  intent.getStringExtra("title");
 		schoolId=intent.getStringExtra("schoolId");
 		opacUrl=intent.getStringExtra("opacUrl");
 		Url=intent.getStringExtra("Url");
 		
-		title.setText(title2);
-		title_1.setText(title2);
+		title.setText(titleText);
+		title_1.setText(titleText);
 		
 	}
 	@Override
@@ -106,48 +106,48 @@ public class SubscriptionActivity  extends DefaultActivity implements View.OnCli
 			finish();	
 			overridePendingTransition(R.anim.scale_in_left, R.anim.slide_out_right);
 		} else if (id == R.id.rlWenhuaxinxi) {
-			Intent intent8 = new Intent(this,WenHuaXinXiActivity.class);
-			intent8.putExtra("title", title2);
-			startActivity(intent8);
+			Intent intent = new Intent(this,WenHuaXinXiActivity.class);
+			intent.putExtra("title", titleText);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 		} else if (id == R.id.rldifangwenxian) {
-			Intent intent84 = new Intent(this, YTWebAppViewerActivity.class);
-			WebViewerParams params3 = new WebViewerParams();
-			params3.setUseClientTool(1);
-			params3.setUrl(Url);
-			params3.setTitle("地方文献");
-			params3.setShowWebHomeBtn(0);
-			intent84.putExtra("webViewerParams", params3);
-			ActivityIntent activityIntent3=null;
-			activityIntent3 =new ActivityIntent(intent84,R.anim.slide_in_right,R.anim.scale_out_left);
-			  startActivity(activityIntent3);
+			Intent intent = new Intent(this, YTWebAppViewerActivity.class);
+			WebViewerParams params = new WebViewerParams();
+			params.setUseClientTool(1);
+			params.setUrl(Url);
+			params.setTitle("地方文献");
+			params.setShowWebHomeBtn(0);
+			intent.putExtra("webViewerParams", params);
+			ActivityIntent activityIntent=null;
+			activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
+			  startActivity(activityIntent);
 		} else if (id == R.id.rlguangcangchaxun) {
-			Intent intentopac = new Intent(this,YTWebAppViewerActivity.class);
-			WebViewerParams kk = new WebViewerParams();
-			kk.setUseClientTool(1);
-			kk.setUrl(opacUrl);
-			kk.setTitle("馆藏查询");
-			kk.setShowWebHomeBtn(0);
-			intentopac.putExtra("webViewerParams", kk);
-			ActivityIntent Activyopac =null;
-			Activyopac =new ActivityIntent(intentopac,R.anim.slide_in_right,R.anim.scale_out_left);
-			startActivity(Activyopac);
+			Intent intent = new Intent(this,YTWebAppViewerActivity.class);
+			WebViewerParams params = new WebViewerParams();
+			params.setUseClientTool(1);
+			params.setUrl(opacUrl);
+			params.setTitle("馆藏查询");
+			params.setShowWebHomeBtn(0);
+			intent.putExtra("webViewerParams", params);
+			ActivityIntent activityIntent =null;
+			activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
+			startActivity(activityIntent);
 		} else if (id == R.id.rldianzishu) {
-			Intent intent86 = new Intent(this, YuTuResourceChannelActivity.class);
-			ActivityIntent activityIntent5=null;
-			activityIntent5 =new ActivityIntent(intent86,R.anim.slide_in_right,R.anim.scale_out_left);
+			Intent intent = new Intent(this, YuTuResourceChannelActivity.class);
+			ActivityIntent activityIntent=null;
+			activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
 			// 需要登录时先保存跳转，登录结果返回后再打开
 			if(loginServiceBinder!=null && loginServiceBinder.checkNeedLogin(SubscriptionActivity.this,992))
 	      	{
-	      		tempIntent = activityIntent5;
+	      		tempIntent = activityIntent;
 	      	}
 	      	else
 	      	{
-	      		 startActivity(activityIntent5);
+	      		 startActivity(activityIntent);
 	      	}
 		} else if (id == R.id.rlfumeiti) {
-			Intent intent6 = new Intent(this,GarteTorMainActivity.class);			
-			startActivity(intent6);
+			Intent intent = new Intent(this,GarteTorMainActivity.class);			
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 		}					
 	}
