@@ -223,16 +223,16 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		if (id == R.id.ll_readerInfo) {
 			headerViewOnClicked();
 		} else if (id == R.id.tvMyStore) {
-			Intent intent2 = new Intent(mActivity, RssFavoriteActivity.class);
-			mActivity.startActivity(intent2);
+			Intent intent = new Intent(mActivity, RssFavoriteActivity.class);
+			mActivity.startActivity(intent);
 			mActivity.overridePendingTransition(R.anim.slide_in_bottom,
 					R.anim.hold);
 			StatWrapper.onOpenRssFavorite(mActivity);
 		} else if (id == R.id.tvScanhistory) {
 			if(pleaseLoginFirst())
 			{
-				Intent intent3 = new Intent(mActivity, ScannedRecordsActivity.class);
-				mActivity.startActivity(intent3);
+				Intent intent = new Intent(mActivity, ScannedRecordsActivity.class);
+				mActivity.startActivity(intent);
 				mActivity.overridePendingTransition(R.anim.slide_in_bottom,
 						R.anim.hold);
 				StatWrapper.onOpenScanHistory(mActivity);
