@@ -210,10 +210,10 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
 	protected void refreshGallery(File file) { // 刷新相册
 		if (file != null) {
-			Uri localUri = Uri.fromFile(file);
-			Intent localIntent = new Intent(
-					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-			mActivity.sendBroadcast(localIntent);
+			Uri fileUri = Uri.fromFile(file);
+			Intent scanIntent = new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+			mActivity.sendBroadcast(scanIntent);
 		}
 	}
 

@@ -135,9 +135,9 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 	private void refreshGallery(File file) {
 		if (file != null) {
 			// 触发一个系统广播,刷新图库
-			Uri localUri = Uri.fromFile(file);
-			Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-			mContext.sendBroadcast(localIntent);
+			Uri fileUri = Uri.fromFile(file);
+			Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+			mContext.sendBroadcast(scanIntent);
 		}
 	}
 

@@ -362,9 +362,9 @@ public class LoginHelper implements DialogInterface.OnDismissListener {
 	}
 	
 	  private void refreshGallery(Context context,File file) {
-		    Uri localUri = Uri.fromFile(file);
-		    Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-		    context.sendBroadcast(localIntent);
+		    Uri fileUri = Uri.fromFile(file);
+		    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+		    context.sendBroadcast(scanIntent);
 	  }
 	  
 	public  void getWebAppString(int areaId, int schoolId, String username, Context context) {

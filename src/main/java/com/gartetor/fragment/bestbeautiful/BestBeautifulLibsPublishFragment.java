@@ -332,10 +332,10 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements View.O
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 
-			Uri localUri = Uri.fromFile(caramaFile);
-			Intent localIntent = new Intent(
-					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-			getActivity().sendBroadcast(localIntent);
+			Uri fileUri = Uri.fromFile(caramaFile);
+			Intent scanIntent = new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+			getActivity().sendBroadcast(scanIntent);
 			getActivity().startActivityForResult(intent, 2);
 		} else {
 			showToast(R.string.msg_no_sdcard);

@@ -129,10 +129,10 @@ public class ImagePreviewActivity extends RightFlingFinishActivity {
 	
 	private void refreshGallery(File file) {
 		if (file != null) {
-			Uri localUri = Uri.fromFile(file);
-			Intent localIntent = new Intent(
-					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-			ImagePreviewActivity.this.sendBroadcast(localIntent);
+			Uri fileUri = Uri.fromFile(file);
+			Intent scanIntent = new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+			ImagePreviewActivity.this.sendBroadcast(scanIntent);
 		}
 	}
 	
