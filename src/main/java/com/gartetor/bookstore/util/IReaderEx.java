@@ -112,10 +112,10 @@ public class IReaderEx extends IReader {
 	}
 	
 	public DefaultHttpClient initHttpClient(){
-        BasicHttpParams localBasicHttpParams = new BasicHttpParams();  
-        HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 10000);    
-        HttpProtocolParams.setUserAgent(localBasicHttpParams, ConstantModule.USER_AGENT);  
-		DefaultHttpClient httpClient = new DefaultHttpClient(localBasicHttpParams);
+        BasicHttpParams httpParams = new BasicHttpParams();  
+        HttpConnectionParams.setConnectionTimeout(httpParams, 10000);    
+        HttpProtocolParams.setUserAgent(httpParams, ConstantModule.USER_AGENT);  
+		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 		return httpClient;
 	}
 
