@@ -31,8 +31,8 @@ public class BookNoteLineSizeAdapter extends BaseAdapter {
 	public int getCount() {
 		return m_listItems.size();
 	}
-	public Object getItem(int arg0) {
-		return m_listItems.get(arg0);
+	public Object getItem(int position) {
+		return m_listItems.get(position);
 	}
 	public long getItemId(int arg0) {
 		return 0;

@@ -43,8 +43,8 @@ public class BookNoteTxtAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return m_listItems.get(arg0);
+	public Object getItem(int position) {
+		return m_listItems.get(position);
 	}
 
 	@Override
