@@ -162,8 +162,8 @@ public class TittleVideoActivity extends DefaultFragmentActivity implements View
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            super.onPageScrolled(arg0, arg1, arg2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override

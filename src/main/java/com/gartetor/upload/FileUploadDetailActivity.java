@@ -99,8 +99,8 @@ public class FileUploadDetailActivity extends DefaultActivity implements View.On
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btnBack:
                 finishWithDataAndAnim();
                 break;

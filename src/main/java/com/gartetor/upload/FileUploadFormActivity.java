@@ -118,8 +118,8 @@ public class FileUploadFormActivity extends DefaultActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         if (id == R.id.btnBack) {
             finish();
             overridePendingTransition(R.anim.scale_in_left,

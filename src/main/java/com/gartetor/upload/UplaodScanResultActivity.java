@@ -137,8 +137,8 @@ public class UplaodScanResultActivity extends ScanBookResultActivity {
     class UploadReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getAction().equals(BookUploadListenerDefault.UploadBroadcastAction)) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(BookUploadListenerDefault.UploadBroadcastAction)) {
                 hasTakFinished = true;
             }
         }

@@ -240,10 +240,10 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onPageSelected(int arg0) {
-		T currentObj = myViewPagerAdapter.getItemInfo(arg0);
+	public void onPageSelected(int position) {
+		T currentObj = myViewPagerAdapter.getItemInfo(position);
 		tvPictureNewsTitle.setText(getNewsTitle(currentObj));
-		pagerIndicators.setSelectedIndicator(arg0);
+		pagerIndicators.setSelectedIndicator(position);
 	}
 
 	@Override
@@ -357,8 +357,8 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return getItemFragment(videoInfos.get(arg0), arg0);
+		public Fragment getItem(int position) {
+			return getItemFragment(videoInfos.get(position), position);
 		}
 		
 	}
