@@ -54,8 +54,8 @@ public abstract class UITableAdapter<E extends UITableItemGroup<T, H>, T, H> ext
         if (indexPath.isHeader()) {
             result = getHeaderItem(indexPath);
         } else {
-            T cellda = getCellData(indexPath);
-            result = cellItemForRow(indexPath, cellda);
+            T cellData = getCellData(indexPath);
+            result = cellItemForRow(indexPath, cellData);
         }
 
         return result;
@@ -64,23 +64,23 @@ public abstract class UITableAdapter<E extends UITableItemGroup<T, H>, T, H> ext
     public T getCellData(IndexPath indexPath) {
         int grp = indexPath.getGroup();
         int row = indexPath.getRow();
-        T cellda = dataList.get(grp).getItem(row);
-        return cellda;
+        T cellData = dataList.get(grp).getItem(row);
+        return cellData;
     }
 
     public H getHeaderData(IndexPath indexPath) {
-        H headerda = null;
+        H headerData = null;
         int group = indexPath.getGroup();
         if (indexPath.isHeader()) {
-            headerda = dataList.get(group).header;
+            headerData = dataList.get(group).header;
         }
-        return headerda;
+        return headerData;
     }
 
     private UITableHeaderItem getHeaderItem(IndexPath indexPath) {
         int group = indexPath.getGroup();
-        H headerda = dataList.get(group).getHeader();
-        UITableHeaderItem headerItem = this.headerItemForGroup(indexPath, headerda);
+        H headerData = dataList.get(group).getHeader();
+        UITableHeaderItem headerItem = this.headerItemForGroup(indexPath, headerData);
         headerItem = headerItem == null ? new UITableHeaderItem() : headerItem;
         return headerItem;
     }
@@ -109,13 +109,13 @@ public abstract class UITableAdapter<E extends UITableItemGroup<T, H>, T, H> ext
             // 不是 UITableHeaderView 的 contentView 已置为 null
             result = headerViewForGroup(indexPath, headerItem, contentView);
         } else {
-            T cellda = getCellData(indexPath);
+            T cellData = getCellData(indexPath);
             contentView = contentView instanceof UITableCellView ? contentView : null;
             if (contentView != null) {
                 UITableCellView cellView = (UITableCellView) contentView;
                 cellView.setIndexPath(indexPath);
             }
-            UITableCellItem cellItem = cellItemForRow(indexPath, cellda);
+            UITableCellItem cellItem = cellItemForRow(indexPath, cellData);
             result = cellViewForRow(indexPath, cellItem, contentView);
 
         }
