@@ -264,8 +264,8 @@ public class LoginHelper implements DialogInterface.OnDismissListener {
 			case COMPLETE_INFO:
 				L.i(TAG, "login COMPLETE_INFO");
 				if(msg.obj != null){
-					MsgWithContext cmsg0 = (MsgWithContext)msg.obj;
-					 showInfocompleteDialog((LoginResultInfo)cmsg0.getMsg(), cmsg0.getContext());
+					MsgWithContext completeInfoMsg = (MsgWithContext)msg.obj;
+					 showInfocompleteDialog((LoginResultInfo)completeInfoMsg.getMsg(), completeInfoMsg.getContext());
 				}
 				break;
 			case SEND_CHECK_CODE:
@@ -285,8 +285,8 @@ public class LoginHelper implements DialogInterface.OnDismissListener {
 				break;
 			case COMPLETE_ERROR:
 				if(msg.obj != null){
-					MsgWithContext cmsg1 = (MsgWithContext)msg.obj;
-					showCompleteErrorDlg(cmsg1.getContext(), (String)cmsg1.getMsg());
+					MsgWithContext completeErrorMsg = (MsgWithContext)msg.obj;
+					showCompleteErrorDlg(completeErrorMsg.getContext(), (String)completeErrorMsg.getMsg());
 				}
 				break;
 			default:
