@@ -72,13 +72,13 @@ public class RequestBookPathTask extends MyAsyncTask<String, Void, String> {
         	String beforIndex = downUrl.substring(0, index+9);
         	String afterIndex = downUrl.substring(index + 9, length);
         	StringBuffer sBuffer1 = new StringBuffer(beforIndex);
-        	String string = null;
+        	String encodedCoverUrl = null;
 			try {
-				string = URLEncoder.encode(afterIndex, "gb2312");
+				encodedCoverUrl = URLEncoder.encode(afterIndex, "gb2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			StringBuffer sBuffer = sBuffer1.append(string);
+			StringBuffer sBuffer = sBuffer1.append(encodedCoverUrl);
 			String downloadUrl = sBuffer.toString();
 			return downloadUrl;
         }
