@@ -1965,8 +1965,7 @@ public class BitmapManager
 			if (bookType == 101 || 
 				bookType == 102) 
 			{
-				BookPagesInfo[] bpi = epubParser.getEbookPagesInfo(bookPagesInfoClassFilePath);
-				return bpi;
+				return epubParser.getEbookPagesInfo(bookPagesInfoClassFilePath);
 			}
 		}
 		return null;
@@ -1999,8 +1998,7 @@ public class BitmapManager
 			if (bookType == 101 || 
 			    bookType == 102) 
 			{
-				int rt = epubParser.setEbookPagesInfo(bpi, bookPagesInfoClassFilePath);
-				return rt;
+				return epubParser.setEbookPagesInfo(bpi, bookPagesInfoClassFilePath);
 			}
 		}
 		return -100;

@@ -753,8 +753,7 @@ public class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMedia
 		int minutes = intLen / 60000;
 		int seconds = (intLen % 60000) / 1000;
 
-		String temp = String.format("%02d:%02d", minutes, seconds);
-		return temp;
+		return String.format("%02d:%02d", minutes, seconds);
 	}
 
 	/**
