@@ -78,9 +78,7 @@ public class RequestBookPathTask extends MyAsyncTask<String, Void, String> {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			StringBuffer sBuffer = sBuffer1.append(encodedCoverUrl);
-			String downloadUrl = sBuffer.toString();
-			return downloadUrl;
+			return sBuffer1.append(encodedCoverUrl).toString();
         }
         else{
         	return downUrl;

@@ -115,8 +115,7 @@ public class IReaderEx extends IReader {
         BasicHttpParams httpParams = new BasicHttpParams();  
         HttpConnectionParams.setConnectionTimeout(httpParams, 10000);    
         HttpProtocolParams.setUserAgent(httpParams, ConstantModule.USER_AGENT);  
-		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	private void sendErrorMessage(Exception e) {

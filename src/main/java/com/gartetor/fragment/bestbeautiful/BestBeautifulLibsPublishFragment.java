@@ -615,8 +615,7 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements View.O
 		@Override
 		protected String doInBackground(String... params) {
 			String url = params[0];
-			String JsonStr = NetUtil.getString(url);
-			return JsonStr;
+			return NetUtil.getString(url);
 		}
 		
 		@Override

@@ -64,8 +64,7 @@ public abstract class UITableAdapter<E extends UITableItemGroup<T, H>, T, H> ext
     public T getCellData(IndexPath indexPath) {
         int grp = indexPath.getGroup();
         int row = indexPath.getRow();
-        T cellData = dataList.get(grp).getItem(row);
-        return cellData;
+        return dataList.get(grp).getItem(row);
     }
 
     public H getHeaderData(IndexPath indexPath) {
