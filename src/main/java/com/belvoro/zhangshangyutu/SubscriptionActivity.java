@@ -118,8 +118,7 @@ public class SubscriptionActivity  extends DefaultActivity implements View.OnCli
 			params.setTitle("地方文献");
 			params.setShowWebHomeBtn(0);
 			intent.putExtra("webViewerParams", params);
-			ActivityIntent activityIntent=null;
-			activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
+			ActivityIntent activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
 			  startActivity(activityIntent);
 		} else if (id == R.id.rlguangcangchaxun) {
 			Intent intent = new Intent(this,YTWebAppViewerActivity.class);
@@ -129,13 +128,11 @@ public class SubscriptionActivity  extends DefaultActivity implements View.OnCli
 			params.setTitle("馆藏查询");
 			params.setShowWebHomeBtn(0);
 			intent.putExtra("webViewerParams", params);
-			ActivityIntent activityIntent =null;
-			activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
+			ActivityIntent activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
 			startActivity(activityIntent);
 		} else if (id == R.id.rldianzishu) {
 			Intent intent = new Intent(this, YuTuResourceChannelActivity.class);
-			ActivityIntent activityIntent=null;
-			activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
+			ActivityIntent activityIntent =new ActivityIntent(intent,R.anim.slide_in_right,R.anim.scale_out_left);
 			// 需要登录时先保存跳转，登录结果返回后再打开
 			if(loginServiceBinder!=null && loginServiceBinder.checkNeedLogin(SubscriptionActivity.this,992))
 	      	{
