@@ -44,7 +44,9 @@ public class MediaJobsTest {
 
 	private static final int VIDEO = com.elnoren.video.R.id.video_sb_process_play;
 
-	/** J29: video tab → category → channel list (subscribe) → player: progress saved after a seek, reopened there, episodes, download. */
+	private static final int PLAY_PAUSE = com.elnoren.video.R.id.video_ib_play_pause;
+
+	/** J29: video tab → category → channel list (subscribe) → player: progress saved after a seek, paused, seeks and resumes, reopened there, episodes, download. */
 	@Test
 	public void videoChannelPlaysResumesAndDownloads() throws Exception {
 		final Application app = Host.prepare();
@@ -77,6 +79,11 @@ public class MediaJobsTest {
 		assertEquals(1, saved.getnCurrentPlay());
 		assertTrue(saved.getnCurrentPlayTime() >= 30000);
 		assertFalse(SqliteVideoRecordDao.getInstance(app).fetchBySeriesId("v3002").isEmpty());
+		player.findViewById(PLAY_PAUSE).performClick();
+		MediaHost.drag((SeekBar) player.findViewById(VIDEO), 20000);
+		MediaHost.seconds(1);
+		player.findViewById(PLAY_PAUSE).performClick();
+		assertTrue(MediaHost.players.get(MediaHost.players.size() - 1).isPlaying());
 		player.findViewById(com.elnoren.video.R.id.btnBack).performClick();
 		assertTrue(player.isFinishing());
 
