@@ -109,7 +109,7 @@ public class MediaJobsTest {
 		assertArrayEquals(StubServer.sample("media/episode.mp4", "v3002-2"), Files.readAllBytes(file.toPath()));
 	}
 
-	/** J30: audio tab → category → albums → player playing in the background service, back to it, stop; search an album. */
+	/** J30: audio tab → category → albums → player playing in the background service, back to it, pause, seek and resume; search an album. */
 	@Test
 	public void audioAlbumPlaysInTheBackgroundAndSearches() throws Exception {
 		Host.prepare();
@@ -144,6 +144,10 @@ public class MediaJobsTest {
 		assertTrue(((SeekBar) back.findViewById(com.elnoren.video.R.id.sbAudioProgress)).getProgress() >= 5000);
 		back.findViewById(com.elnoren.video.R.id.ibtnAudioPlayPause).performClick();
 		assertFalse(service.isPlaying());
+		MediaHost.drag((SeekBar) back.findViewById(com.elnoren.video.R.id.sbAudioProgress), 20000);
+		MediaHost.seconds(1);
+		back.findViewById(com.elnoren.video.R.id.ibtnAudioPlayPause).performClick();
+		assertTrue(MediaHost.players.get(0).isPlaying());
 
 		albums.findViewById(R.id.btnSearch).performClick();
 		ContentSearchActivity search = Host.startNext(ContentSearchActivity.class);
