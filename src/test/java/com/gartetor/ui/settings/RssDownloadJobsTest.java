@@ -162,4 +162,11 @@ public class RssDownloadJobsTest {
 			RssApi.down = false;
 		}
 	}
+
+	/** Closing the download page at once, before its service has connected, goes without a failure. */
+	@Test
+	public void closingTheDownloadPageAtOnce() {
+		Application app = Host.prepare();
+		Robolectric.buildActivity(RssDownloadActivity.class, new Intent(app, RssDownloadActivity.class)).create().start().resume().pause().stop().destroy();
+	}
 }
