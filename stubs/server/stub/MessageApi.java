@@ -40,6 +40,9 @@ public class MessageApi {
 	private static final int MAX_POSTERS_PER_USER = 5;
 	private static final long MAX_FILE_LENGTH = 5 * 1024 * 1024;
 
+	/** While true, the message-list route answers 503, as when the network fails during a load. */
+	public static volatile boolean listDown;
+
 	static synchronized void load() {
 		if (messageData != null) {
 			return;
@@ -206,6 +209,9 @@ public class MessageApi {
 		});
 		StubServer.route("/apis/message/messageList.jspx", new StubServer.Handler() {
 			public StubServer.Reply handle(StubServer.Request r) throws Exception {
+				if (listDown) {
+					return StubServer.Reply.status(503, "service unavailable");
+				}
 				int cataid = r.intParam("cataid", -1);
 				String uid = r.param("uid", "");
 				JSONArray cats = messageData.getJSONArray("categories");

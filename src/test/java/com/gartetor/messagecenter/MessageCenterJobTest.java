@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,7 @@ import com.belvoro.R;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
 import com.belvoro.zhangshangyutu.bookstore.OpdsBookDetailActivity;
+import com.elnoren.video.MediaHost;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.BaseRoboApplication;
 import com.gartetor.bookstore.document.BookInfo;
@@ -32,9 +34,12 @@ import com.gartetor.widget.ExtListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.MessageApi;
 
@@ -58,13 +63,17 @@ public class MessageCenterJobTest {
 	static MessageCenterActivity open(Application app) {
 		MessageCenterActivity mc = Robolectric.buildActivity(MessageCenterActivity.class,
 				new Intent(app, MessageCenterActivity.class)).setup().get();
+		waitForCategories(mc);
+		return mc;
+	}
+
+	static void waitForCategories(MessageCenterActivity mc) {
 		final RadioGroup rg = (RadioGroup) mc.findViewById(R.id.rgMessageCategory);
 		Host.waitFor(20, new Callable<Boolean>() {
 			public Boolean call() {
 				return rg.getChildCount() == 3;
 			}
 		});
-		return mc;
 	}
 
 	@Test
@@ -108,6 +117,43 @@ public class MessageCenterJobTest {
 		Host.screenshot(mc, "message-center-login");
 		mc.findViewById(R.id.btnLogin).performClick();
 		assertEquals("com.belvoro.zhangshangyutu.SelectLibActivity", shadowOf(mc).getNextStartedActivity().getAction());
+	}
+
+	/** Leaving the message centre while its list loads, and the load fails, does not crash the loading thread. */
+	@Test
+	public void leavingWhileTheListLoadsDoesNotCrash() throws Exception {
+		final Application app = Host.prepare();
+		ActivityController<MessageCenterActivity> screen = Robolectric.buildActivity(MessageCenterActivity.class,
+				new Intent(app, MessageCenterActivity.class)).setup();
+		waitForCategories(screen.get());
+		ExtListView elv = (ExtListView) screen.get().findViewById(R.id.elvMessage);
+		waitForItems(elv, 20);
+		Handler loader = (Handler) MediaHost.field(screen.get().getSupportFragmentManager().findFragmentById(R.id.flMessageList), "mHandler");
+		final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		MessageApi.listDown = true;
+		try {
+			// the loading thread waits for the app's first-launch time (held here) until the screen is gone
+			synchronized (app) {
+				elv.startRelresh();
+				screen.pause().stop().destroy();
+			}
+			long end = System.currentTimeMillis() + 20000;
+			// then it either dies or reports the failure (message 2) to the list
+			while (crashes.isEmpty() && !loader.hasMessages(2) && System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+			}
+			assertEquals("[]", crashes.toString());
+			assertTrue(loader.hasMessages(2));
+		} finally {
+			MessageApi.listDown = false;
+			Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+		}
 	}
 
 	/** MessageBodyActivity shows a type 8 body (HTML) and a type 7 body (a link) in the web viewer. */
