@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** J1 and J8: the app starts from its launcher: splash, library list into the schools DB, then the main screen whose tiles find their libraries. Also the README's start command. */
+/** The app starts from its launcher: splash, library list into the schools DB, then the main screen whose tiles find their libraries. Also the README's start command. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {

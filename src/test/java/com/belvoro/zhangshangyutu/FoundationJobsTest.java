@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import stub.FoundationApi;
 
-/** The main screen (J2), the update prompt (J3), the web viewers (J5) and the statistics (J6). */
+/** The main screen, the update prompt, the web viewers and the statistics. */
 @RunWith(HostRunner.class)
 public class FoundationJobsTest {
 
@@ -194,7 +194,7 @@ public class FoundationJobsTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, params.getUrl());
 		// the bar slides in
 		MediaHost.seconds(1);
-		Host.screenshot(viewer, "j5-web-bar");
+		Host.screenshot(viewer, "web-bar");
 		for (int id : new int[] { R.id.ivShare, R.id.ivBarBack, R.id.ivBarHome }) {
 			assertTrue(viewer.findViewById(id).getWidth() > 0 && viewer.findViewById(id).getHeight() > 0);
 		}

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** J23: the library page of a home tile and its five rows. */
+/** The library page of a home tile and its five rows. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryPageJobsTest {
@@ -34,7 +34,7 @@ public class LibraryPageJobsTest {
 		SubscriptionActivity page = Host.startNext(SubscriptionActivity.class);
 		List<String> texts = Host.texts(page);
 		System.out.println("library page: " + texts);
-		Host.screenshot(page, "j23-library-page");
+		Host.screenshot(page, "library-page");
 		assertTrue(texts.containsAll(java.util.Arrays.asList("示例馆八", "文化信息", "地方文献", "馆藏查询", "电子书", "富媒体")));
 
 		// 文化信息: one tab a column of the library, each a page of the library's news list
@@ -48,7 +48,7 @@ public class LibraryPageJobsTest {
 		String tabUrl = shadowOf(Host.find(tab.getView(), WebView.class)).getLastLoadedUrl();
 		System.out.println("first tab loads " + tabUrl);
 		assertTrue(NetUtil.getString(tabUrl).contains("馆内动态（第1条）"));
-		Host.screenshot(news, "j23-news");
+		Host.screenshot(news, "library-news");
 
 		// 地方文献 and 馆藏查询: the library's own pages
 		page.findViewById(R.id.rldifangwenxian).performClick();
@@ -76,6 +76,6 @@ public class LibraryPageJobsTest {
 		Host.waitText(10, hub, "全国");
 		System.out.println("hub: " + Host.texts(hub));
 		assertTrue(Host.texts(hub).containsAll(java.util.Arrays.asList("报纸", "资讯", "北京", "上海")));
-		Host.screenshot(hub, "j23-hub");
+		Host.screenshot(hub, "library-hub");
 	}
 }

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import stub.StubServer;
 
-/** J29 video, J30 audio, J31 open courses: from the rich-media hub of a library page. */
+/** Video, audio, open courses: from the rich-media hub of a library page. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobsTest {
@@ -46,7 +46,7 @@ public class MediaJobsTest {
 
 	private static final int PLAY_PAUSE = com.elnoren.video.R.id.video_ib_play_pause;
 
-	/** J29: video tab → category → channel list (subscribe) → player: progress saved after a seek, paused, seeks and resumes, reopened there, episodes, download. */
+	/** Video tab → category → channel list (subscribe) → player: progress saved after a seek, paused, seeks and resumes, reopened there, episodes, download. */
 	@Test
 	public void videoChannelPlaysResumesAndDownloads() throws Exception {
 		final Application app = Host.prepare();
@@ -54,12 +54,12 @@ public class MediaJobsTest {
 		GarteTorMainActivity hub = MediaHost.startHub();
 		hub.findViewById(R.id.rlVideo).performClick();
 		Host.waitText(20, hub, "名家讲坛");
-		Host.screenshot(hub, "j29-hub-video");
+		Host.screenshot(hub, "video-hub");
 		VideoExpandableListFragment cats = (VideoExpandableListFragment) hub.getSupportFragmentManager().findFragmentByTag("Video");
 		cats.getListView().performItemClick(null, 0, 0);
 		final AddVideoActivity channels = Host.startNext(AddVideoActivity.class);
 		Host.waitText(20, channels, "宋词导读");
-		Host.screenshot(channels, "j29-channels");
+		Host.screenshot(channels, "video-channels");
 		ListView list = (ListView) channels.findViewById(R.id.lvContent);
 		list.getChildAt(0).findViewById(R.id.ibtnRssChannelAdd).performClick();
 		Host.waitFor(10, new Callable<Boolean>() {
@@ -71,7 +71,7 @@ public class MediaJobsTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		SsvideoPlayerActivity player = Host.startNext(SsvideoPlayerActivity.class);
 		MediaHost.playing(player);
-		Host.screenshot(player, "j29-player");
+		Host.screenshot(player, "video-player");
 		assertTrue(Host.texts(player).contains("01:00"));
 		MediaHost.drag((SeekBar) player.findViewById(VIDEO), 30000);
 		MediaHost.seconds(2);
@@ -109,7 +109,7 @@ public class MediaJobsTest {
 		assertArrayEquals(StubServer.sample("media/episode.mp4", "v3002-2"), Files.readAllBytes(file.toPath()));
 	}
 
-	/** J30: audio tab → category → albums → player playing in the background service, back to it, pause, seek and resume; search an album. */
+	/** Audio tab → category → albums → player playing in the background service, back to it, pause, seek and resume; search an album. */
 	@Test
 	public void audioAlbumPlaysInTheBackgroundAndSearches() throws Exception {
 		Host.prepare();
@@ -121,14 +121,14 @@ public class MediaJobsTest {
 		catas.performItemClick(null, 1, 1);
 		AudioContentActivity albums = Host.startNext(AudioContentActivity.class);
 		Host.waitText(20, albums, "唐诗三百首");
-		Host.screenshot(albums, "j30-albums");
+		Host.screenshot(albums, "audio-albums");
 		ListView list = (ListView) albums.findViewById(R.id.contentLv);
 		list.performItemClick(null, 0, 0);
 		AudioPlayerActivity3 player = Host.startNext(AudioPlayerActivity3.class);
 		Host.runStartedServices();
 		Host.waitText(20, player, "第30集");
 		MediaHost.seconds(3);
-		Host.screenshot(player, "j30-player");
+		Host.screenshot(player, "audio-player");
 		AudioPlayerService.MediaPlayerBinder service = (AudioPlayerService.MediaPlayerBinder) MediaHost.field(player, "mBinder");
 		assertTrue(service.isPlaying());
 		assertTrue(service.getCurrentPosition() >= 2000);
@@ -155,10 +155,10 @@ public class MediaJobsTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		AudioSearchResultActivity found = Host.startNext(AudioSearchResultActivity.class);
 		Host.waitText(20, found, "唐诗三百首");
-		Host.screenshot(found, "j30-search");
+		Host.screenshot(found, "audio-search");
 	}
 
-	/** J31: 微课 tab → category list (paging, category pop-up) → search → course player → choose an episode to download. */
+	/** 微课 tab → category list (paging, category pop-up) → search → course player → choose an episode to download. */
 	@Test
 	public void openCourseListPagesSearchesPlaysAndDownloads() throws Exception {
 		final Application app = Host.prepare();
@@ -174,9 +174,9 @@ public class MediaJobsTest {
 				return courseCount(list) == 20;
 			}
 		});
-		Host.screenshot(courses, "j31-list");
+		Host.screenshot(courses, "course-list");
 		list.setSelection(19);
-		Host.screenshot(courses, "j31-list-end");
+		Host.screenshot(courses, "course-list-end");
 		Host.waitFor(20, new Callable<Boolean>() {
 			public Boolean call() {
 				return courseCount(list) == 25;
@@ -186,7 +186,7 @@ public class MediaJobsTest {
 
 		courses.findViewById(R.id.llAll).performClick();
 		MediaHost.seconds(1);
-		Host.screenshot(courses, "j31-categories");
+		Host.screenshot(courses, "course-categories");
 		assertTrue(Host.texts(courses).contains("经济管理"));
 		((GridView) courses.findViewById(R.id.gvAllClass)).performItemClick(null, 3, 3);
 		Host.waitFor(20, new Callable<Boolean>() {
@@ -201,14 +201,14 @@ public class MediaJobsTest {
 		((EditText) search.findViewById(R.id.etSearch)).setText("鲁迅");
 		search.findViewById(R.id.btnSearch).performClick();
 		Host.waitText(20, search, "鲁迅研究");
-		Host.screenshot(search, "j31-search");
+		Host.screenshot(search, "course-search");
 		((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		SsvideoPlayerActivity player = Host.startNext(SsvideoPlayerActivity.class);
 		MediaHost.playing(player);
 		assertTrue(Host.texts(player).contains("第1讲 鲁迅研究"));
 		player.findViewById(com.elnoren.video.R.id.ibtnMenuDownload).performClick();
 		MediaHost.seconds(1);
-		Host.screenshot(player, "j31-player-download");
+		Host.screenshot(player, "course-player-download");
 		GridView choose = (GridView) player.findViewById(com.elnoren.video.R.id.gvDownloadContent);
 		choose.performItemClick(choose.getAdapter().getView(0, null, choose), 0, 0);
 		player.findViewById(com.elnoren.video.R.id.btnDownloadVideos).performClick();

@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
-/** J13 书架页：书架上的书(经内容提供者)、默认书、编辑删除、分类，以及提供者的 Uri 与查询 */
+/** 书架页：书架上的书(经内容提供者)、默认书、编辑删除、分类，以及提供者的 Uri 与查询 */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShelfJobsTest {

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import stub.ShelfApi;
 import stub.StubServer;
 
-/** J16 书籍下载：书架上的进度、暂停与续传、通知、封面、手机网络下的确认，以及下载队列 */
+/** 书籍下载：书架上的进度、暂停与续传、通知、封面、手机网络下的确认，以及下载队列 */
 @RunWith(HostRunner.class)
 public class DownloadJobsTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import stub.ShelfApi;
 
-/** J17 网页上的 book:// 链接(OpenBookActivity → PathRequestActivity → 下载)，通知打开的书架界面(BookShelf)及其书名搜索；路径服务器的错误 */
+/** 网页上的 book:// 链接(OpenBookActivity → PathRequestActivity → 下载)，通知打开的书架界面(BookShelf)及其书名搜索；路径服务器的错误 */
 @RunWith(HostRunner.class)
 public class OpenBookJobsTest {
 

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 import stub.MessageApi;
 
-/** J7 the generic home: MainActivity with its sliding menu, started by WxDataGetActivity and by a push when it runs. */
+/** The generic home: MainActivity with its sliding menu, started by WxDataGetActivity and by a push when it runs. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GenericHomeJobTest {

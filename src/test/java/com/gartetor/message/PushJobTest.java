@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stub.MessageApi;
 
-/** J37 push: the device token registered at start; a delivered message stored, notified, and opened from its notification. */
+/** Push: the device token registered at start; a delivered message stored, notified, and opened from its notification. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushJobTest {

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.MessageApi;
 
-/** J38 message centre, by its intent: categories, list (refresh, load more, unread marks), login gate, open by type. */
+/** Message centre, by its intent: categories, list (refresh, load more, unread marks), login gate, open by type. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageCenterJobTest {

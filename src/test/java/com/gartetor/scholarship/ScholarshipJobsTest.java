@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
-/** J33, the e-book channel; and the app's start and login that the jobs of issue 10 begin with. */
+/** The e-book channel, and the app's start and login that these jobs begin with. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScholarshipJobsTest {
@@ -55,7 +55,7 @@ public class ScholarshipJobsTest {
 		Host.idle();
 	}
 
-	/** J33: library page → 电子书 (logged in) → hot books; category → books; search → detail → favourite, seen in the me tab. */
+	/** Library page → 电子书 (logged in) → hot books; category → books; search → detail → favourite, seen in the me tab. */
 	@Test
 	public void ebookChannel() {
 		final Application app = Host.prepare();

@@ -51,12 +51,12 @@ import java.util.concurrent.Callable;
 import stub.SchoolApi;
 import stub.StubServer;
 
-/** J9 choose a library, J10 log in (YuTu screen, complete-info dialog, dynamic password, LoginService). */
+/** Choose a library, log in (YuTu screen, complete-info dialog, dynamic password, LoginService). */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryLoginJobsTest {
 
-	/** J9: the me tab's header, with no library chosen, opens the library list; search by pinyin, pick one, log in next. */
+	/** The me tab's header, with no library chosen, opens the library list; search by pinyin, pick one, log in next. */
 	@Test
 	public void meTabHeaderChoosesALibrary() {
 		Application app = Host.prepare();
@@ -87,7 +87,7 @@ public class LibraryLoginJobsTest {
 		assertTrue(Host.texts(login).contains("登录"));
 	}
 
-	/** J10: on the login screen a wrong password shows the server's text; the right one saves the profile and logs in. */
+	/** On the login screen a wrong password shows the server's text; the right one saves the profile and logs in. */
 	@Test
 	public void wrongThenRightPassword() {
 		Application app = Host.prepare();
@@ -133,7 +133,7 @@ public class LibraryLoginJobsTest {
 		Host.screenshot(main, "school_me_logged_in");
 	}
 
-	/** J10: result 2 asks for phone and email in a dialog; the check code "sent by SMS" completes it and logs in again. */
+	/** Result 2 asks for phone and email in a dialog; the check code "sent by SMS" completes it and logs in again. */
 	@Test
 	public void firstLoginCompletesPhoneAndEmail() {
 		Application app = Host.prepare();
@@ -165,7 +165,7 @@ public class LibraryLoginJobsTest {
 		assertEquals("newreader@example.com", SaveLoginInfo.getEmail(app));
 	}
 
-	/** J9: the district table (nearby libraries by location, provinces and cities), a city's list and its letter bar. */
+	/** The district table (nearby libraries by location, provinces and cities), a city's list and its letter bar. */
 	@Test
 	public void districtTableNearbyAndCityList() {
 		Application app = Host.prepare();
@@ -212,7 +212,7 @@ public class LibraryLoginJobsTest {
 
 	}
 
-	/** J9: the letter bar of the library list scrolls to a letter; pulled down, the list loads the libraries again. */
+	/** The letter bar of the library list scrolls to a letter; pulled down, the list loads the libraries again. */
 	@Test
 	public void letterBarAndPullToReload() {
 		Host.prepare();
@@ -255,7 +255,7 @@ public class LibraryLoginJobsTest {
 		assertEquals(1, list.getFirstVisiblePosition());
 	}
 
-	/** J10: a library on dynamic passwords: search it, get the password "by SMS" on LoginActivity, log in. */
+	/** A library on dynamic passwords: search it, get the password "by SMS" on LoginActivity, log in. */
 	@Test
 	public void dynamicPasswordLogin() {
 		Application app = Host.prepare();
@@ -316,7 +316,7 @@ public class LibraryLoginJobsTest {
 		assertTrue(Host.texts(login).containsAll(java.util.Arrays.asList("登录", "掌上雨图")));
 	}
 
-	/** J10: saved account and no session yet: the main screen's LoginService logs in in the background. */
+	/** Saved account and no session yet: the main screen's LoginService logs in in the background. */
 	@Test
 	public void reLogsInInBackgroundAtStart() {
 		final Application app = Host.prepare();

@@ -61,12 +61,12 @@ import java.util.concurrent.Callable;
 
 import stub.StubServer;
 
-/** J11 the me tab and its entries, J12 borrowing information. */
+/** The me tab and its entries, borrowing information. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTabJobsTest {
 
-	/** J11: the header opens the login info with the user's details; log out; the header then leads to another library. */
+	/** The header opens the login info with the user's details; log out; the header then leads to another library. */
 	@Test
 	public void loginInfoLogoutAndAnotherLibrary() throws Exception {
 		final Application app = Host.prepare();
@@ -106,7 +106,7 @@ public class MeTabJobsTest {
 		assertTrue(Host.texts(main).contains("李华"));
 	}
 
-	/** J11: on the login info the avatar is changed: pick a picture, preview, upload; the me tab shows it. */
+	/** On the login info the avatar is changed: pick a picture, preview, upload; the me tab shows it. */
 	@Test
 	public void avatarChange() throws Exception {
 		final Application app = Host.prepare();
@@ -143,7 +143,7 @@ public class MeTabJobsTest {
 		assertEquals(40, ((android.graphics.drawable.BitmapDrawable) avatar).getBitmap().getWidth());
 	}
 
-	/** J11: scan history needs a login; it lists the user's records, edits, deletes one, then the last. */
+	/** Scan history needs a login; it lists the user's records, edits, deletes one, then the last. */
 	@Test
 	public void scanHistoryEditAndDelete() {
 		Application app = Host.prepare();
@@ -213,7 +213,7 @@ public class MeTabJobsTest {
 		});
 	}
 
-	/** J11: feedback: send a text, see it listed; opened again, the library's reply is listed and marked read. */
+	/** Feedback: send a text, see it listed; opened again, the library's reply is listed and marked read. */
 	@Test
 	public void feedbackSendAndReplies() {
 		Host.prepare();
@@ -256,7 +256,7 @@ public class MeTabJobsTest {
 		assertTrue(sent > 0);
 	}
 
-	/** J11: favourites (local list), about (app name and version). */
+	/** Favourites (local list), about (app name and version). */
 	@Test
 	public void favouritesAndAbout() {
 		Host.prepare();
@@ -272,7 +272,7 @@ public class MeTabJobsTest {
 		Host.screenshot(about, "school_about");
 	}
 
-	/** J11: clear cache: the service measures the cache, the me tab's entry clears it with progress, then says done. */
+	/** Clear cache: the service measures the cache, the me tab's entry clears it with progress, then says done. */
 	@Test
 	public void clearCacheSizeProgressDone() throws Exception {
 		Application app = Host.prepare();
@@ -362,7 +362,7 @@ public class MeTabJobsTest {
 		return (Long) events.get(0);
 	}
 
-	/** J12: borrowing information: one link opens the web page, several open the list of links. */
+	/** Borrowing information: one link opens the web page, several open the list of links. */
 	@Test
 	public void borrowingInformation() {
 		Host.prepare();

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
-/** J35: the scan tab (CaptureActivity2) or a typed ISBN → CaptureISBNLoading → detail, list or web result; QR codes download a book. */
+/** The scan tab (CaptureActivity2) or a typed ISBN → CaptureISBNLoading → detail, list or web result; QR codes download a book. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IsbnJobsTest {
@@ -74,7 +74,7 @@ public class IsbnJobsTest {
 		shadowOf(main).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 	}
 
-	/** J35: a scanned ISBN with one hit opens the book's detail, and the scan is kept in the scan history. */
+	/** A scanned ISBN with one hit opens the book's detail, and the scan is kept in the scan history. */
 	@Test
 	public void scanIsbnOpensTheBook() {
 		startLoggedIn();

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import stub.RssApi;
 
 /**
- * 我的报纸(J26)：按 manifest 的入口打开；云端订阅同步到书架；经报纸订阅页(封面扇、地区、搜索)添加；拖动排序；删除。
+ * 我的报纸：按 manifest 的入口打开；云端订阅同步到书架；经报纸订阅页(封面扇、地区、搜索)添加；拖动排序；删除。
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,7 +95,7 @@ public class MySubscriptionJobsTest {
 		return mine == null ? "{}" : mine.keySet().toString();
 	}
 
-	/** J26: my newspapers: cloud sync, add through the newspaper page's search, reorder by drag, delete. */
+	/** My newspapers: cloud sync, add through the newspaper page's search, reorder by drag, delete. */
 	@Test
 	public void myNewspapersSyncAddReorderDelete() throws Exception {
 		final Application app = Host.prepare();
@@ -110,7 +110,7 @@ public class MySubscriptionJobsTest {
 		waitShelf(grid, "北京日报");
 		System.out.println("我的报纸: " + Host.texts(shelf) + " " + titles(grid));
 		assertEquals("+", titles(grid).get(titles(grid).size() - 1));
-		Host.screenshot(shelf, "j26-shelf");
+		Host.screenshot(shelf, "shelves-shelf");
 
 		// add: the "+" cover opens the newspaper page; search a name; subscribe to a result
 		grid.getChildAt(grid.getAdapter().getCount() - 1).performClick();
@@ -119,7 +119,7 @@ public class MySubscriptionJobsTest {
 		((java.util.Timer) MediaHost.field(add.getSupportFragmentManager().findFragmentById(R.id.frangment_npcoverflow), "timerFlowCover")).cancel();
 		Host.waitText(15, add, "全国");
 		System.out.println("报纸: " + Host.texts(add));
-		Host.screenshot(add, "j26-add");
+		Host.screenshot(add, "shelves-add");
 		add.findViewById(R.id.btnSearch).performClick();
 		ContentSearchActivity search = Host.startNext(ContentSearchActivity.class);
 		((EditText) search.findViewById(R.id.etSearch)).setText("重庆");
@@ -133,7 +133,7 @@ public class MySubscriptionJobsTest {
 		});
 		System.out.println("搜索结果: " + Host.texts(results));
 		assertTrue(Host.texts(results).containsAll(java.util.Arrays.asList("搜索结果", "重庆日报", "重庆晨报", "重庆商报")));
-		Host.screenshot(results, "j26-search");
+		Host.screenshot(results, "shelves-search");
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.ibtnRssChannelAdd).performClick();
 		Host.waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
@@ -158,7 +158,7 @@ public class MySubscriptionJobsTest {
 		List<RssCollectionsInfo> saved = dao.getByTypeAndOwner(new int[] { 2 }, 9694, "reader01");
 		assertEquals("np3001", saved.get(0).getSiteId());
 		assertEquals("np1001", saved.get(1).getSiteId());
-		Host.screenshot(shelf, "j26-edit");
+		Host.screenshot(shelf, "shelves-edit");
 
 		// delete: (the drag put the shelf in edit mode) select 北京日报, delete; the server forgets it too
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.btnRight2).getVisibility());
@@ -183,7 +183,7 @@ public class MySubscriptionJobsTest {
 		Host.waitText(10, paper, "重庆日报：文化活动报道之1");
 	}
 
-	/** J26: my audios (a guest's empty shelf gets the server's presets) and my videos open by their intents; their add pages; the newspaper tabs. */
+	/** My audios (a guest's empty shelf gets the server's presets) and my videos open by their intents; their add pages; the newspaper tabs. */
 	@Test
 	public void audioAndVideoShelvesAndNewspaperTabs() {
 		final Application app = Host.prepare();
@@ -192,7 +192,7 @@ public class MySubscriptionJobsTest {
 		waitShelf((GridView) audios.findViewById(R.id.gvAudio), "红楼梦选读", "唐诗三百首");
 		System.out.println("我的有声读物: " + Host.texts(audios));
 		assertTrue(Host.texts(audios).containsAll(java.util.Arrays.asList("我的有声读物", "添加", "共12集")));
-		Host.screenshot(audios, "j26-audios");
+		Host.screenshot(audios, "shelves-audios");
 		audios.findViewById(R.id.btnSubmit).performClick();
 		ContentCenterAudioActivity addAudio = Host.startNext(ContentCenterAudioActivity.class);
 		Host.waitText(10, addAudio, "三国演义选读");
@@ -211,13 +211,13 @@ public class MySubscriptionJobsTest {
 		});
 		System.out.println("视频: " + Host.texts(addVideo));
 		assertTrue(Host.texts(addVideo).containsAll(java.util.Arrays.asList("视频", "名家讲坛", "科普视频")));
-		Host.screenshot(addVideo, "j26-add-video");
+		Host.screenshot(addVideo, "shelves-add-video");
 
 		ContentCenterNPTabActivity tabs = Robolectric.buildActivity(ContentCenterNPTabActivity.class,
 				new Intent(app, ContentCenterNPTabActivity.class)).setup().get();
 		Host.waitText(10, tabs, "全国");
 		System.out.println("报纸: " + Host.texts(tabs));
 		assertTrue(Host.texts(tabs).containsAll(java.util.Arrays.asList("全部", "地区", "热门", "北京日报")));
-		Host.screenshot(tabs, "j26-np-tabs");
+		Host.screenshot(tabs, "shelves-np-tabs");
 	}
 }

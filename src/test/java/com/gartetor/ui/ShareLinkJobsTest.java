@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
-/** J4: share links open the app (YuTuMainActivity with ACTION_VIEW) and MainHandler routes them by shareMediaType. */
+/** Share links open the app (YuTuMainActivity with ACTION_VIEW) and MainHandler routes them by shareMediaType. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareLinkJobsTest {
@@ -35,7 +35,7 @@ public class ShareLinkJobsTest {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.SHARE_START + paras));
 	}
 
-	/** J4: a short link resolved on the server opens the shared book's detail. */
+	/** A short link resolved on the server opens the shared book's detail. */
 	@Test
 	public void shortLinkOpensTheSharedBook() {
 		final Application app = Host.prepare();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J32: the micro-video screen (started by its manifest entry): hot banner and list, categories grid, a video played. */
+/** The micro-video screen (started by its manifest entry): hot banner and list, categories grid, a video played. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TittleVideoJobsTest {
@@ -31,7 +31,7 @@ public class TittleVideoJobsTest {
 		TittleVideoActivity screen = Robolectric.buildActivity(TittleVideoActivity.class, intent).setup().get();
 		Host.waitText(20, screen, "中国结");
 		Host.waitText(20, screen, "剪纸");
-		Host.screenshot(screen, "j32-hot");
+		Host.screenshot(screen, "microvideo-hot");
 
 		GridView hot = Host.find(screen.findViewById(R.id.flTittleVideoHotList), GridView.class);
 		hot.getChildAt(0).findViewById(R.id.ivCover).performClick();
@@ -44,7 +44,7 @@ public class TittleVideoJobsTest {
 
 		screen.findViewById(R.id.rbtnCategory).performClick();
 		MediaHost.seconds(2);
-		Host.screenshot(screen, "j32-categories");
+		Host.screenshot(screen, "microvideo-categories");
 		assertTrue(Host.texts(screen).contains("风筝制作"));
 		boolean asked = false;
 		for (stub.StubServer.Request r : new java.util.ArrayList<stub.StubServer.Request>(stub.StubServer.log)) {

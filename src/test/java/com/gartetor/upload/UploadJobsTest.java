@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** J22: a local file uploaded with its title and summary (scan → form → progress). */
+/** A local file uploaded with its title and summary (scan → form → progress). */
 @RunWith(HostRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,22 +56,22 @@ public class UploadJobsTest {
 		audio.findViewById(com.belvoro.zhangshangyutu.R.id.btnaudioUpload).performClick();
 		FileUploadActivity upload = Host.startNext(FileUploadActivity.class);
 		assertTrue(Host.texts(upload).contains("上传有声读物"));
-		Host.screenshot(upload, "j22-file-upload");
+		Host.screenshot(upload, "upload-file-upload");
 		upload.findViewById(R.id.store_btnScan).performClick();
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return shadowOf(app).peekNextStartedActivity() != null; } });
 		UplaodScanResultActivity result = Host.startNext(UplaodScanResultActivity.class);
 		ExpandableListView elv = (ExpandableListView) result.findViewById(Res.getId(app, "elvScanResult"));
-		Host.screenshot(result, "j22-scan-result");
+		Host.screenshot(result, "upload-scan-result");
 		elv.performItemClick(null, 1, 0);
 		FileUploadFormActivity form = Host.startNext(FileUploadFormActivity.class);
 		assertEquals("城南旧事.mp3", ((EditText) form.findViewById(R.id.editFileTitle)).getText().toString());
 		((EditText) form.findViewById(R.id.editFileTitle)).setText("城南旧事（朗读）");
 		((EditText) form.findViewById(R.id.editAutor)).setText("林海音");
 		((EditText) form.findViewById(R.id.editSummary)).setText("英子眼中的老北京");
-		Host.screenshot(form, "j22-form");
+		Host.screenshot(form, "upload-form");
 		form.findViewById(R.id.btnStartUpload).performClick();
 		FileUploadDetailActivity detail = Host.startNext(FileUploadDetailActivity.class);
-		Host.screenshot(detail, "j22-upload-detail");
+		Host.screenshot(detail, "upload-detail");
 		Host.waitFor(20, new Callable<Boolean>() { public Boolean call() {
 			String s = NetUtil.getString(String.format(WebInterfaces.BOOK_UPLOAD_HISTORY_URL, UploadFileInfo.audioType, 1));
 			return s != null && s.contains("城南旧事（朗读）") && s.contains("林海音") && s.contains("英子眼中的老北京"); } });

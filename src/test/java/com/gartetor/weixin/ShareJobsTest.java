@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 import stub.ScholarshipApi;
 
-/** J36: share a web page to WeChat (WxClientApi, WXEntryActivity's reply) and to Weibo/Renren (WeiBoShareFragment, WeiboManagerActivity). */
+/** Share a web page to WeChat (WxClientApi, WXEntryActivity's reply) and to Weibo/Renren (WeiBoShareFragment, WeiboManagerActivity). */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareJobsTest {
@@ -61,7 +61,7 @@ public class ShareJobsTest {
 		instance.set(null, null);
 	}
 
-	/** J36: a web page's share button → 分享给微信好友 → WeChat gets the page and answers; the app says it was shared. */
+	/** A web page's share button → 分享给微信好友 → WeChat gets the page and answers; the app says it was shared. */
 	@Test
 	public void shareWebPageToWeChat() {
 		Application app = Host.prepare();
@@ -84,7 +84,7 @@ public class ShareJobsTest {
 		assertTrue(reply.isFinishing());
 	}
 
-	/** J36: bind a Sina Weibo, a Tencent Weibo and a Renren account, then share: the status reaches each Weibo once, the feed goes to Renren. */
+	/** Bind a Sina Weibo, a Tencent Weibo and a Renren account, then share: the status reaches each Weibo once, the feed goes to Renren. */
 	@Test
 	public void bindAccountsAndShareToWeibo() throws Exception {
 		Application app = Host.prepare();

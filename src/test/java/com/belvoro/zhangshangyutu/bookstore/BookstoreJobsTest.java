@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J19: the online bookstore from the shelf's "+" (stand-in data: stubs/data/store/books.tsv, 10 books a page). */
+/** The online bookstore from the shelf's "+" (stand-in data: stubs/data/store/books.tsv, 10 books a page). */
 @RunWith(HostRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,16 +95,16 @@ public class BookstoreJobsTest {
 			return h != null && ((ViewGroup) h).getChildCount() == 5 && r != null && ((ViewGroup) r).getChildCount() == 1
 					&& store.findViewById(R.id.store_pbWait).getVisibility() == View.GONE; } });
 		assertTrue(Host.texts(store).containsAll(java.util.Arrays.asList("在线书城", "经典必读", "鲁迅作品", "古典文学", "现代文学")));
-		Host.screenshot(store, "j19-store");
+		Host.screenshot(store, "store");
 
 		// a category: 12 books, 10 a page; the list reads the next page at its end
 		child(cats, "古典文学").performClick();
 		BookCateDetailInfoActivity list = Host.startNext(BookCateDetailInfoActivity.class);
 		final ListView lv = (ListView) list.findViewById(R.id.contentLv);
 		waitRows(lv, 10);
-		Host.screenshot(list, "j19-category");
+		Host.screenshot(list, "store-category");
 		scrollUntil(lv, 12);
-		Host.screenshot(list, "j19-category");
+		Host.screenshot(list, "store-category");
 		// a tap on the "more" row at the list's end opens no book
 		lv.performItemClick(lv.getAdapter().getView(12, null, lv), 12, lv.getAdapter().getItemId(12));
 		Host.idle();
@@ -118,7 +118,7 @@ public class BookstoreJobsTest {
 		BookInfo info = (BookInfo) detail.getIntent().getSerializableExtra("bookInfo");
 		assertEquals("老残游记", ((TextView) detail.findViewById(R.id.store_tvBookTitle)).getText().toString());
 		assertTrue(Host.texts(detail).contains("作者：刘鹗"));
-		Host.screenshot(detail, "j19-detail");
+		Host.screenshot(detail, "store-detail");
 		detail.findViewById(R.id.store_btnDownload).performClick();
 		final String ssid = String.valueOf(Md5Util.buildSsidByUrl(info.getBookPath()));
 		final IShelfDao shelf = ShelfJobsTest.get(IShelfDao.class);
@@ -147,7 +147,7 @@ public class BookstoreJobsTest {
 		SearchOpdsResultActivity found = search(store, "鲁迅");
 		final ListView lv = (ListView) found.findViewById(R.id.contentLv);
 		waitRows(lv, 3);
-		Host.screenshot(found, "j19-search");
+		Host.screenshot(found, "store-search");
 		assertEquals("朝花夕拾", ((BookInfo) lv.getAdapter().getItem(2)).getTitle());
 
 		SearchOpdsResultActivity none = search(store, "不存在的书");

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J20: an OPDS catalogue (stand-in: stubs/data/store/opds.tsv, 5 entries a page, folder d3 behind a login). */
+/** An OPDS catalogue (stand-in: stubs/data/store/opds.tsv, 5 entries a page, folder d3 behind a login). */
 @RunWith(HostRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,7 +113,7 @@ public class OpdsJobsTest {
 		final ListView lv = (ListView) a.findViewById(R.id.lvContent);
 		Host.waitRows(lv, 3);
 		assertTrue(Host.texts(a).containsAll(Arrays.asList("示例OPDS书库", "文学", "科学", "会员书库")));
-		Host.screenshot(a, "j20-catalog");
+		Host.screenshot(a, "opds-catalog");
 
 		// a folder: 5 entries and a next link; scrolled to its end, the list reads the next page
 		lv.performItemClick(null, 0, 0);
@@ -122,7 +122,7 @@ public class OpdsJobsTest {
 			return Host.rows(lv) == 7; } });
 		lv.setSelection(0);
 		assertEquals("边城", entry(lv, 0, "data").getTitle());
-		Host.screenshot(a, "j20-folder");
+		Host.screenshot(a, "opds-folder");
 
 		// search through the library's search link: the search page hands the filled-in address back
 		a.findViewById(R.id.btnSearch).performClick();
@@ -160,6 +160,6 @@ public class OpdsJobsTest {
 		shelfBook.bookType = 1;
 		Host.waitFor(20, new Callable<Boolean>() { public Boolean call() { return Util.getBookFile(shelfBook).length() > 100; } });
 		assertTrue(ShelfJobsTest.get(IShelfDao.class).isExist(book.ssid));
-		Host.screenshot(a, "j20-downloaded");
+		Host.screenshot(a, "opds-downloaded");
 	}
 }

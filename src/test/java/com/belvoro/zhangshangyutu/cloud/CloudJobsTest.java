@@ -61,8 +61,8 @@ import roboguice.RoboGuice;
 import stub.StubServer;
 
 /**
- * J21 the cloud disk (stand-in: stubs/data/store/disks.tsv, cloud_files.tsv; each user's own disk kept by the server)
- * and J22 uploading shelf books to my cloud.
+ * The cloud disk (stand-in: stubs/data/store/disks.tsv, cloud_files.tsv; each user's own disk kept by the server)
+ * and uploading shelf books to my cloud.
  */
 @RunWith(HostRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -123,7 +123,7 @@ public class CloudJobsTest {
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return rows(hot) >= 3; } });
 		assertEquals("经典阅读网盘", row(hot, 0).getName());
 		assertTrue(Host.texts(host).containsAll(java.util.Arrays.asList("热门网盘", "我的云盘", "经典阅读网盘")));
-		Host.screenshot(host, "j21-hot");
+		Host.screenshot(host, "cloud-hot");
 
 		// a disk of 27 files, 20 a page: the list's load-more reads the rest
 		click(hot, 2);
@@ -144,7 +144,7 @@ public class CloudJobsTest {
 		CloudFileActivity folder = Host.startNext(CloudFileActivity.class);
 		assertEquals("disk1", folder.getIntent().getStringExtra("diskId"));
 		downloadIn(app, folder, "红楼梦");
-		Host.screenshot(folder, "j21-folder");
+		Host.screenshot(folder, "cloud-folder");
 		assertFalse(fileView((ListView) folder.findViewById(R.id.lvContent), "红楼梦").findViewById(R.id.ivState).hasOnClickListeners());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -163,7 +163,7 @@ public class CloudJobsTest {
 			search.findViewById(R.id.store_rbSearchDisk).performClick();
 		}
 		((EditText) search.findViewById(R.id.etSearch)).setText(keyword);
-		Host.screenshot(search, "j21-search-" + (disks ? "disks" : "files"));
+		Host.screenshot(search, "cloud-search-" + (disks ? "disks" : "files"));
 		search.findViewById(R.id.btnSearch).performClick();
 		assertTrue(search.isFinishing());
 		shadowOf(host).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
@@ -171,7 +171,7 @@ public class CloudJobsTest {
 		assertEquals(keyword, result.getIntent().getStringExtra("keyword"));
 		ListView found = (ListView) result.findViewById(R.id.lvContent);
 		waitRows(found, 1);
-		Host.screenshot(result, "j21-found-" + (disks ? "disks" : "files"));
+		Host.screenshot(result, "cloud-found-" + (disks ? "disks" : "files"));
 		return row(found, 0);
 	}
 
@@ -238,7 +238,7 @@ public class CloudJobsTest {
 		final ListView choose = (ListView) upload.findViewById(R.id.lvContent);
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return choose.getAdapter().getCount() >= 2; } });
 		final int n = choose.getAdapter().getCount();
-		Host.screenshot(upload, "j22-choose");
+		Host.screenshot(upload, "upload-choose");
 		upload.findViewById(R.id.btnSubmit).performClick();
 		upload.findViewById(R.id.btnUpload).performClick();
 		final Activity list = Host.startNext(UploadListActivity.class);
@@ -252,7 +252,7 @@ public class CloudJobsTest {
 				}
 			}
 			return Host.texts(list).contains("上传完成"); } });
-		Host.screenshot(list, "j22-progress");
+		Host.screenshot(list, "upload-progress");
 
 		// what is in my cloud is not offered again; my cloud lists the uploads (the upload-success broadcast refreshes it)
 		final Activity again = Robolectric.buildActivity(UploadActivity.class).setup().get();
@@ -269,7 +269,7 @@ public class CloudJobsTest {
 		name.findViewById(Res.getId(app, "btnOk")).performClick();
 		final TextView title = (TextView) my.getView().findViewById(R.id.tvTitle);
 		Host.waitFor(15, new Callable<Boolean>() { public Boolean call() { return title.getText().toString().equals("张明的书"); } });
-		Host.screenshot(host, "j21-my");
+		Host.screenshot(host, "cloud-my");
 		assertTrue(NetUtil.getString(BookWebInterfaces.getCloudHotDiskUrl(1, 20)).contains("张明的书"));
 		assertEquals("张明的书", search(host, "张明", true).getName());
 
@@ -368,7 +368,7 @@ public class CloudJobsTest {
 			final UploadView row = found[0];
 			final String upid = row.getBook().getUpid();
 			final SqliteUploadDao dao = SqliteUploadDao.getInstance(app);
-			Host.screenshot(a, "j22-failed");
+			Host.screenshot(a, "upload-failed");
 			lv.performItemClick(row, lv.getPositionForView(row), 0);
 			Host.waitFor(20, new Callable<Boolean>() { public Boolean call() { return dao.get(upid).getCompleted() == 1; } });
 			assertEquals(count + 1, requests.get());

@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
-/** J18 阅读器：从书架打开 epub、txt、pdf 与 pdz；翻页、目录、书签、笔记、进度与最近阅读；分页、目录与书签笔记存储的规则 */
+/** 阅读器：从书架打开 epub、txt、pdf 与 pdz；翻页、目录、书签、笔记、进度与最近阅读；分页、目录与书签笔记存储的规则 */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderJobsTest {

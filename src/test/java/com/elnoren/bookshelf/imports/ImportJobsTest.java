@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** J14 本地导入(浏览与扫描)与 J15 WiFi传书：选中的书带着书名、作者与封面放上书架 */
+/** 本地导入(浏览与扫描)与 WiFi传书：选中的书带着书名、作者与封面放上书架 */
 @RunWith(HostRunner.class)
 public class ImportJobsTest {
 
@@ -190,7 +190,7 @@ public class ImportJobsTest {
 		assertFalse(books.existPath(pdz.getAbsolutePath()));
 	}
 
-	/** J15：WiFi传书页显示本机地址；从电脑用网页表单上传一本书，书存入主目录并放上书架 */
+	/** WiFi传书页显示本机地址；从电脑用网页表单上传一本书，书存入主目录并放上书架 */
 	@Test
 	public void wifiTransferReceivesABookFromTheWebForm() throws Exception {
 		YuTuMainActivity main = ShelfJobsTest.startShelf();

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 import stub.StubServer;
 
-/** J39 the best-libraries contest: newest, ranking, search, viewer with like, publish, my posts, rules and winners. */
+/** The best-libraries contest: newest, ranking, search, viewer with like, publish, my posts, rules and winners. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BestLibsJobTest {

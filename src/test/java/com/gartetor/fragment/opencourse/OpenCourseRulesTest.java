@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import stub.MediaApi;
 import stub.StubServer;
 
-/** The rules J31 rests on: play records, recommendations. */
+/** The rules the open courses rest on: play records, recommendations. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenCourseRulesTest {
@@ -46,7 +46,7 @@ public class OpenCourseRulesTest {
 
 		FragmentActivity records = MediaHost.fragmentScreen(OpenCourseRecordFragment.class, null);
 		Host.waitText(10, records, "第1讲 唐宋词选讲");
-		Host.screenshot(records, "j31-records");
+		Host.screenshot(records, "course-records");
 		ListView list = (ListView) records.findViewById(com.belvoro.R.id.lvRecord);
 		list.performItemClick(null, 0, 0);
 		SsvideoPlayerActivity replay = Host.startNext(SsvideoPlayerActivity.class);
@@ -78,7 +78,7 @@ public class OpenCourseRulesTest {
 			}
 		});
 		MediaHost.seconds(1);
-		Host.screenshot(screen, "j31-recommend");
+		Host.screenshot(screen, "course-recommend");
 		assertNull(carousel.getChildFragmentManager().findFragmentByTag(com.gartetor.fragment.LoadStateFragment.LOAD_STATE_TAG));
 		screen.findViewById(com.belvoro.R.id.btnPlay).performClick();
 		SsvideoPlayerActivity player = Host.startNext(SsvideoPlayerActivity.class);

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J34: ContentSearchActivity's channels, the search history kept per channel (delete one, clear all), voice input. */
+/** ContentSearchActivity's channels, the search history kept per channel (delete one, clear all), voice input. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchHistoryJobsTest {
@@ -69,7 +69,7 @@ public class SearchHistoryJobsTest {
 		return app;
 	}
 
-	/** J34: audio search (channel 10) from the history, voice input, delete one, clear all; channels 8 and 9 search. */
+	/** Audio search (channel 10) from the history, voice input, delete one, clear all; channels 8 and 9 search. */
 	@Test
 	public void searchWithHistoryInEachChannel() {
 		Application app = clean();

@@ -48,8 +48,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * 富媒体(J24)：按地区看报纸、翻页、订阅与退订；资讯目录、频道文章列表、文章(字号、收藏、订阅)、看大图。
- * 我的收藏(J25)；分享或推送来的文章(J28)。
+ * 富媒体：按地区看报纸、翻页、订阅与退订；资讯目录、频道文章列表、文章(字号、收藏、订阅)、看大图。
+ * 我的收藏；分享或推送来的文章。
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -160,11 +160,11 @@ public class RssJobsTest {
 		});
 	}
 
-	/** J24 newspapers: a region's papers, paged; subscribe and unsubscribe; a paper's articles; subscribing from an article. */
+	/** Newspapers: a region's papers, paged; subscribe and unsubscribe; a paper's articles; subscribing from an article. */
 	@Test
 	public void newspapersByRegionPagedSubscribedAndRead() throws Exception {
 		GarteTorMainActivity hub = openHub(RssHost.startApp());
-		Host.screenshot(hub, "j24-regions");
+		Host.screenshot(hub, "media-regions");
 		Fragment regions = hub.getSupportFragmentManager().findFragmentByTag("Newspaper");
 		((ExpandableListView) regions.getView().findViewById(android.R.id.list)).expandGroup(4);
 		int requestCode = shadowOf(hub).getNextStartedActivityForResult().requestCode;
@@ -178,7 +178,7 @@ public class RssJobsTest {
 		waitCount(lv, 30);
 		assertEquals("全国行业报30", ((RssChannelInfo) lv.getAdapter().getItem(29)).getChannel());
 		assertEquals(0, lv.getFooterViewsCount());
-		Host.screenshot(papers, "j24-papers");
+		Host.screenshot(papers, "media-papers");
 
 		// subscribe to the first paper with its button, then unsubscribe
 		final SqliteCollectionsDao collections = SqliteCollectionsDao.getInstance(papers);
@@ -207,7 +207,7 @@ public class RssJobsTest {
 		tapArticle(articles, 1);
 		NewRssArticleFragment article = article(content, 1);
 		assertTrue(articleHtml(article).contains("这是全国行业报03第1版的第2篇文章"));
-		Host.screenshot(content, "j24-np-article");
+		Host.screenshot(content, "media-np-article");
 		article.getView().findViewById(R.id.btnRssArticleSubscribe).performClick();
 		final String third = ((RssChannelInfo) lv.getAdapter().getItem(2)).getUuid();
 		Host.waitFor(10, new Callable<Boolean>() {
@@ -227,7 +227,7 @@ public class RssJobsTest {
 		assertFalse(((ExpandableListView) regions.getView().findViewById(android.R.id.list)).isGroupExpanded(4));
 	}
 
-	/** J24 RSS: catalogue → channels → a channel's articles, paged → an article: font size, favourite, picture. */
+	/** RSS: catalogue → channels → a channel's articles, paged → an article: font size, favourite, picture. */
 	@Test
 	public void rssCatalogueChannelArticleFontFavouritePicture() throws Exception {
 		GarteTorMainActivity hub = openHub(RssHost.startApp());
@@ -242,7 +242,7 @@ public class RssJobsTest {
 		assertEquals(20, articles.getAdapter().getCount() - articles.getFooterViewsCount());
 		scrollToEnd(articles);
 		waitCount(articles, 40);
-		Host.screenshot(content, "j24-rss-articles");
+		Host.screenshot(content, "media-rss-articles");
 
 		tapArticle(articles, 2);
 		NewRssArticleFragment article = article(content, 2);
@@ -260,7 +260,7 @@ public class RssJobsTest {
 			}
 		});
 		assertEquals("时事要闻", favorites.getFavoriteInfo("rss-news-1-003").getSource());
-		Host.screenshot(content, "j24-rss-article");
+		Host.screenshot(content, "media-rss-article");
 
 		// the next article keeps the bigger font
 		((ViewPager) content.findViewById(R.id.vpRssChannelArticles)).setCurrentItem(3, false);
@@ -274,10 +274,10 @@ public class RssJobsTest {
 				return ((ImageView) picture.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable;
 			}
 		});
-		Host.screenshot(picture, "j24-picture");
+		Host.screenshot(picture, "media-picture");
 	}
 
-	/** J25: favourites added while reading, listed in the me tab's 我的收藏, read in their own pager. */
+	/** Favourites added while reading, listed in the me tab's 我的收藏, read in their own pager. */
 	@Test
 	public void favouritesFromTheMeTabOpenInTheirPager() throws Exception {
 		YuTuMainActivity main = RssHost.startApp();
@@ -294,7 +294,7 @@ public class RssJobsTest {
 		waitCount(list, 2);
 		System.out.println("我的收藏: " + Host.texts(favourites));
 		assertTrue(Host.texts(favourites).containsAll(Arrays.asList("我的收藏", "科技前线：民生服务第1期", "科技前线：城市建设第4期")));
-		Host.screenshot(favourites, "j25-favourites");
+		Host.screenshot(favourites, "favourites");
 		// (other tests of this run may have left favourites of their own in the list)
 		final int count = list.getAdapter().getCount();
 		int second = 0;
@@ -307,7 +307,7 @@ public class RssJobsTest {
 		NewRssArticleFragment page = article(reader, second);
 		assertTrue(articleHtml(page).contains("第4篇"));
 		assertEquals(count, ((ViewPager) reader.findViewById(R.id.vpReadContent)).getAdapter().getCount());
-		Host.screenshot(reader, "j25-favourite-page");
+		Host.screenshot(reader, "favourites-favourite-page");
 
 		// taking it out of the favourites there leaves one in the list
 		final long version = RssSharedData.getFavoriteVersion(reader);
@@ -329,7 +329,7 @@ public class RssJobsTest {
 		});
 	}
 
-	/** J28: a shared RSS article opens from its link; a pushed newspaper article opens the same page. */
+	/** A shared RSS article opens from its link; a pushed newspaper article opens the same page. */
 	@Test
 	public void sharedAndPushedArticlesOpen() throws Exception {
 		RssHost.startApp();
@@ -341,7 +341,7 @@ public class RssJobsTest {
 		System.out.println("shared: " + Host.texts(shared));
 		assertTrue(articleHtml(article).contains("国际观察"));
 		assertTrue(Host.texts(shared).containsAll(Arrays.asList("国际观察", "订阅")));
-		Host.screenshot(shared, "j28-shared");
+		Host.screenshot(shared, "shared");
 		// subscribing to the article's channel from the shared page
 		article.getView().findViewById(R.id.btnRssArticleSubscribe).performClick();
 		final SqliteCollectionsDao collections = SqliteCollectionsDao.getInstance(shared);

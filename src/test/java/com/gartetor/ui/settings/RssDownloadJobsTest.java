@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import stub.RssApi;
 
 /**
- * 离线阅读(J27)：离线设置里选一份订阅的报纸、仅Wi-Fi下载；下载页下载它；没有网络、服务器停了也能读。
+ * 离线阅读：离线设置里选一份订阅的报纸、仅Wi-Fi下载；下载页下载它；没有网络、服务器停了也能读。
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +112,7 @@ public class RssDownloadJobsTest {
 		RssDownloadActivity page = download.get();
 		System.out.println("离线下载: " + Host.texts(page));
 		assertTrue(Host.texts(page).contains("没有离线下载任务"));
-		Host.screenshot(page, "j27-empty");
+		Host.screenshot(page, "offline-empty");
 		page.findViewById(R.id.btnAction).performClick();
 		RssDownloadSettingsActivity settings = Host.startNext(RssDownloadSettingsActivity.class);
 		ListView choices = (ListView) settings.findViewById(R.id.lv_downLoadSettingList);
@@ -123,7 +123,7 @@ public class RssDownloadJobsTest {
 		choices.performItemClick(choices.getAdapter().getView(row, null, choices), row, row);
 		((CompoundButton) settings.findViewById(R.id.swh_OnlyWifi)).setChecked(true);
 		System.out.println("离线管理: " + Host.texts(settings));
-		Host.screenshot(settings, "j27-settings");
+		Host.screenshot(settings, "offline-settings");
 		assertEquals(1, collections.getSiteInfo("np3001", school, user).getReadOffline());
 		settings.finish();
 
