@@ -105,7 +105,7 @@ public class YuTuEditText extends RelativeLayout implements TextWatcher,View.OnK
 	public boolean onKey(View view, int id, KeyEvent event) {
 		boolean key = false;
 		//删除键
-		if (id == 67 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (id == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (layout.getChildCount()>2) {
 				layout.removeViewAt(layout.getChildCount()-2);
 			}
