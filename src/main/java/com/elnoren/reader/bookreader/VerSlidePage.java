@@ -174,7 +174,7 @@ public class VerSlidePage extends SlidePage {
                     endY = mCurRect.top - mScreenHeight + border_margin;
                 } else {
                     endY = mScreenHeight - mCurRect.height();
-                    if (mCurRect.top >= endY) {
+                    if (mCurRect.top <= endY) {
                         tipLastPage();
                         return true;
                     }
@@ -184,7 +184,7 @@ public class VerSlidePage extends SlidePage {
                     endY = mCurRect.top + mScreenHeight - border_margin;
                 } else {
                     endY = 0;
-                    if (mCurRect.top <= endY) {
+                    if (mCurRect.top >= endY) {
                         tipFirstPage();
                         return true;
                     }

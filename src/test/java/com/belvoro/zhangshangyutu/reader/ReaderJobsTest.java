@@ -1,6 +1,7 @@
 package com.belvoro.zhangshangyutu.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
 import com.elnoren.reader.bookreader.BookPageInfo;
 import com.elnoren.reader.bookreader.BookReaderInfo;
+import com.elnoren.reader.bookreader.VerSlidePage;
 import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.document.PageWordInfo;
 import com.elnoren.reader.view.BookView;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -315,6 +318,44 @@ public class ReaderJobsTest {
 		assertTrue(info.bmManager.GetSelText(1, 0, 0, w, h, w, h, null).startsWith("Page Two: Summer Wind\n"));
 		assertEquals(1, info.bmManager.searchPage(1, "kites", null).length);
 		assertTextDrawn(r);
+	}
+
+	/** 整页上下滚动的翻页方式：第一页、最后一页没滚到边时，点顶部、底部先滚到边，到边后再点才提示 */
+	@Test
+	public void verticalPageModeScrollsTheFirstAndLastPageToTheirEdgeBeforeTheHint() throws Exception {
+		YuTuMainActivity main = ShelfJobsTest.startShelf();
+		shelve("p0000002", 2, "three-pages.pdf", "三页");
+		ReaderEx r = openFromShelf(main, "p0000002");
+		waitPage(r, 1);
+		// 设置栏的翻页方式中选第一项：整页上下滚动
+		toolbarClick(r, R.id.reader_ex_btn_settings);
+		ListView modes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.reader_ex_page_modes);
+		modes.performItemClick(null, 0, 0);
+		Host.idle();
+		assertTrue(((BookView) r.findViewById(R.id.reader_ex_book_view)).getPageMode() instanceof VerSlidePage);
+		float top = waitPage(r, 1).mPageRectF.top;
+		String first = r.getString(R.string.already_first_page), last = r.getString(R.string.already_last_page);
+
+		// 点底部翻到第 3 页，页还没滚到底：再点底部滚到底，不提示；已到底时再点才提示是最后一页
+		tap(r, 0.5f, 0.9f);
+		waitPage(r, 2);
+		tap(r, 0.5f, 0.9f);
+		assertTrue(waitPage(r, 3).mPageRectF.top > top);
+		tap(r, 0.5f, 0.9f);
+		assertEquals(top, waitPage(r, 3).mPageRectF.top, 0.5f);
+		assertFalse(ShadowToast.showedToast(last));
+		tap(r, 0.5f, 0.9f);
+		assertEquals(last, Host.lastToast());
+
+		// 点顶部回到第 1 页，页上移了一截：再点顶部滚回顶端，不提示是第一页
+		tap(r, 0.5f, 0.1f);
+		waitPage(r, 2);
+		tap(r, 0.5f, 0.1f);
+		assertTrue(waitPage(r, 1).mPageRectF.top < top);
+		tap(r, 0.5f, 0.1f);
+		assertEquals(top, waitPage(r, 1).mPageRectF.top, 0.5f);
+		assertFalse(ShadowToast.showedToast(first));
 	}
 
 	@Test
