@@ -41,6 +41,9 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
 	public SearchHistoryFragment(int selectedChannel)
 	{
 		this.selectedChannel = selectedChannel;
+		Bundle args = new Bundle();
+		args.putInt("channel", selectedChannel);
+		setArguments(args);
 	}
 	
 	public static Fragment newInstance(int selectedChannel)
@@ -63,6 +66,7 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		selectedChannel = getArguments().getInt("channel");
 		btnClearHistory.setOnClickListener(this);
 		
 		searchHistoryDao = SqliteSearchHistoryDao.getInstance(getActivity().getApplicationContext());
@@ -196,6 +200,8 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
 			searchHistory.setSearchTime(System.currentTimeMillis());
 			searchHistory.setKeyword(keyWord);
 			searchHistoryDao.insert(searchHistory);
+			searchHistoryList.add(0, searchHistory);
+			vSearchHistory.setVisibility(View.VISIBLE);
 		}
 		searchHistoryAdapter.notifyDataSetChanged();		
 	}

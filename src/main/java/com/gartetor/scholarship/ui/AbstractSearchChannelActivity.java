@@ -252,6 +252,9 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 
 		public SearchHistoryFragment(int channel) {
 			this.selectedChannel = channel;
+			Bundle args = new Bundle();
+			args.putInt("channel", channel);
+			setArguments(args);
 		}
 
 		public SearchHistoryFragment() {
@@ -277,6 +280,7 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
+			selectedChannel = getArguments().getInt("channel");
 			this.context = getActivity();
 			btnClearHistory.setOnClickListener(this);
 			searchHistoryDao = SqliteSearchHistoryDao.getInstance(getActivity()
@@ -363,6 +367,8 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 				searchHistory.setSearchTime(System.currentTimeMillis());
 				searchHistory.setKeyword(keyWord);
 				searchHistoryDao.insert(searchHistory);
+				searchHistoryList.add(0, searchHistory);
+				vSearchHistory.setVisibility(View.VISIBLE);
 			}
 			searchHistoryAdapter.notifyDataSetChanged();
 		}

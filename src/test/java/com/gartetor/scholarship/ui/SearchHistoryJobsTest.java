@@ -14,6 +14,7 @@ import com.belvoro.zhangshangyutu.ContentSearchActivity;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
+import com.gartetor.cloud.search.CloudSearchActivity;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.dao.SqliteSearchHistoryDao;
 import com.gartetor.scholarship.document.SearchHistory;
@@ -37,7 +38,7 @@ public class SearchHistoryJobsTest {
 		return Robolectric.buildActivity(ContentSearchActivity.class, intent).setup().get();
 	}
 
-	private static ContentSearchActivity search(ContentSearchActivity a, String keyword) {
+	private static <T extends Activity> T search(T a, String keyword) {
 		((EditText) a.findViewById(R.id.etSearch)).setText(keyword);
 		a.findViewById(R.id.btnSearch).performClick();
 		Host.idle();
@@ -112,6 +113,19 @@ public class SearchHistoryJobsTest {
 		assertEquals("com.gartetor.ui.contentcenter.NPCommonListFragmentActivity", started.getComponent().getClassName());
 
 		assertEquals("[围城×1]", stored(8).toString());
+	}
+
+	/** A new word shows at once in the open screen's history; the cloud search, recreated, shows its channel's history. */
+	@Test
+	public void historyShowsANewWordAtOnceAndKeepsItsChannelWhenRecreated() {
+		clean();
+		assertEquals("[三国]", history(search(open(10), "三国")).toString());
+
+		com.gartetor.cloud.dao.SqliteSearchHistoryDao.getInstance(Host.prepare()).delete();
+		Intent cloud = new Intent(Host.prepare(), CloudSearchActivity.class).putExtra("channel", 2);
+		CloudSearchActivity files = search(Robolectric.buildActivity(CloudSearchActivity.class, cloud).setup().get(), "西游");
+		assertEquals("[西游]", history(files).toString());
+		assertEquals("[西游]", history(Robolectric.buildActivity(CloudSearchActivity.class, cloud).setup().recreate().get()).toString());
 	}
 
 	/** A word searched again in one channel leaves the same word in another channel's history alone. */
