@@ -178,6 +178,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 
     @Override
     protected void onDestroy() {
+        unbindService(this);
         super.onDestroy();
     }
 

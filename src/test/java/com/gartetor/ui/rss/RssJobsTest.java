@@ -321,6 +321,9 @@ public class RssJobsTest {
 		});
 		assertFalse(favoriteDao.exist("rss-tech-1-004"));
 		reader.finish();
+		// closed, the reading page lets go of the cloud service it bound
+		ReflectionHelpers.callInstanceMethod(reader, "onDestroy");
+		assertFalse(shadowOf(reader.getApplication()).getBoundServiceConnections().contains(reader));
 		ReflectionHelpers.callInstanceMethod(favourites, "onResume");
 		Host.waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
