@@ -64,6 +64,15 @@ public class ScanBookPopupWindow extends PopupWindow {
 		setFocusable(true);
 		setBackgroundDrawable(new ColorDrawable(0x00000000));
 		setOutsideTouchable(true);
+		setOnDismissListener(new OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				if (listFilesTask != null && !listFilesTask.isCancelled()) {
+					listFilesTask.cancel(true);
+				}
+			}
+		});
 
 		setAnimationStyle(Res.getResourceId(context, "style",
 				"popupwindow_bottom_anmation"));

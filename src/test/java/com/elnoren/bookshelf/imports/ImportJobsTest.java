@@ -2,11 +2,13 @@ package com.elnoren.bookshelf.imports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -38,6 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -188,6 +191,31 @@ public class ImportJobsTest {
 		assertEquals("掌上雨图使用指南", x.title);
 		assertEquals(5, x.bookType);
 		assertFalse(books.existPath(pdz.getAbsolutePath()));
+	}
+
+	/** 扫描时点弹窗外(或按返回)关掉弹窗：扫描就此停下，不再打开扫描结果 */
+	@Test
+	public void dismissingTheScanPopupStopsTheScanAndOpensNoResult() throws Exception {
+		File root = new File(Environment.getExternalStorageDirectory(), "待扫描");
+		copy(sample("biancheng.epub"), new File(root, "小说"), "边城.epub");
+		YuTuMainActivity main = ShelfJobsTest.startShelf();
+		ImportLocalBooksActivity activity = openFolder(main, "待扫描");
+		activity.findViewById(R.id.btnImportScan).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		// 扫描的结果交给主线程之前，弹窗已被点在外面关掉
+		popup.dismiss();
+		java.lang.reflect.Field task = ScanBookPopupWindow.class.getDeclaredField("listFilesTask");
+		task.setAccessible(true);
+		final ListFilesTask scan = (ListFilesTask) task.get(popup);
+		Host.waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return scan.isFinished();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue("the scan goes on after the popup is gone", scan.isCancelled());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	/** WiFi传书页显示本机地址；从电脑用网页表单上传一本书，书存入主目录并放上书架 */
