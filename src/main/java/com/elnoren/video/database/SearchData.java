@@ -44,7 +44,7 @@ public class SearchData {
 		String countUrl = searchStr + "&getcount=1";
 		try {
 			XmlParserFactory xmlParser = new XmlParserFactory();
-			xmlParser.getRequestFile(searchStr);
+			xmlParser.getRequestFile(countUrl);
 			int ires = xmlParser.getResponse();
 			if(ires!=0){
 				if(ires==-1){
