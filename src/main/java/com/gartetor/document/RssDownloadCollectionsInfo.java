@@ -27,6 +27,17 @@ public class RssDownloadCollectionsInfo extends RssCollectionsInfo {
 		setSiteId(collectionInfo.getSiteId());
 		setSiteName(collectionInfo.getSiteName());
 		setResourceType(collectionInfo.getResourceType());
+		setCataId(collectionInfo.getCataId());
+		setAvailable(collectionInfo.getAvailable());
+		setUrl(collectionInfo.getUrl());
+		setSchoolId(collectionInfo.getSchoolId());
+		setNeedLogin(collectionInfo.getNeedLogin());
+		setNeedRegist(collectionInfo.getNeedRegist());
+		setAccountId(collectionInfo.getAccountId());
+		setFocus(collectionInfo.getFocus());
+		setUseClientTool(collectionInfo.getUseClientTool());
+		setAudioEpisode(collectionInfo.getAudioEpisode());
+		setMsg(collectionInfo.getMsg());
 	}
 
 	@Override
