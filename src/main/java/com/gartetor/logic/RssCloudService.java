@@ -457,6 +457,7 @@ public class RssCloudService extends Service {
                 	//采集对于的后台同步历史记录
                     RssActionHistory actionHistory = new RssActionHistory();
                     actionHistory.setAction(RssActionHistory.ACTION_ADD);
+                    actionHistory.setId(getId());
                     actionHistory.setCataId(info.getCataId());
                     actionHistory.setUuid(info.getSiteId());
                     actionHistory.setType(5);
@@ -478,10 +479,10 @@ public class RssCloudService extends Service {
             RssActionHistory actionHistory = new RssActionHistory();
             actionHistory.setAction(RssActionHistory.ACTION_ADD);
             actionHistory.setId(getId());
-            if (type == 5) {
+            if (type == 5 || type == 17 || type == 16) {
                 actionHistory.setCataId(cataId);
                 actionHistory.setUuid(uuid);
-                actionHistory.setType(5);
+                actionHistory.setType(type);
             } else if (type == 10 || type == 0) {
                 actionHistory.setUuid(uuid);
                 actionHistory.setType(type);
@@ -646,8 +647,9 @@ public class RssCloudService extends Service {
                 if (saveCloud == false) {
                     for (RssActionHistory history : actionHistryQueue) {
                         if (history.getAction() == RssActionHistory.ACTION_DEL) {
-                            // 删除本地RSS订阅
-                            collectionDao.delete(history.getUuid(), history.getSchoolId(), history.getOwner());
+                            // 删除本地订阅(报纸等按 dxid 记下)
+                            collectionDao.delete(history.getUuid() != null ? history.getUuid() : history.getDxid(),
+                                    SaveLoginInfo.getSchoolId(context), history.getOwner());
                         } else if (history.getAction() == RssActionHistory.ACTION_ADD) {
                             // 不做任何事情
                         }

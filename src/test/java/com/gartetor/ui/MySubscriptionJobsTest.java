@@ -18,12 +18,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.belvoro.R;
+import com.belvoro.zhangshangyutu.GarteTorMainActivity;
 import com.belvoro.zhangshangyutu.Host;
 import com.belvoro.zhangshangyutu.HostRunner;
 import com.belvoro.zhangshangyutu.YuTuMainActivity;
 import com.elnoren.video.MediaHost;
 import com.gartetor.WebInterfaces;
 import com.gartetor.dao.SqliteCollectionsDao;
+import com.gartetor.dao.SqliteRssActionHistoryDao;
+import com.gartetor.document.RssActionHistory;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.RssCollectionsInfo;
 import com.gartetor.ui.contentcenter.ContentCenterAudioActivity;
@@ -33,6 +36,7 @@ import com.gartetor.ui.contentcenter.NPCommonListFragmentActivity;
 import com.gartetor.ui.contentcenter.NPSubscriptionActivity;
 import com.gartetor.ui.rss.RssChannelContentActivity;
 import com.gartetor.ui.rss.RssHost;
+import com.gartetor.ui.rss.RssJobsTest;
 import com.gartetor.util.NetUtil;
 
 import org.junit.Test;
@@ -46,9 +50,10 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.RssApi;
+import stub.StubServer;
 
 /**
- * 我的报纸：按 manifest 的入口打开；云端订阅同步到书架；经报纸订阅页(封面扇、地区、搜索)添加；拖动排序；删除。
+ * 我的报纸：按 manifest 的入口打开；云端订阅同步到书架；经报纸订阅页(封面扇、地区、搜索)添加；拖动排序；删除；服务器不可用时的首次同步。
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +98,18 @@ public class MySubscriptionJobsTest {
 	static String cloud(String user) {
 		Map<String, Map<String, String>> mine = RssApi.subscriptions.get(user);
 		return mine == null ? "{}" : mine.keySet().toString();
+	}
+
+	/** The ids the app asked the server to subscribe to since the log held that many requests. */
+	static List<String> subscribeRequests(int since) {
+		List<StubServer.Request> log = new java.util.ArrayList<StubServer.Request>(StubServer.log);
+		List<String> ids = new java.util.ArrayList<String>();
+		for (StubServer.Request r : log.subList(since, log.size())) {
+			if (r.path.endsWith("addScribe.jspx")) {
+				ids.add(r.param("uuid"));
+			}
+		}
+		return ids;
 	}
 
 	/** My newspapers: cloud sync, add through the newspaper page's search, reorder by drag, delete. */
@@ -219,5 +236,77 @@ public class MySubscriptionJobsTest {
 		System.out.println("报纸: " + Host.texts(tabs));
 		assertTrue(Host.texts(tabs).containsAll(java.util.Arrays.asList("全部", "地区", "热门", "北京日报")));
 		Host.screenshot(tabs, "shelves-np-tabs");
+	}
+
+	/** A paper deleted while the server is down stays off the shelf when it syncs again, and the server then forgets it. */
+	@Test
+	public void aPaperDeletedWhileTheServerIsDownStaysDeleted() throws Exception {
+		final Application app = Host.prepare();
+		YuTuMainActivity main = RssHost.startApp();
+		RssHost.loginFromLibraryPage(main, "示例馆二", "reader02", "pass02");
+		NetUtil.getString(String.format(WebInterfaces.NORMAL_CLOUD_ADD_SUBSCRIPTION, "np", "np1001"));
+		MyNewspapers shelf = Robolectric.buildActivity(MyNewspapers.class, new Intent(app, MyNewspapers.class)).setup().get();
+		GridView grid = (GridView) shelf.findViewById(R.id.gvNewspaper);
+		waitShelf(grid, "北京日报");
+		Host.idle();
+		RssApi.down = true;
+		try {
+			drag(grid, 0, 0);
+			grid.getChildAt(0).performClick();
+			shelf.findViewById(R.id.btnRight2).performClick();
+			Host.idle();
+			assertFalse(titles(grid).contains("北京日报"));
+		} finally {
+			RssApi.down = false;
+		}
+		shelf.finish();
+		MyNewspapers again = Robolectric.buildActivity(MyNewspapers.class, new Intent(app, MyNewspapers.class)).setup().get();
+		Host.waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return !cloud("7313/reader02").contains("np:np1001");
+			}
+		});
+		Host.idle();
+		assertFalse(titles((GridView) again.findViewById(R.id.gvNewspaper)).contains("北京日报"));
+	}
+
+	/** The first sync, made while the server is down, keeps an upload waiting for each channel subscribed before it. */
+	@Test
+	public void firstSyncWhileServerDownKeepsEachSubscriptionToUpload() throws Exception {
+		final Application app = Host.prepare();
+		YuTuMainActivity main = RssHost.startApp();
+		RssHost.loginFromLibraryPage(main, "示例馆三", "reader03", "pass03");
+		GarteTorMainActivity hub = RssJobsTest.openHub(main);
+		for (String name : new String[] { "时事要闻", "国际观察" }) {
+			RssChannelContentActivity channel = RssJobsTest.openChannel(hub, 0, name);
+			channel.findViewById(R.id.btnRssChannelArticlesSubscribe).performClick();
+			Host.waitText(10, channel, "已订阅");
+			channel.finish();
+		}
+		final SqliteRssActionHistoryDao histories = SqliteRssActionHistoryDao.getInstance(app);
+		Host.waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return cloud("4152/reader03").equals("[rss:rss-news-1, rss:rss-news-2]") && histories.get("reader03", 0).isEmpty();
+			}
+		});
+		// a channel's page does not sync; My newspapers does, here for the first time, with the server down
+		final int sent = StubServer.log.size();
+		RssApi.down = true;
+		try {
+			Robolectric.buildActivity(MyNewspapers.class, new Intent(app, MyNewspapers.class)).setup();
+			Host.waitFor(15, new Callable<Boolean>() {
+				public Boolean call() {
+					return subscribeRequests(sent).containsAll(java.util.Arrays.asList("rss-news-1", "rss-news-2"));
+				}
+			});
+		} finally {
+			RssApi.down = false;
+		}
+		// each waits in its own row, to be uploaded by a later sync
+		List<String> pending = new java.util.ArrayList<String>();
+		for (RssActionHistory h : histories.get("reader03", 0)) {
+			pending.add(h.getUuid());
+		}
+		assertEquals(java.util.Arrays.asList("rss-news-1", "rss-news-2"), pending);
 	}
 }

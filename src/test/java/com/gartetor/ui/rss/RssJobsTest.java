@@ -128,7 +128,7 @@ public class RssJobsTest {
 	}
 
 	/** In the hub: the RSS tab → a catalogue → a channel: its article list, first page shown. */
-	static RssChannelContentActivity openChannel(GarteTorMainActivity hub, int cata, String channelName) {
+	public static RssChannelContentActivity openChannel(GarteTorMainActivity hub, int cata, String channelName) {
 		hub.findViewById(com.belvoro.zhangshangyutu.R.id.rlRss).performClick();
 		Host.waitText(10, hub, "新闻资讯");
 		ListView catas = (ListView) hub.getSupportFragmentManager().findFragmentByTag("Rss").getView()
