@@ -118,11 +118,11 @@ public class SearchHistoryJobsTest {
 	/** A new word shows at once in the open screen's history; the cloud search, recreated, shows its channel's history. */
 	@Test
 	public void historyShowsANewWordAtOnceAndKeepsItsChannelWhenRecreated() {
-		clean();
+		Application app = clean();
 		assertEquals("[三国]", history(search(open(10), "三国")).toString());
 
-		com.gartetor.cloud.dao.SqliteSearchHistoryDao.getInstance(Host.prepare()).delete();
-		Intent cloud = new Intent(Host.prepare(), CloudSearchActivity.class).putExtra("channel", 2);
+		com.gartetor.cloud.dao.SqliteSearchHistoryDao.getInstance(app).delete();
+		Intent cloud = new Intent(app, CloudSearchActivity.class).putExtra("channel", 2);
 		CloudSearchActivity files = search(Robolectric.buildActivity(CloudSearchActivity.class, cloud).setup().get(), "西游");
 		assertEquals("[西游]", history(files).toString());
 		assertEquals("[西游]", history(Robolectric.buildActivity(CloudSearchActivity.class, cloud).setup().recreate().get()).toString());
